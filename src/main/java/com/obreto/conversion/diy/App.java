@@ -1,0 +1,109 @@
+package com.obreto.conversion.diy;
+
+import android.annotation.SuppressLint;
+import android.os.Environment;
+import android.util.Log;
+
+import com.obreto.conversion.diy.util.FileUtils;
+import com.obreto.conversion.diy.util.HttpInitializer;
+import com.umeng.commonsdk.UMConfigure;
+
+import g.g.a.k_2;
+
+import java.io.File;
+
+import org.litepal.LitePal;
+import org.litepal.R;
+
+/**
+ * Paths built here sit under shared public media folders and the app cache, and each is logged
+ * when built.
+ */
+@SuppressLint("SdCardPath")
+public class App extends g.d.a.a.g.a {
+
+    /**
+     * Resolves to "App" and tags every message from log().
+     */
+    private static final String tag = App.class.getSimpleName();
+
+    /**
+     * Set in onCreate(), so it stays null until the application object has been created.
+     */
+    private static App instance;
+
+    /**
+     * Joins the parts with no separator. A null or empty array logs an empty message, and a null
+     * element is written as "null".
+     */
+    private void log(String... msgs) {
+        StringBuilder builder = new StringBuilder();
+        if (msgs != null && msgs.length > 0) {
+            for (String msg : msgs) {
+                builder.append(msg);
+            }
+        }
+        Log.d(tag, builder.toString());
+    }
+
+    /**
+     * Returns null if called before onCreate() has run.
+     */
+    public static App getContext() {
+        return instance;
+    }
+
+    public String getAudioPath2() {
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/" + getText(R.string.app_name);
+        // The folder result is only logged, so the path is returned even when creation fails.
+        log("getAudioPath(): ", path, FileUtils.createFolder(path));
+        return path;
+    }
+
+    /**
+     * Falls back to internal cache when external storage is unmounted (null) or the folder is
+     * missing.
+     */
+    public String getCachePath() {
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null && cacheDir.exists()) {
+            return cacheDir.getAbsolutePath();
+        } else {
+            return this.getCacheDir().getAbsolutePath();
+        }
+    }
+
+    public String getCacheTempPath2() {
+        // Follows getCachePath(), so it may land in internal storage.
+        String path = getCachePath() + "/temp";
+        log("getCacheTempPath(): ", path, FileUtils.createFolder(path));
+        return path;
+    }
+
+    public String getImgPath2() {
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getText(R.string.app_name);
+        log("getImgPath(): ", path, FileUtils.createFolder(path));
+        return path;
+    }
+
+    public String getVideoPath2() {
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + getText(R.string.app_name);
+        log("getVideoPath(): ", path, FileUtils.createFolder(path));
+        return path;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned right after super so that later initializers calling getContext() see a
+        // non-null value.
+        instance = this;
+        k_2.i(true);
+        HttpInitializer.initHttp(this);
+        // Must run before any LitePal database access elsewhere.
+        LitePal.initialize(this);
+        // Only pre-initialises analytics; no full init is done here.
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", getString(format.conversion.diy.R.string.channel));
+    }
+}

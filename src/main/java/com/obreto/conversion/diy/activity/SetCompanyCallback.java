@@ -1,0 +1,19 @@
+package com.obreto.conversion.diy.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Ignores the JavaScript result; one shared instance serves every call.
+ */
+final class SetCompanyCallback<T> implements ValueCallback<String> {
+  public static final SetCompanyCallback INSTANCE;
+
+  @Override
+  public final void onReceiveValue(String it) {
+  }
+
+  static {
+    SetCompanyCallback var0 = new SetCompanyCallback();
+    INSTANCE = var0;
+  }
+}

@@ -1,0 +1,19 @@
+package com.obreto.conversion.diy.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Ignores the JavaScript result; one shared instance serves every call.
+ */
+final class SetQqCallback<T> implements ValueCallback<String> {
+  public static final SetQqCallback INSTANCE;
+
+  @Override
+  public final void onReceiveValue(String it) {
+  }
+
+  static {
+    SetQqCallback var0 = new SetQqCallback();
+    INSTANCE = var0;
+  }
+}

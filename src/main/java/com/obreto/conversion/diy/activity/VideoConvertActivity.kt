@@ -1,0 +1,336 @@
+package com.obreto.conversion.diy.activity
+
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.a.a.c.b
+import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.doris.media.picker.model.MediaModel
+import com.obreto.conversion.diy.App
+import com.obreto.conversion.diy.ResourceIds
+import com.obreto.conversion.diy.adapter.FormatTextAdapter
+import com.obreto.conversion.diy.adapter.SelectFileListAdapter
+import com.obreto.conversion.diy.ad.AdConfig
+import com.obreto.conversion.diy.ad.BaseAdActivity
+import com.obreto.conversion.diy.util.FileUtils
+import com.obreto.conversion.diy.util.KeyboardHeightProvider
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import format.conversion.diy.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Converts one picked video with ffmpeg, using the format, resolution and frame rate chosen on
+ * this screen.
+ */
+class VideoConvertActivity : BaseAdActivity() {
+
+    /**
+     * Index into the media list that setVideoSource plays. It starts at the first item and is
+     * changed only through setSelectedPosition.
+     */
+    private var selectedPosition = 0
+    private var seekPosition = 100
+    val selectPicAdapter = SelectFileListAdapter(1)
+    private var videoPath = ""
+    /**
+     * Built once per activity instance, so every conversion from this screen writes to the same
+     * base name. The extension is appended later.
+     */
+    private var outputDir = App.getContext().videoPath2 + "/" + FileUtils.generateDefaultFileName()
+
+    private var targetFormat = "mp4"
+    private var videoSize = ""
+    private var resolution = ""
+
+    private var pendingFrameRate = ""
+    private var frameRate = ""
+
+    private val frameRates: ArrayList<String> = arrayListOf()
+    private val resolutions: ArrayList<String> = arrayListOf()
+
+    private fun setupViews() {
+        val topBar = findViewById<QMUITopBarLayout>(ResourceIds.topBarId)
+        topBar.x("视频格式转换")
+        topBar.p().setOnClickListener { onBackPressed() }
+
+        val data = arrayListOf("MP4", "AVI", "3GP", "MOV", "RMVB", "RM", "FLV")
+        // The upper-case label is used directly as the output file extension, for example ".MP4".
+        targetFormat = data[0]
+        val formatAdapter = FormatTextAdapter(data)
+        formatAdapter.Q(object : d_2 {
+            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+                targetFormat = data[position]
+                formatAdapter.setSelectedPosition(position)
+                formatAdapter.notifyDataSetChanged()
+            }
+        })
+        findViewById<RecyclerView>(ResourceIds.formatNameListId).apply {
+            layoutManager = GridLayoutManager(this@VideoConvertActivity.context, 4)
+            adapter = formatAdapter
+        }
+
+        findViewById<RecyclerView>(ResourceIds.selectPicListId).apply {
+            layoutManager = LinearLayoutManager(this@VideoConvertActivity, RecyclerView.HORIZONTAL, false)
+            adapter = selectPicAdapter
+        }
+
+        // On completion, playback rewinds to 100 ms (seekTo takes milliseconds) instead of staying
+        // at the end.
+        findViewById<VideoView>(ResourceIds.videoViewId).apply {
+            setOnCompletionListener {
+                seekPosition = 100
+                findViewById<VideoView>(ResourceIds.videoViewId).seekTo(seekPosition)
+            }
+            setOnClickListener {
+                if (findViewById<VideoView>(ResourceIds.videoViewId).isPlaying) {
+                    findViewById<VideoView>(ResourceIds.videoViewId).pause()
+                } else {
+                    findViewById<VideoView>(ResourceIds.videoViewId).start()
+                }
+            }
+        }
+
+        // This runs before loadIntentData sets a video path.
+        findViewById<VideoView>(ResourceIds.videoViewId).apply {
+            if (isPlaying) {
+                pause()
+            } else {
+                start()
+            }
+        }
+
+        KeyboardHeightProvider.listenKeyboard(baseActivity, object :
+            KeyboardHeightProvider.KeyboardListener {
+            override fun onKeyboardShow(height: Int) {
+                findViewById<EditText>(ResourceIds.editMakeFileNameId).setCursorVisible(true)
+            }
+
+            override fun onKeyboardHide(height: Int) {
+                findViewById<EditText>(ResourceIds.editMakeFileNameId).setCursorVisible(false)
+            }
+        })
+    }
+
+    private fun setupClickListeners() {
+        findViewById<TextView>(ResourceIds.showVideoSizeId).setOnClickListener {
+            showOptionPopup(
+                1,
+                resolutions
+            )
+        }
+        findViewById<TextView>(ResourceIds.videoPlTextId).setOnClickListener {
+            showOptionPopup(
+                2,
+                frameRates
+            )
+        }
+        findViewById<ImageButton>(ResourceIds.proceedButtonId).setOnClickListener {
+            if (AdConfig.isVip) {
+                checkIntervalThenAd()
+            } else {
+                checkAdAndProceed()
+            }
+        }
+    }
+
+    private fun setVideoSource(list: ArrayList<MediaModel>) {
+        findViewById<VideoView>(ResourceIds.videoViewId).apply {
+            // selectedPosition must be a valid index into this list.
+            setVideoPath(list[selectedPosition].path)
+        }
+    }
+
+    // popupType 1 picks the resolution, 2 picks the frame rate
+    private fun showOptionPopup(popupType: Int, optionData: ArrayList<String>) {
+        var popupWindow: PopupWindow
+        val contentView = LayoutInflater.from(context).inflate(R.layout.layout_video_fbl_pl, null)
+        // -1 is MATCH_PARENT for both width and height. The popup is focusable so it receives key
+        // and back events.
+        popupWindow = PopupWindow(contentView, -1, -1, true)
+        contentView.findViewById<TextView>(ResourceIds.popupTitleId).text = if (popupType == 1) "视频分辨率" else "视频帧率"
+        val fblPlAdapter = FormatTextAdapter(optionData)
+
+        contentView.findViewById<RecyclerView>(ResourceIds.popupSelectListId).apply {
+            layoutManager = GridLayoutManager(this@VideoConvertActivity.context, 4)
+            adapter = fblPlAdapter
+        }
+
+        contentView.findViewById<ImageButton>(ResourceIds.popupCloseId).setOnClickListener(
+            PopupDismissListener(popupWindow)
+        )
+
+        contentView.findViewById<ImageButton>(ResourceIds.popupConfirmId).setOnClickListener {
+            popupWindow.dismiss()
+            when (popupType) {
+                1 -> {
+                    // The chosen text replaces the value used by the ffmpeg command. Closing
+                    // without confirming leaves it unchanged.
+                    resolution = optionData[fblPlAdapter.getSelectedPosition()]
+                }
+
+                2 -> {
+                    frameRate = optionData[fblPlAdapter.getSelectedPosition()]
+                }
+            }
+        }
+        popupWindow.isOutsideTouchable = true
+        // A background drawable is required for touches outside the popup to dismiss it.
+        popupWindow.setBackgroundDrawable(ColorDrawable())
+        popupWindow.showAtLocation(contentView.findViewById<ConstraintLayout>(ResourceIds.popupAnchorId), Gravity.CENTER, 0, 0)
+    }
+
+    /**
+     * No methods are overridden, so every callback from the conversion keeps the base class
+     * behaviour.
+     */
+    private fun createFfmpegCallback(): g.c.a.a.a = object : g.c.a.a.a() {
+    }
+
+    private fun loadIntentData() {
+        val list: ArrayList<MediaModel>? = intent.getParcelableArrayListExtra("DATA")
+        selectPicAdapter.L(list)
+        list?.get(0)?.path.also {
+            videoPath = it.toString()
+        }
+        val width =
+            com.coder.ffmpeg.jni.a.a(videoPath, 1)
+        val height =
+            com.coder.ffmpeg.jni.a.a(videoPath, 2)
+        val time =
+            com.coder.ffmpeg.jni.a.a(videoPath, 4)
+        list?.get(0)?.name.toString()
+        videoSize = "${width}x${height}"
+        resolution = videoSize
+        findViewById<TextView>(ResourceIds.showVideoSizeId).text = videoSize
+        frameRate = pendingFrameRate
+        frameRate = time.toString()
+        // Frame rate options: source value minus 5, 9, 13, ... down to the first one not above 5
+        var step = 1
+        while (step != 0) {
+            step += 4
+            val test = time?.minus(step)
+            if (test != null) {
+                frameRates.add(test.toString())
+                if (test <= 5) {
+                    step = 0
+                }
+            } else {
+                step = 0
+            }
+        }
+
+        // The source size comes first, followed by half and double size. For 1920x1080 the options
+        // are 960x540 and 3840x2160. Halving uses integer division, so 1281 becomes 640.
+        resolutions.add("${width}x${height}")
+        if (height != null) {
+            if (width != null) {
+                resolutions.add("${width / 2}x${height / 2}")
+                resolutions.add("${width * 2}x${height * 2}")
+            }
+        }
+
+        // This expects the loop above to have added at least one rate.
+        findViewById<TextView>(ResourceIds.videoPlTextId).text = frameRates[0]
+
+        list?.let {
+            if (list.size > 0) {
+                setVideoSource(list)
+                findViewById<ImageView>(ResourceIds.upFileId).setOnClickListener {
+                    setVideoSource(list)
+                }
+                findViewById<ImageView>(ResourceIds.nextFileId).setOnClickListener {
+                    setVideoSource(list)
+                }
+            }
+        }
+        // Both arrows are hidden even though listeners were set. Each listener reloads the
+        // currently selected item.
+        findViewById<ImageView>(ResourceIds.upFileId).visibility = View.GONE
+        findViewById<ImageView>(ResourceIds.nextFileId).visibility = View.GONE
+
+        selectPicAdapter.e(R.id.iv_select_delete, R.id.iv_item_show_image)
+
+        selectPicAdapter.N(object : b {
+            override fun a(
+                adapter: com.chad.library.a.a.a<Any, BaseViewHolder>,
+                view: View,
+                position: Int
+            ) {
+                when (view.id) {
+                    R.id.iv_item_show_image -> {
+                        // Position 0 reopens the picker (type 2) with the current list and closes
+                        // this screen. Any other position becomes the selected video.
+                        if (position != 0) {
+                            setSelectedPosition(position)
+                            val items = adapter.o() as ArrayList<MediaModel>
+                            setVideoSource(items)
+                        } else {
+                            org.jetbrains.anko.d.a.c(
+                                this@VideoConvertActivity,
+                                SelectPicVideoActivity::class.java,
+                                arrayOf("DATA" to adapter.o(), "type" to 2)
+                            )
+                            this@VideoConvertActivity.finish()
+                        }
+                    }
+
+                    R.id.iv_select_delete -> {
+                        val items = adapter.o()
+                        // The adapter's own list is edited in place and then set back.
+                        items.removeAt(position)
+                        selectPicAdapter.L(items as ArrayList<MediaModel>)
+                        selectPicAdapter.notifyDataSetChanged()
+                    }
+                }
+            }
+
+        })
+    }
+
+    fun setSelectedPosition(position: Int) {
+        selectedPosition = position
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_video_convert
+    }
+
+    override fun initData() {
+        setupViews()
+        setupClickListeners()
+        loadIntentData()
+        val adContainer = findViewById<FrameLayout>(ResourceIds.bannerContainerId)
+        showBannerAd(adContainer)
+    }
+
+    override fun onAdFinished() {
+        super.onAdFinished()
+        // Posting defers the work until after the current UI pass. GlobalScope is not tied to this
+        // activity, so the conversion keeps running after it finishes.
+        findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
+            // Run the conversion off the main thread
+            GlobalScope.launch {
+                // Example: "ffmpeg -i in.mp4 -r 25 -b 200 -s 960x540 <dir>/<name>.MP4". Splitting
+                // on single spaces means the paths must contain no spaces to stay single
+                // arguments.
+                val command = String.format("ffmpeg -i %s -r %s -b 200 -s %s %s", videoPath, frameRate, resolution, outputDir + "." + targetFormat)
+                val cmdline = command.split(" ").toTypedArray()
+                com.coder.ffmpeg.jni.a.b(cmdline, createFfmpegCallback())
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obreto.conversion.diy.ad;
+
+/**
+ * 广告流程结束事件
+ **/
+public class AdCloseEvent {}

@@ -1,0 +1,515 @@
+package com.obreto.conversion.diy.loginAndVip.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.obreto.conversion.diy.App;
+import com.obreto.conversion.diy.ResourceIds;
+import com.obreto.conversion.diy.activity.PrivacyActivity;
+import com.obreto.conversion.diy.loginAndVip.model.ApiModel;
+import com.obreto.conversion.diy.loginAndVip.model.User;
+import com.obreto.conversion.diy.loginAndVip.model.UserEvent;
+import com.obreto.conversion.diy.loginAndVip.wechatpay.WechatLoginModel;
+import com.obreto.conversion.diy.loginAndVip.wechatpay.WechatUserInfo;
+import com.obreto.conversion.diy.f.Md5Utils;
+import com.obreto.conversion.diy.f.UserManager;
+import com.obreto.conversion.diy.f.WeChatLogin;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import format.conversion.diy.R;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import l.f.i.r;
+import l.f.i.t;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseActivity {
+
+  private HashMap viewCache;
+
+  public static final Companion companion = new Companion(null);
+  private boolean isBuy;
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.login_activity_register;
+  }
+
+  @Override
+  protected void initData() {
+    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).r(R.mipmap.login_back, R.id
+        .top_bar_left_image).setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public final void onClick(View it) {
+            finish();
+          }
+        });
+    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).g(0);
+    final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+      @Override
+      public final void onActivityResult(ActivityResult it) {
+        if (it.getResultCode() == -1) {
+          finish();
+        }
+
+      }
+    });
+    ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.wechatLogin)).setVisibility(View.GONE);
+    Button passwordLoginButton = ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).v("密码登录", R.id
+        .top_bar_right_text);
+    passwordLoginButton.setTextColor(Color.parseColor("#AEAEAE"));
+    passwordLoginButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public final void onClick(View it) {
+            Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+            intent.putExtra("isBuy", isBuy);
+            launcher.launch(intent);
+          }
+        });
+    WXAPIFactory.createWXAPI(this, "",
+                             false).registerApp("");
+    isBuy = getIntent().getBooleanExtra("isBuy", false);
+  }
+
+  private final void checkInputAndRegister() {
+    EditText et_account = (EditText) this.getCachedView(ResourceIds.et_account);
+    String account = et_account.getText().toString();
+    LinearLayout dd_btn;
+    String msg;
+    if (account.length() == 0) {
+      dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+      msg = "请输入账号";
+      this.showAutoDismissWarning(dd_btn,
+                                  msg);
+
+    } else if (account.length() < 6) {
+      dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+      msg = "账号的长度不能少于6个字符";
+      this.showAutoDismissWarning(dd_btn,
+                                  msg);
+    } else {
+      EditText et_password = (EditText) this.getCachedView(ResourceIds.et_password);
+      String password = et_password.getText().toString();
+      if (password.length() == 0) {
+        dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+        msg = "请输入密码";
+        this.showAutoDismissWarning(dd_btn,
+                                    msg);
+      } else if (password.length() < 6) {
+        dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+        msg = "密码的长度不能少于6个字符";
+        this.showAutoDismissWarning(dd_btn,
+                                    msg);
+      } else {
+        EditText et_password1 = (EditText) this.getCachedView(ResourceIds.et_password1);
+        if (!password.equals(et_password1.getText().toString())) {
+          dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+          msg = "密码不一致";
+          this.showAutoDismissWarning(dd_btn,
+                                      msg);
+        } else {
+          ImageView agree = (ImageView) this.getCachedView(ResourceIds.agree);
+
+          if (agree.isSelected()) {
+            this.registerAccount(account,
+                                 password);
+          } else {
+            dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+            msg = "请阅读并勾选用户协议";
+            this.showAutoDismissWarning(dd_btn,
+                                        msg);
+          }
+        }
+      }
+    }
+  }
+
+  private final void onWechatLoginClick() {
+    ImageView agree = (ImageView) this.getCachedView(ResourceIds.agree);
+
+    if (!agree.isSelected()) {
+      this.showAutoDismissWarning((LinearLayout) this.getCachedView(ResourceIds.agreeLayout),
+                                  "请阅读并勾选用户协议");
+    } else {
+      WeChatLogin.init(this,
+                       "");
+      WeChatLogin.getInstance().login(new WeChatLogin.LoginCallback() {
+        @Override
+        public void onError() {
+          showAutoDismissWarning((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                                 "登录失败");
+        }
+
+        @Override
+        public void onCancel() {
+          showAutoDismissWarning((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                                 "用户取消");
+        }
+
+        @Override
+        public void onSuccess(String code) {
+          RegisterActivity.this.requestWechatToken(code);
+        }
+      });
+    }
+  }
+
+  private final void requestWechatToken(String code) {
+    this.showTipDialog("正在登录...");
+    String format = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+    Object[] args = new Object[]{"", "", code};
+    String url = String.format(format,
+                               Arrays.copyOf(args,
+                                             3));
+    ((ObservableLife) r.l(url).b(WechatLoginModel.class).g(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+      @Override
+      public final void accept(WechatLoginModel response) {
+        fetchWechatUserInfo(response.openid, response.access_token);
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public final void accept(Throwable e) {
+        dismissTipDialog();
+        showAutoDismissWarning((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                               "登录失败，请重试");
+      }
+    });
+  }
+
+  private final void fetchWechatUserInfo(String openId, String token) {
+    String format = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+    Object[] args = new Object[]{token, openId};
+    String url = String.format(format,
+                               Arrays.copyOf(args,
+                                             2));
+    ((ObservableLife) r.l(url).b(WechatUserInfo.class).g(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+      @Override
+      public final void accept(WechatUserInfo response) {
+        CharSequence errcode = response.errcode;
+        if (errcode != null) {
+          if (!TextUtils.isEmpty(errcode)) {
+            dismissTipDialog();
+            showAutoDismissWarning((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                                   "登录失败，请重试");
+            return;
+          }
+        }
+
+        registerWithWechat(response);
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public final void accept(Throwable e) {
+        dismissTipDialog();
+        showAutoDismissWarning((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                               "登录失败，请重试");
+      }
+    });
+  }
+
+  private final void registerAccount(String account, String password) {
+    this.showTipDialog("请稍后...");
+    final String md5 = Md5Utils.md5Hex(password);
+    t params = r.q("api/doRegister");
+    params.t("appid",
+             "YOUR_APP_ID");
+    params.t("username",
+             account);
+    params.t("pwd",
+             md5);
+    params.t("loginType",
+             "1");
+    Application context = App.getContext();
+    params.t("packageName",
+             context.getPackageName());
+    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+      @Override
+      public final void accept(ApiModel apiModel) {
+        dismissTipDialog();
+        if (apiModel.getCode() == 200) {
+
+          Toast toast = Toast.makeText(RegisterActivity.this, "注册成功",
+                                       0);
+          toast.show();
+          User user = apiModel.getObj();
+          user.setPassword(md5);
+          UserManager.getInstance().saveUser(user);
+          EventBus.c().l(new UserEvent());
+          if (isBuy && user.getIsVip() == 0) {
+            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+          }
+
+          finish();
+        } else if (apiModel.getCode() == 1) {
+          showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                             "账号已存在");
+        } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
+          showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                             apiModel.getMsg());
+        } else {
+          showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                             "网络异常，请重试！");
+        }
+
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public final void accept(Throwable e) {
+        dismissTipDialog();
+        showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                           "网络异常，请重试！");
+      }
+    });
+  }
+
+  private final void loginWithPassword(String account, String password) {
+    final String md5 = Md5Utils.md5Hex(password);
+    t params = r.q("api/dologin");
+    params.t("appid",
+             "YOUR_APP_ID");
+    params.t("username",
+             account);
+    params.t("pwd",
+             md5);
+    Application context = App.getContext();
+    params.t("packageName",
+             context.getPackageName());
+    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+      @Override
+      public final void accept(ApiModel apiModel) {
+        dismissTipDialog();
+        if (apiModel.getCode() == 200) {
+
+          Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
+                                       0);
+          toast.show();
+          User user = apiModel.getObj();
+          user.setPassword(md5);
+          UserManager.getInstance().saveUser(user);
+          EventBus.c().l(new UserEvent());
+          if (isBuy && user.getIsVip() == 0) {
+            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+          }
+
+          finish();
+        } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+          showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                             "网络异常，请重试！");
+        } else {
+          showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                             apiModel.getMsg());
+        }
+
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public final void accept(Throwable e) {
+        dismissTipDialog();
+        showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                           "登录失败");
+      }
+    });
+  }
+
+  private final void registerWithWechat(final WechatUserInfo userInfo) {
+    final String md5 = Md5Utils.md5Hex(userInfo.openid);
+    t params = r.q("api/doRegister");
+    params.t("appid",
+             "YOUR_APP_ID");
+    params.t("username",
+             userInfo.openid);
+    params.t("pwd",
+             md5);
+    params.t("loginType",
+             "2");
+    params.t("nickName",
+             userInfo.nickname);
+    Application context = App.getContext();
+    params.t("packageName",
+             context.getPackageName());
+    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+      @Override
+      public final void accept(ApiModel apiModel) {
+        if (apiModel.getCode() == 200) {
+          dismissTipDialog();
+          Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
+                                       0);
+          toast.show();
+          User user = apiModel.getObj();
+          user.setPassword(md5);
+          UserManager.getInstance().saveUser(user);
+          EventBus.c().l(new UserEvent());
+          if (isBuy && user.getIsVip() == 0) {
+            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+          }
+
+          finish();
+        } else if (apiModel.getCode() == 1) {
+          // The WeChat account is already registered, so log in with it instead
+          loginWithPassword(userInfo.openid, userInfo.openid);
+        } else {
+          dismissTipDialog();
+          if (TextUtils.isEmpty(apiModel.getMsg())) {
+            showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                               "网络异常，请重试！");
+          } else {
+            showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                               apiModel.getMsg());
+          }
+        }
+
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public final void accept(Throwable e) {
+        dismissTipDialog();
+        showAutoDismissTip((LinearLayout) RegisterActivity.this.getCachedView(ResourceIds.agreeLayout),
+                           "网络异常，请重试！");
+      }
+    });
+  }
+
+  public static final void start(Context context, boolean isBuy) {
+    companion.start(context, isBuy);
+  }
+
+  public View getCachedView(int viewId) {
+    if (viewCache == null) {
+      viewCache = new HashMap();
+    }
+    View view = (View) viewCache.get(viewId);
+    if (view == null) {
+      view = findViewById(viewId);
+      if (view != null) {
+        viewCache.put(viewId, view);
+      }
+    }
+    return view;
+  }
+
+  public final void registerBtnClick(View v) {
+    if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp)) {
+
+      QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp);
+      passwordOp.setSelected(!passwordOp.isSelected());
+      QMUIAlphaImageButton passwordToggle = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp);
+      TransformationMethod transformation;
+      if (passwordToggle.isSelected()) {
+
+        ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+        EditText passwordInput = (EditText) this.getCachedView(ResourceIds.et_password);
+        transformation = HideReturnsTransformationMethod.getInstance();
+        passwordInput.setTransformationMethod(transformation);
+        ((EditText) this.getCachedView(ResourceIds.et_password)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password)).length());
+      } else {
+
+        ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+        EditText passwordInput = (EditText) this.getCachedView(ResourceIds.et_password);
+        transformation = PasswordTransformationMethod.getInstance();
+        passwordInput.setTransformationMethod(transformation);
+        ((EditText) this.getCachedView(ResourceIds.et_password)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password)).length());
+      }
+
+    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op)) {
+
+      QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op);
+      password1Op.setSelected(!password1Op.isSelected());
+      QMUIAlphaImageButton password1Toggle = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op);
+      TransformationMethod transformation;
+      if (password1Toggle.isSelected()) {
+
+        ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+        EditText password1Input = (EditText) this.getCachedView(ResourceIds.et_password1);
+        transformation = HideReturnsTransformationMethod.getInstance();
+        password1Input.setTransformationMethod(transformation);
+        ((EditText) this.getCachedView(ResourceIds.et_password1)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password1)).length());
+      } else {
+
+        ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+        EditText password1Input = (EditText) this.getCachedView(ResourceIds.et_password1);
+        transformation = PasswordTransformationMethod.getInstance();
+        password1Input.setTransformationMethod(transformation);
+        ((EditText) this.getCachedView(ResourceIds.et_password1)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password1)).length());
+      }
+
+    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.registerBtn)) {
+
+      this.checkInputAndRegister();
+    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.wechatLogin)) {
+
+      this.onWechatLoginClick();
+    } else if (v == (LinearLayout) this.getCachedView(ResourceIds.agreeLayout)) {
+
+      ImageView agreeView = (ImageView) this.getCachedView(ResourceIds.agree);
+      agreeView.setSelected(!agreeView.isSelected());
+      agreeView = (ImageView) this.getCachedView(ResourceIds.agree);
+      boolean agree = agreeView.isSelected();
+      ((ImageView) this.getCachedView(ResourceIds.agree)).setImageResource(agree ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+    } else if (v == (TextView) this.getCachedView(ResourceIds.userProtocol)) {
+
+      PrivacyActivity.companion.start((Context) this,
+                                      0);
+    } else if (v == (TextView) this.getCachedView(ResourceIds.privacyPolicy)) {
+
+      PrivacyActivity.companion.start((Context) this,
+                                      1);
+    }
+  }
+
+  @Override
+  protected boolean isLightStatusBar() {
+    return true;
+  }
+
+  public static final class Companion {
+
+    public final void start(Context context, boolean isBuy) {
+      if (context != null) {
+        AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy",
+                isBuy)});
+      }
+
+    }
+
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker constructorMarker) {
+      this();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.obreto.conversion.diy.loginAndVip.ui;
+
+public interface VipDialogCallback {
+    void onDialogClosed();
+
+    void onVipConfirmed();
+}

@@ -1,0 +1,185 @@
+package com.obreto.conversion.diy.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.util.Log;
+import android.view.View;
+
+import com.obreto.conversion.diy.App;
+
+import f.j.a.a;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class BitmapUtils {
+    private static final String TAG = "";
+
+    public static Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
+        if (bitmap1 == null)
+            return null;
+        if (bitmap2 == null)
+            return bitmap1;
+        int bgWidth = bitmap1.getWidth();
+        int bgHeight = bitmap1.getHeight();
+        int fgWidth = bitmap2.getWidth();
+        int fgHeight = bitmap2.getHeight();
+        // 将前景图像进行缩放
+        Matrix matrix = new Matrix();
+        matrix.postScale((float) bgWidth / fgWidth, (float) bgHeight / fgHeight);
+        bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+        // 创建一个新的Bitmap，将背景和缩放后的前景绘制到新的Bitmap上
+        Bitmap resultBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
+        // 将背景绘制到目标 Bitmap 上, 以(0, 0)为起始点
+        Canvas canvas = new Canvas(resultBitmap);
+        canvas.drawBitmap(bitmap1, 0, 0, null);
+        canvas.drawBitmap(bitmap2, 0, 0, null);
+        canvas.save();
+        canvas.restore();
+        return resultBitmap;
+    }
+
+    /**
+     * 加载并获取图片, 同时修正角度
+     */
+    public static Bitmap loadRotatedBitmap(String path) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // 只读取图片尺寸
+            options.inJustDecodeBounds = true;
+            // 初始读取图片
+            Bitmap bitmap;
+            BitmapFactory.decodeFile(path, options);
+            // 缩小图片
+            options.inSampleSize = 2;
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return null;
+            }
+            int rotation = getExifRotation(path);
+            return rotateBitmap(bitmap, rotation);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String generateJpgFileName() {
+        String fileName = "IMG" + "_" + FileUtils.generateDefaultFileName() + ".jpg";
+        return fileName;
+    }
+
+    public static String generatePngFileName() {
+        String fileName = "IMG" + "_" + FileUtils.generateDefaultFileName() + ".png";
+        return fileName;
+    }
+
+    public static String getCurrentTimeString() {
+        SimpleDateFormat inputFormat = new SimpleDateFormat("", Locale.CHINESE);
+        Date date = new Date();
+        return inputFormat.format(date);
+    }
+
+    public static Bitmap captureView(View view) {
+        Bitmap captureBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(captureBitmap);
+        view.draw(canvas);
+        return captureBitmap;
+    }
+
+    private static void log(String... strings) {
+        StringBuilder result = new StringBuilder();
+        if (strings != null && strings.length > 0) {
+            for (String value : strings) {
+                result.append(value);
+            }
+        }
+        Log.d(TAG, result.toString());
+    }
+
+    /**
+     * 获取图片的exif旋转角度
+     *
+     * @return 图片旋转角度
+     */
+    public static int getExifRotation(String uri) {
+        int rotate = 0;
+        try {
+            a exif = new a(uri);
+            int tag = exif.e("Orientation", 1);
+            // EXIF orientation values: 6 = 90°, 3 = 180°, 8 = 270°
+            switch (tag) {
+                case 6:
+                    rotate = 90;
+                    break;
+                case 3:
+                    rotate = 180;
+                    break;
+                case 8:
+                    rotate = 270;
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return rotate;
+    }
+
+    /** 旋转图片 */
+    private static Bitmap rotateBitmap(Bitmap bitmap, int rotate) {
+        if (bitmap == null) {
+            return null;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        Matrix matrix = new Matrix();
+        //旋转矩阵
+        matrix.postRotate(rotate);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        return bitmap;
+    }
+
+    public static String saveBitmap2(
+            Context context, Bitmap mBitmap, Bitmap.CompressFormat fileType, String dir, String filename, int quality) {
+        String path;
+        File file = new File(dir, filename);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            mBitmap.compress(fileType, quality, out);
+            out.flush();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        path = file.getAbsolutePath();
+
+        g.d.a.a.h.a.l(context, path);
+
+        log("saveBitmap(): ", path);
+        return path;
+    }
+
+    public static String saveJpg(Context context, Bitmap bitmap) {
+        return saveJpgToDir(context, bitmap, App.getContext().getImgPath2());
+    }
+
+    public static String saveJpgToDir(Context context, Bitmap bitmap, String dir) {
+        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.JPEG, dir, generateJpgFileName(), 100);
+    }
+
+    public static String savePng(Context context, Bitmap bitmap) {
+        return savePngToDir(context, bitmap, App.getContext().getImgPath2());
+    }
+
+    public static String savePngToDir(Context context, Bitmap bitmap, String dir) {
+        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.PNG, dir, generatePngFileName(), 100);
+    }
+}
