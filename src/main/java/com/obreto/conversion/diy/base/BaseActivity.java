@@ -7,25 +7,25 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import format.conversion.diy.R;
-
-import g.h.a.p.m;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * acitivity的基类
  */
-public abstract class BaseActivity extends b {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only one tip dialog is tracked at a time; the show methods overwrite this field.
      */
-    private e_2 tipDialog; //显示消息的dialog
-    private e_2 autoDismissDialog; //自己销毁的dialog
+    private QMUITipDialog tipDialog; //显示消息的dialog
+    private QMUITipDialog autoDismissDialog; //自己销毁的dialog
     protected abstract int getLayoutId(); //获取布局的id
     protected abstract void initData(); //初始化数据
 
@@ -67,10 +67,10 @@ public abstract class BaseActivity extends b {
      * 展示自动隐藏的提示框
      */
     protected void showAutoDismissTip(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(3);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         // The tip is closed 1000 ms later on the given view's queue; the isShowing check makes a
         // late or repeated dismiss harmless.
@@ -82,10 +82,10 @@ public abstract class BaseActivity extends b {
      */
     protected void showTipDialog(String msg) {
         tipDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 
@@ -94,12 +94,12 @@ public abstract class BaseActivity extends b {
      */
     protected void showPersistentTip(String msg) {
         tipDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
         // No delayed dismiss is scheduled here, so this tip stays until dismissTipDialog or
         // onDestroy.
-        tipDialog = builder.b(false);
+        tipDialog = builder.create(false);
         tipDialog.show();
     }
 
@@ -117,10 +117,10 @@ public abstract class BaseActivity extends b {
      * 展示自动隐藏的提示框
      */
     protected void showAutoDismissWarning(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(4);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         view.postDelayed(() -> dismissAutoDismissDialog(), 1000L);
     }
@@ -149,9 +149,9 @@ public abstract class BaseActivity extends b {
         // The status bar style is chosen before any layout or data work, so an override of
         // isLightStatusBar must not depend on state set up in initData.
         if(isLightStatusBar()) {
-            m.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            m.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
         context = this;
         baseActivity = this;

@@ -1,26 +1,28 @@
 package com.obreto.conversion.diy.base;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.c;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment基类
  */
-public abstract class BaseFragment extends c {
+public abstract class BaseFragment extends Fragment {
 
     protected FragmentActivity activity; //所在的activity
-    private e_2 tipDialog; //提示的
-    private e_2 autoDismissDialog; //自己销毁的dialog
+    private QMUITipDialog tipDialog; //提示的
+    private QMUITipDialog autoDismissDialog; //自己销毁的dialog
     private boolean isFirstLoad = true; //是否第一次加载
     protected abstract int getLayoutId();
 
@@ -38,7 +40,7 @@ public abstract class BaseFragment extends c {
     protected void initData(){};
 
     @Override
-    protected View N() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity is captured here, before initViews runs, so subclasses can use it while
         // building views.
         activity = getActivity();
@@ -51,8 +53,8 @@ public abstract class BaseFragment extends c {
     }
 
     @Override
-    protected void Y(View contentView) {
-        super.Y(contentView);
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
         // initData runs once per fragment instance, even if the view is built again; initViews
         // runs on every N call.
         if(isFirstLoad) {
@@ -74,12 +76,12 @@ public abstract class BaseFragment extends c {
      * 展示自动隐藏的提示框
      */
     protected void showAutoDismissTip(View view, String msg) {
-        e_2.a builder = new e_2.a(getActivity());
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         // Only the auto-dismiss tip exists here. It is closed 1000 ms later, and the isShowing
         // check makes a late dismiss harmless.
-        builder.f(4);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        builder.setIconType(4);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         view.postDelayed(() -> dismissAutoDismissDialog(), 1000L);
     }
