@@ -1,26 +1,27 @@
 package com.obreto.conversion.diy;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.os.Environment;
 import android.util.Log;
 
 import com.obreto.conversion.diy.util.FileUtils;
 import com.obreto.conversion.diy.util.HttpInitializer;
+import com.hjq.permissions.XXPermissions;
 import com.umeng.commonsdk.UMConfigure;
 
-import g.g.a.k_2;
+import format.conversion.diy.R;
 
 import java.io.File;
 
 import org.litepal.LitePal;
-import org.litepal.R;
 
 /**
  * Paths built here sit under shared public media folders and the app cache, and each is logged
  * when built.
  */
 @SuppressLint("SdCardPath")
-public class App extends g.d.a.a.g.a {
+public class App extends Application {
 
     /**
      * Resolves to "App" and tags every message from log().
@@ -99,7 +100,7 @@ public class App extends g.d.a.a.g.a {
         // Assigned right after super so that later initializers calling getContext() see a
         // non-null value.
         instance = this;
-        k_2.i(true);
+        XXPermissions.setCheckMode(true);
         HttpInitializer.initHttp(this);
         // Must run before any LitePal database access elsewhere.
         LitePal.initialize(this);

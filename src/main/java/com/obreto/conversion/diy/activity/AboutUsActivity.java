@@ -28,8 +28,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initData() {
-        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).x("关于我们");
-        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).setTitle("关于我们");
+        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AboutUsActivity.this.onBackPressed();

@@ -9,9 +9,12 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.c.b
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.coder.ffmpeg.call.CommonCallBack
+import com.coder.ffmpeg.jni.FFmpegCommand
 import com.doris.media.picker.model.MediaModel
 import com.obreto.conversion.diy.App
 import com.obreto.conversion.diy.ResourceIds
@@ -27,6 +30,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import lib.ffmpeg.core.command.FfmpegCommand
+import mediautil.ImageShareUtils
 
 /**
  * Converts the media list passed under "DATA" into the audio format picked in the grid. Files are
@@ -45,6 +50,13 @@ class AudioConvertActivity : BaseAdActivity() {
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    /** Set by a conversion that ffmpeg could not finish. */
+    @Volatile
+    private var failed = false
+
+    /** Labels of the grid that are no file extension ffmpeg knows, with the one to write. */
+    private val fileExtensions = mapOf("WAVE" to "wav", "MPEG-4" to "m4a")
+
     override fun getLayoutId() = R.layout.activity_audio_convert
 
     override fun initData() {
@@ -55,7 +67,7 @@ class AudioConvertActivity : BaseAdActivity() {
 
     private fun initFromIntent() {
         val list = intent.getParcelableArrayListExtra<MediaModel>("DATA")
-        selectedAdapter.L(list)
+        selectedAdapter.setList(list)
         // Previous and next only get listeners when at least one item arrived. With a null or
         // empty list, both buttons do nothing.
         if (list != null && list.size > 0) {
@@ -79,31 +91,31 @@ class AudioConvertActivity : BaseAdActivity() {
     }
 
 
-    override fun adCloseCallBack() {
-        super.adCloseCallBack()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // Posting puts the dialog on the UI thread. The conversion itself is launched off the main
         // thread, because convertAll blocks while it polls.
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
             showTipDialog("转码中")
             GlobalScope.launch {
                 // Reads the entry at the position last stored by the format grid's click listener.
-                val formatName = formatAdapter!!.o()[formatAdapter!!.position] as String
-                convertAll(formatName)
+                val formatName = formatAdapter!!.data[formatAdapter!!.selectedPosition]
+                convertAll(fileExtensions[formatName] ?: formatName)
             }
         }
     }
     private fun initViews() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.topBarId)
-        topBar.x("音频格式转换")
-        topBar.p().setOnClickListener { onBackPressed() }
+        topBar.setTitle("音频格式转换")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
-        // These names are used verbatim as output extensions, so "MPEG-4" gives a file ending in
-        // ".MPEG-4".
+        // These names are used as output extensions, except those in fileExtensions ("WAVE" gives a
+        // file ending in ".wav").
         val formatList = arrayListOf("MP3", "WAVE", "MPEG", "MPEG-4", "WMA", "AMR", "APE", "FLAC", "AAC")
         formatAdapter = FormatTextAdapter(formatList)
-        formatAdapter!!.Q(object : d_2 {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
-                formatAdapter!!.position = position
+        formatAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                formatAdapter!!.selectedPosition = position
                 formatAdapter!!.notifyDataSetChanged()
             }
         })
@@ -118,7 +130,7 @@ class AudioConvertActivity : BaseAdActivity() {
         }
 
         findViewById<ImageButton>(ResourceIds.btnConvert).setOnClickListener {
-            // Neither branch converts here. Conversion starts from adCloseCallBack.
+            // Neither branch converts here. Conversion starts from onAdFinished.
             if (AdConfig.isVip) {
                 checkIntervalThenAd()
             } else {
@@ -136,14 +148,14 @@ class AudioConvertActivity : BaseAdActivity() {
             }
         })
 
-        selectedAdapter.e(R.id.iv_select_delete)
-        selectedAdapter.N(object : b {
-            override fun a(adapter: com.chad.library.a.a.a<Any, BaseViewHolder>, view: View, position: Int) {
+        selectedAdapter.addChildClickViewIds(R.id.iv_select_delete)
+        selectedAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.iv_select_delete -> {
-                        val list = adapter.o()
+                        val list = adapter.data
                         list.removeAt(position)
-                        selectedAdapter.L(list as ArrayList<MediaModel>)
+                        selectedAdapter.setList(list as ArrayList<MediaModel>)
                         selectedAdapter.notifyDataSetChanged()
                     }
                 }
@@ -159,7 +171,7 @@ class AudioConvertActivity : BaseAdActivity() {
     }
 
     private fun convertAll(formatName: String) {
-        for (item in selectedAdapter.o()) {
+        for (item in selectedAdapter.data) {
             executor.submit(createConvertTask(item.path, getOutputDirectory(), formatName))
         }
         // Already queued tasks still run after shutdown. isTerminated only turns true once every
@@ -176,7 +188,7 @@ class AudioConvertActivity : BaseAdActivity() {
         // Toast, finish and dialog dismissal must run on the main thread, since convertAll runs in
         // the background.
         runOnUiThread {
-            Toast.makeText(context, "转换完成", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, if (failed) "转换失败" else "转换完成", Toast.LENGTH_SHORT).show()
             finish()
             dismissTipDialog()
         }
@@ -184,13 +196,20 @@ class AudioConvertActivity : BaseAdActivity() {
 
     private fun createConvertTask(path: String, outputDir: String, formatName: String): Runnable {
         return Runnable {
-            com.coder.ffmpeg.jni.a.b(
-                g.c.a.b.a.a(path, "${outputDir}.${formatName}"),
+            FFmpegCommand.runCmd(
+                FfmpegCommand.buildConvertArgs(path, "${outputDir}.${formatName}"),
                 createConverter("${outputDir}.${formatName}")
             )
         }
     }
 
-    private fun createConverter(outputDir: String) = object : g.c.a.a.a() {
+    private fun createConverter(outputDir: String) = object : CommonCallBack() {
+        override fun onComplete() {
+            ImageShareUtils.refreshGallery(context, outputDir)
+        }
+
+        override fun onError(errorCode: Int, errorMsg: String?) {
+            failed = true
+        }
     }
 }

@@ -25,8 +25,8 @@ public final class FeedbackActivity extends BaseActivity {
      */
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).x("给点建议");
-        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).setTitle("给点建议");
+        ((QMUITopBarLayout) this.findView(ResourceIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackActivity.this.finish();

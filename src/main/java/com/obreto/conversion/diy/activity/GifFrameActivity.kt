@@ -28,16 +28,16 @@ class GifFrameActivity : BaseAdActivity(),
 
     override fun initData() {
         val topBar: QMUITopBarLayout = findViewById(ResourceIds.topBarId)
-        topBar.x("帧设置")
-        topBar.p().setOnClickListener { finish() }
-        val sureBtn = topBar.u(R.mipmap.ic_finish_btn, R.id.top_bar_right_image)
+        topBar.setTitle("帧设置")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        val sureBtn = topBar.addRightImageButton(R.mipmap.ic_finish_btn, R.id.top_bar_right_image)
         sureBtn.scaleType = ImageView.ScaleType.CENTER_INSIDE
         sureBtn.setOnClickListener {
             // At least two frames are needed to return a result. With fewer, a tip is shown and
             // the screen stays open.
             if (adapter.itemCount >= 2) {
                 val intent = Intent()
-                intent.putExtra("paramsImageList", adapter.items)
+                intent.putParcelableArrayListExtra("paramsImageList", adapter.items)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
                 return@setOnClickListener

@@ -32,12 +32,12 @@ import com.umeng.commonsdk.UMConfigure;
 
 import format.conversion.diy.R;
 
-import h.a.n.g.a;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 获取配置 -> 启动广告
@@ -81,7 +81,7 @@ public class LauncherActivity extends BaseActivity {
         AdConfig.frequencyCount = 0;
 
         AppInitializer.init();
-        UserManager.getInstance().init();
+        UserManager.getInstance().loadUser();
 
         // An app id of "1" or an empty splash id sends the request under the fixed fallback key,
         // which also fills in the ad ids. Otherwise config is queried by the current app id.
@@ -97,10 +97,10 @@ public class LauncherActivity extends BaseActivity {
      * subscription is bound to this activity through RxLife.
      */
     private void requestAdConfig() {
-        t httpParams = r.q("api/queryConfigByKey");
-        httpParams.t("key", AdConfig.getAppId());
-        ObservableLife<AdConfigModel> adConfigModelObservableLife = (ObservableLife<AdConfigModel>) httpParams.b(AdConfigModel.class).g(RxLife.c(this));
-        adConfigModelObservableLife.c(new a<AdConfigModel>() {
+        RxHttpFormParam httpParams = RxHttp.postForm("api/queryConfigByKey");
+        httpParams.add("key", AdConfig.getAppId());
+        ObservableLife<AdConfigModel> adConfigModelObservableLife = (ObservableLife<AdConfigModel>) httpParams.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        adConfigModelObservableLife.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel adConfigModel) {
                 // A non-200 code or a missing obj map leaves frequencies and intervals as they
@@ -383,10 +383,10 @@ public class LauncherActivity extends BaseActivity {
      * absent, so isVip comes only from closeAd or the channel entry.
      */
     private void requestConfigFallback() {
-        t httpParams = r.q("api/queryConfigByKey");
-        httpParams.t("key", "format.conversion.diy");
-        ObservableLife<AdConfigModel> adConfigModelObservableLife = (ObservableLife<AdConfigModel>) httpParams.b(AdConfigModel.class).g(RxLife.c(this));
-        adConfigModelObservableLife.c(new a<AdConfigModel>() {
+        RxHttpFormParam httpParams = RxHttp.postForm("api/queryConfigByKey");
+        httpParams.add("key", "format.conversion.diy");
+        ObservableLife<AdConfigModel> adConfigModelObservableLife = (ObservableLife<AdConfigModel>) httpParams.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        adConfigModelObservableLife.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel adConfigModel) {
                 if (adConfigModel.getCode() == 200) {

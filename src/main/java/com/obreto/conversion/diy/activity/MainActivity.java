@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import format.conversion.diy.R;
 
-import g.h.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,10 +32,10 @@ import java.util.HashMap;
 public final class MainActivity extends BaseAdActivity {
   private final QMUITab createTab(QMUITabBuilder tabBuilder, int normalImg, int selectImg,
       String title) {
-    tabBuilder.f(ContextCompat.getDrawable(this, normalImg));
-    tabBuilder.g(ContextCompat.getDrawable(this, selectImg));
-    tabBuilder.i(title);
-    QMUITab tab = tabBuilder.a(this);
+    tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, normalImg));
+    tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, selectImg));
+    tabBuilder.setText(title);
+    QMUITab tab = tabBuilder.build(this);
     return tab;
   }
 
@@ -51,25 +51,25 @@ public final class MainActivity extends BaseAdActivity {
     pager.setAdapter(new CanvasPagerAdapter(getSupportFragmentManager(), fragments));
     ((QMUIViewPager) getCachedView(ViewIds.pager)).setOffscreenPageLimit(fragments.size());
     ((QMUITabSegment) getCachedView(ViewIds.tabSegment))
-        .N((QMUIViewPager) getCachedView(ViewIds.pager), false);
+        .setupWithViewPager((QMUIViewPager) getCachedView(ViewIds.pager), false);
   }
 
   private final void initTabSegment() {
     ((QMUIViewPager) getCachedView(ViewIds.pager)).setSwipeable(false);
     QMUITabBuilder builder = ((QMUITabSegment) getCachedView(ViewIds.tabSegment))
-        .H();
-    builder.h(1.0F);
-    builder.j(f_2.k(this, 10), f_2.k(this, 10));
-    builder.b(Color.parseColor("#dbdbdb"), Color.parseColor("#2C5CCB"));
-    builder.c(false);
-    builder.k(false);
+        .tabBuilder();
+    builder.setSelectedIconScale(1.0F);
+    builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+    builder.setColor(Color.parseColor("#dbdbdb"), Color.parseColor("#2C5CCB"));
+    builder.setDynamicChangeIconColor(false);
+    builder.skinChangeWithTintColor(false);
     QMUITabSegment tabSegment = (QMUITabSegment) getCachedView(ViewIds.tabSegment);
     // Tabs are added in the same order as the fragments in initPager, so tab i selects page i.
-    tabSegment.q(createTab(builder, R.mipmap.ic_test_media,
+    tabSegment.addTab(createTab(builder, R.mipmap.ic_test_media,
         R.mipmap.ic_test_media_select, "选择媒体"));
-    ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).q(createTab(builder,
+    ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).addTab(createTab(builder,
         R.mipmap.ic_test_mine, R.mipmap.ic_test_mine_select, "我的"));
-    ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).B();
+    ((QMUITabSegment) getCachedView(ViewIds.tabSegment)).notifyDataChanged();
   }
 
   private final void initBannerAd() {

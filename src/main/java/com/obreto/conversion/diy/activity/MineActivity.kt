@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.obreto.conversion.diy.ResourceIds
 import com.obreto.conversion.diy.adapter.MineIconAdapter
 import com.obreto.conversion.diy.ad.BaseAdActivity
@@ -34,8 +34,8 @@ class MineActivity() : BaseAdActivity() {
 
     override fun initData() {
         val topBar: QMUITopBarLayout = findViewById(ResourceIds.topBarId)
-        topBar.x("我的")
-        topBar.p().setOnClickListener { onBackPressed() }
+        topBar.setTitle("我的")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
         // Updates arrive as UserEvent on the main thread, so the shown name follows login state
         // changes while this screen is open.
@@ -60,8 +60,8 @@ class MineActivity() : BaseAdActivity() {
         // The sixth icon reflects the ad-notice setting at the time the screen is created.
         icons.add(if (TTAdHelper.isAdNoticeOpen()) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close)
         val adapter = MineIconAdapter(icons)
-        adapter.Q(object : d_2 {
-            override fun a(baseAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (position) {
                     0 -> openUserPage()
                     1 -> this@MineActivity.startActivity<FeedbackActivity>()
@@ -74,11 +74,11 @@ class MineActivity() : BaseAdActivity() {
                         // icon at this position is swapped and the stored value flipped together,
                         // keeping them in step.
                         if (TTAdHelper.isAdNoticeOpen()) {
-                            adapter.I(position, R.mipmap.icon_set_notice_close)
+                            adapter.setData(position, R.mipmap.icon_set_notice_close)
                             TTAdHelper.setAdNoticeOpen(false)
                             text = "个性化推荐已关闭"
                         } else {
-                            adapter.I(position, R.mipmap.icon_set_notice_open)
+                            adapter.setData(position, R.mipmap.icon_set_notice_open)
                             TTAdHelper.setAdNoticeOpen(true)
                             text = "个性化推荐已开启"
                         }

@@ -13,6 +13,8 @@ import com.obreto.conversion.diy.adapter.MineIconAdapter
 import com.obreto.conversion.diy.ad.BaseAdActivity
 import com.obreto.conversion.diy.util.BitmapUtils
 import com.obreto.conversion.diy.util.FileUtils
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import format.conversion.diy.R
 import org.jetbrains.anko.startActivity
@@ -32,10 +34,10 @@ class NewMainActivity : BaseAdActivity() {
                 // Request code 1 shows the first picked path. Codes 2 to 4 show how many images,
                 // videos or audio files were picked. Other codes show nothing.
                 when(it.requestCode){
-                    1->showTip(findViewById(ResourceIds.topBarId),it.firstPath)
-                    2->showTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}张图片")
-                    3->showTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}个视频")
-                    4->showTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}个音频")
+                    1->showAutoDismissTip(findViewById(ResourceIds.topBarId),it.firstPath)
+                    2->showAutoDismissTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}张图片")
+                    3->showAutoDismissTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}个视频")
+                    4->showAutoDismissTip(findViewById(ResourceIds.topBarId),"选择了${it.size()}个音频")
                 }
 
             }
@@ -60,10 +62,10 @@ class NewMainActivity : BaseAdActivity() {
         }
         val mineIconAdapter = MineIconAdapter(iconList)
         mineIconAdapter.setOnItemClickListener { adapter, view, position ->
-            val settings = g.g.a.k_2.m(this)
-            settings.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            settings.h(object : g.g.a.e_2 {
-                override fun a(permissions: List<String>, granted: Boolean) {
+            val settings = XXPermissions.with(this)
+            settings.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            settings.request(object : OnPermissionCallback {
+                override fun onGranted(permissions: List<String>, granted: Boolean) {
                     if (granted) {
                         when (position) {
                             0 ->   startActivity<SelectPicVideoActivity>("type" to 1)
@@ -77,12 +79,12 @@ class NewMainActivity : BaseAdActivity() {
 
                         }
                     } else {
-                        showTip(findViewById(ResourceIds.topBarId), "未获取本地权限")
+                        showAutoDismissTip(findViewById(ResourceIds.topBarId), "未获取本地权限")
                     }
                 }
 
-                override fun b(permissions: List<String>, granted: Boolean) {
-                    g.g.a.d_2.a(this, permissions, granted)
+                override fun onDenied(permissions: List<String>, granted: Boolean) {
+                    super.onDenied(permissions, granted)
                 }
             })
 
@@ -96,7 +98,7 @@ class NewMainActivity : BaseAdActivity() {
 
         findViewById<RecyclerView>(ResourceIds.recyclerMainId).adapter = mineIconAdapter
 
-        initAdContainer(findViewById(ResourceIds.adContainerId))
+        showBannerAd(findViewById(ResourceIds.adContainerId))
 
     }
 
@@ -133,33 +135,33 @@ class NewMainActivity : BaseAdActivity() {
      * stream and "-acodec mp3" encodes the audio track.
      */
     private fun extractAudio(videoPath: String) {
-        showProgress("开始提取...")
+        showPersistentTip("开始提取...")
 
         val app = App.getContext()
-        val videoName = app!!.audioPath+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
+        val videoName = app!!.audioPath2+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
         val cmd = "-i $videoPath -vn -acodec mp3 $videoName"
-        d.b.c(cmd,0L, object : d.c {
-            // Failure path: removes the output file after the failure toast's cleanup call. Both
-            // callbacks switch to the UI thread because they touch the progress dialog and show
-            // toasts.
-            override fun a() {
+        VideoHandle.EpEditor.execCmd(cmd,0L, object : VideoHandle.OnEditorListener {
+            // Failure path: removes the output file, then refreshes the gallery so no entry for it
+            // stays. Both callbacks switch to the UI thread because they touch the progress dialog
+            // and show toasts.
+            override fun onFailure() {
                 runOnUiThread {
-                    dismissProgress()
-                    g.d.a.a.h.a.b(mContext,videoName)
+                    dismissTipDialog()
                     FileUtils.deleteFile(videoName)
-                    Toast.makeText(mContext, "提取失败！", Toast.LENGTH_SHORT).show()
+                    mediautil.ImageShareUtils.refreshGallery(context,videoName)
+                    Toast.makeText(context, "提取失败！", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun b(f1: Float) {
+            override fun onProgress(f1: Float) {
 
             }
 
             override fun onSuccess() {
                 runOnUiThread {
-                    dismissProgress()
-                    g.d.a.a.h.a.l(mContext,videoName)
-                    Toast.makeText(mContext, "提取成功~", Toast.LENGTH_SHORT).show()
+                    dismissTipDialog()
+                    mediautil.ImageShareUtils.refreshGallery(context,videoName)
+                    Toast.makeText(context, "提取成功~", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -17,6 +17,7 @@ import com.obreto.conversion.diy.util.BitmapUtils
 import com.obreto.conversion.diy.util.KeyboardHeightProvider
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import format.conversion.diy.R
+import mediautil.ImageShareUtils
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 import java.util.concurrent.Executors
@@ -60,7 +61,7 @@ class PicConvertActivity : BaseAdActivity() {
             findViewById<ImageView>(ResourceIds.nextButtonId).setOnClickListener{
                 // With 4 entries, going forward from 3 reaches 4, which wraps to 1.
                 currentIndex++
-                if(currentIndex==mediaModelList.size){
+                if(currentIndex>=mediaModelList.size){
                     currentIndex=1
                 }
                 mediaModelList.showPreviewImage()
@@ -84,7 +85,7 @@ class PicConvertActivity : BaseAdActivity() {
             formatAdapter!!.notifyDataSetChanged();
         }
         findViewById<RecyclerView>(ResourceIds.formatListId).layoutManager =
-            GridLayoutManager(mContext, 4)
+            GridLayoutManager(context, 4)
         findViewById<RecyclerView>(ResourceIds.formatListId).adapter = formatAdapter
         findViewById<RecyclerView>(ResourceIds.selectPicListId).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -131,7 +132,7 @@ class PicConvertActivity : BaseAdActivity() {
             // Conversion starts only once the ad ends, in onAdFinished.
             showAd()
         }
-        KeyboardHeightProvider.setListener(baseActivity, object :
+        KeyboardHeightProvider.listenKeyboard(baseActivity, object :
             KeyboardHeightProvider.KeyboardListener {
             override fun onKeyboardHide(height: Int) {
                 findViewById<EditText>(ResourceIds.fileNameEditId).isCursorVisible = false
@@ -148,7 +149,7 @@ class PicConvertActivity : BaseAdActivity() {
      */
     private fun ArrayList<MediaModel>.showPreviewImage(){
         findViewById<ImageView>(ResourceIds.showImageId).let {
-            Glide.with(it.context).load(this[currentIndex].path).c()
+            Glide.with(it.context).load(this[currentIndex].path).centerCrop()
                 .into(it)
         }
     }
@@ -163,13 +164,13 @@ class PicConvertActivity : BaseAdActivity() {
     override fun initData() {
         initViews()
         initPreview()
-        initAdContainer(findViewById(ResourceIds.adContainerId))
+        showBannerAd(findViewById(ResourceIds.adContainerId))
     }
 
     override fun onAdFinished() {
         super.onAdFinished()
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post(){
-            showProgress("正在转换...")
+            showPersistentTip("正在转换...")
             // convertAll blocks until every task ends, so it runs off the UI thread.
             Thread {
                 convertAll(formatAdapter!!.selectedPosition)
@@ -199,20 +200,20 @@ class PicConvertActivity : BaseAdActivity() {
             }
         }
         runOnUiThread {
-            Toast.makeText(mContext, "转换完成", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "转换完成", Toast.LENGTH_SHORT).show()
             finish()
-            dismissProgress()
+            dismissTipDialog()
         }
 
     }
 
     private fun createConvertTask(path: String,imgFormat: Int) = Runnable {
         val imgPath = when(imgFormat){
-            0->BitmapUtils.saveBitmapJPG(baseActivity, BitmapUtils.getBitmap(path))
-            1->BitmapUtils.saveBitmapPNG(baseActivity, BitmapUtils.getBitmap(path))
+            0->BitmapUtils.saveJpg(baseActivity, BitmapUtils.getBitmap(path))
+            1->BitmapUtils.savePng(baseActivity, BitmapUtils.getBitmap(path))
             else -> return@Runnable
         }
-        g.d.a.a.h.a.l(baseActivity, imgPath)
+        ImageShareUtils.refreshGallery(baseActivity, imgPath)
     }
 
 }

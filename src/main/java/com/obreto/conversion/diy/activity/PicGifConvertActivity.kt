@@ -39,13 +39,13 @@ import com.obreto.conversion.diy.util.PermissionHelper
 import com.obreto.conversion.diy.util.gif.GifExporter
 import com.obreto.conversion.diy.view.EditorApplyCallback
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.crop.CropImageView
 import com.zero.magicshow.stickers.StickerView
 
-import displayutil.DimenUtil
 import format.conversion.diy.R
 import mediautil.ImageShareUtils
 import org.jetbrains.anko.imageResource
@@ -97,6 +97,7 @@ class PicGifConvertActivity : BaseAdActivity() {
             runOnUiThread {
                 // A null or empty path counts as failure and the screen stays open. On success the
                 // gallery is refreshed before finishing.
+                dismissTipDialog()
                 if (path.isNullOrEmpty()) {
                     showAutoDismissTip(findViewById(R.id.topBar), "导出失败，请检查图片是否异常！")
                 } else {
@@ -173,27 +174,34 @@ class PicGifConvertActivity : BaseAdActivity() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             })
-        findViewById<ImageView>(R.id.iv_add_play).setOnClickListener {
-            Intent(this@PicGifConvertActivity, GifFrameActivity::class.java).apply {
-                // Sends a copy of the current frames. A non-empty result replaces the list, moves
-                // the selection and scroll back to frame 0, and recomputes the size from the new
-                // first frame.
-                putExtra("paramsImageList", ArrayList<MediaModel>(gifAdapter.data))
-            }.let { intent ->
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        // Registered while the screen is being created; the click below only launches it.
+        val frameListLauncher =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                     if (result.resultCode == RESULT_OK && result.data != null) {
                         val imageList =
                             result.data!!.getParcelableArrayListExtra<MediaModel>("paramsImageList")
                         // A missing or empty result keeps the current frames unchanged.
                         if (!imageList.isNullOrEmpty()) {
                             gifAdapter.setSelectedPosition(0)
-                            gifAdapter.L(imageList)
-                            findViewById<RecyclerView>(R.id.recycler_gif).p1(0)
+                            gifAdapter.setList(imageList)
+                            findViewById<RecyclerView>(R.id.recycler_gif).scrollToPosition(0)
                             loadFirstFrameSize(true)
                             updateTimeLabel()
                         }
                     }
-                }.launch(intent)
+            }
+        findViewById<ImageView>(R.id.iv_add_play).setOnClickListener {
+            // Playback reads the frame list, so it is stopped before the list can be replaced.
+            if (isPlaying) {
+                togglePlayback()
+            }
+            Intent(this@PicGifConvertActivity, GifFrameActivity::class.java).apply {
+                // Sends a copy of the current frames. A non-empty result replaces the list, moves
+                // the selection and scroll back to frame 0, and recomputes the size from the new
+                // first frame.
+                putParcelableArrayListExtra("paramsImageList", ArrayList<MediaModel>(gifAdapter.data))
+            }.let { intent ->
+                frameListLauncher.launch(intent)
             }
         }
         findViewById<ImageView>(R.id.qib_play).setOnClickListener {
@@ -372,7 +380,7 @@ class PicGifConvertActivity : BaseAdActivity() {
         // Fits the preview in a 240 dp box. Landscape keeps 240 dp width and height = 240 / ratio;
         // portrait or square keeps 240 dp height and width = 240 × ratio. Example: 1000x500 gives
         // 240x120 dp.
-        var viewWidth = DimenUtil.dp2px(this, 240)
+        var viewWidth = QMUIDisplayHelper.dp2px(this, 240)
         var viewHeight: Int
         viewHeight = viewWidth
         val params = findViewById<FrameLayout>(R.id.fl_gif).layoutParams
@@ -545,8 +553,8 @@ class PicGifConvertActivity : BaseAdActivity() {
         if (findViewById<StickerView>(R.id.sticker_view).isNoneSticker()) {
             callback.onBack()
         } else {
-            val dialogBuilder = QMUIDialog.a(this)
-                .B("是否应用修改？")
+            val dialogBuilder = QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("是否应用修改？")
                 .addAction(
                     "取消"
                 ) { dialog, _ ->

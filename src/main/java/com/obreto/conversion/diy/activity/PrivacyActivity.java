@@ -12,8 +12,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import format.conversion.diy.R;
 
-import i.k_2;
-import i.o;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public final class PrivacyActivity extends BaseActivity {
 
   @Override
   protected void initData() {
-    ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).p()
+    ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton()
             .setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
               @Override
               public final void onClick(View it) {
@@ -59,7 +59,7 @@ public final class PrivacyActivity extends BaseActivity {
                                  .evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", SetCompanyCallback.INSTANCE);
                  (
                                  (ProgressWebView)getCachedView(ViewIds.webView))
-                                 .evaluateJavascript("textModify('" + getString(org.litepal.R.string.app_name) + "')", TextModifyCallback.INSTANCE);
+                                 .evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", TextModifyCallback.INSTANCE);
                  (
                                  (ProgressWebView)getCachedView(ViewIds.webView))
                                  .evaluateJavascript("setQQ('" + AppInitializer.qq + "')", SetQqCallback.INSTANCE);
@@ -80,7 +80,7 @@ public final class PrivacyActivity extends BaseActivity {
       case 0:
         (
                 (QMUITopBarLayout) this.getCachedView(ViewIds.topBar))
-                .x("隐私政策");
+                .setTitle("隐私政策");
         ((ProgressWebView) this.getCachedView(ViewIds.webView))
                 .loadUrl("file:///android_asset/privacy_policy.html");
         break;
@@ -90,14 +90,14 @@ public final class PrivacyActivity extends BaseActivity {
       default:
         (
                 (QMUITopBarLayout)getCachedView(ViewIds.topBar))
-                .x("用户协议");
+                .setTitle("用户协议");
         ((ProgressWebView)getCachedView(ViewIds.webView))
                 .loadUrl("file:///android_asset/user_agreement.html");
         break;
       case 2:
         (
                 (QMUITopBarLayout)getCachedView(ViewIds.topBar))
-                .x("购买须知");
+                .setTitle("购买须知");
         ((ProgressWebView)getCachedView(ViewIds.webView))
                 .loadUrl("file:///android_asset/vip.html");
     }
@@ -127,7 +127,7 @@ public final class PrivacyActivity extends BaseActivity {
     public final void start(Context context, int type) {
       if (context != null) {
         // Passes type under the "type" extra that initData reads.
-        org.jetbrains.anko.d.a.c(context, PrivacyActivity.class, new k_2[]{o.a("type", type)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
       }
     }
 

@@ -43,14 +43,14 @@ class SelectAudioActivity : BaseAdActivity() {
     }
 
     private fun initTopBar() {
-        (getViewById(ResourceIds.topBarId) as QMUITopBarLayout).x("音频")
+        (getViewById(ResourceIds.topBarId) as QMUITopBarLayout).setTitle("音频")
 
         (getViewById(ResourceIds.topBarId) as QMUITopBarLayout)
-            .p()
+            .addLeftBackImageButton()
             .setOnClickListener(View.OnClickListener { onBackPressed() })
 
         (getViewById(ResourceIds.topBarId) as QMUITopBarLayout)
-            .u(
+            .addRightImageButton(
                 R.mipmap.ic_pic_next,
                 R.id.top_bar_right_image
             ).apply {
@@ -74,29 +74,29 @@ class SelectAudioActivity : BaseAdActivity() {
             // denial the denied state is saved.
             if(!hasStoragePermission(context)){
                 var storageManage= StoragePermissionManager.getInstance()
-                storageManage.requestStoragePermission(context)
-                storageManage.setListener(object : StoragePermissionManager.OnPermissionCallbackListener{
-                    override fun onCallBack(granted: Boolean) {
-                        if(granted){
+                storageManage.setListener(object : StoragePermissionManager.BooleanCallback{
+                    override fun onResult(granted: Boolean?) {
+                        if(granted == true){
                             loadMedia()
                         }else{
                             saveDeniedState(true)
                         }
                     }
                 })
+                storageManage.requestStoragePermission(context)
             }
         })
 
     }
     private fun loadMedia() {
         // The loading dialog is dismissed only inside the success callback.
-        showLoading("加载中...")
+        showTipDialog("加载中...")
         Media.getAudioList(
             this,
             success = { mediaModels: ArrayList<MediaModel> ->
                 dismissTipDialog()
-                adapter.L(mediaModels)
-                adapter.J(emptyView)
+                adapter.setList(mediaModels)
+                adapter.setEmptyView(emptyView)
             })
     }
     /**
@@ -109,7 +109,7 @@ class SelectAudioActivity : BaseAdActivity() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById<View>(id)
             viewCache!![id] = view
         }
         return view

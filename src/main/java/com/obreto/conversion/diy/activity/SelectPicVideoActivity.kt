@@ -54,9 +54,9 @@ class SelectPicVideoActivity : BaseAdActivity() {
         type=intent.getIntExtra("type",1)
         getViewById(ResourceIds.topBarId).apply {
             this as QMUITopBarLayout
-            this.x(if(type==2||type==4||type==6)"视频" else "图片")
-            this.p().setOnClickListener(View.OnClickListener { onBackPressed() })
-            this.u(
+            this.setTitle(if(type==2||type==4||type==6)"视频" else "图片")
+            this.addLeftBackImageButton().setOnClickListener(View.OnClickListener { onBackPressed() })
+            this.addRightImageButton(
                 R.mipmap.ic_pic_next,
                 R.id.top_bar_right_image
             ).apply {
@@ -119,14 +119,14 @@ class SelectPicVideoActivity : BaseAdActivity() {
 
          getViewById(ResourceIds.ivTextSelectId).apply {
             this as TextView
-            this.text="请选择需要转换的"+ (if(type==2||type==4)"视频" else "图片")
+            this.text="请选择需要转换的"+ (if(type==2||type==4||type==6)"视频" else "图片")
         }
 
         (getViewById(ResourceIds.recyclerListFileId) as RecyclerView).layoutManager = GridLayoutManager(baseActivity, 4)
         (getViewById(ResourceIds.recyclerListFileId) as RecyclerView).adapter =selectedAdapter
         var linearLayoutManager =
             LinearLayoutManager(this)
-        linearLayoutManager!!.E2(LinearLayoutManager.HORIZONTAL)
+        linearLayoutManager!!.setOrientation(LinearLayoutManager.HORIZONTAL)
 
         (getViewById(ResourceIds.ivSelectPicListId) as RecyclerView).layoutManager = linearLayoutManager
         (getViewById(ResourceIds.ivSelectPicListId) as RecyclerView).adapter =previewAdapter
@@ -137,6 +137,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
         if(mediaModels!=null) {
             mediaModels!!.removeAt(0)
             selectedAdapter.setSelectedItems(mediaModels!!)
+            previewAdapter.setList(mediaModels)
         }
 
         // Types 2, 4 and 6 list videos and all others list pictures. The permission callback below
@@ -151,10 +152,9 @@ class SelectPicVideoActivity : BaseAdActivity() {
             // on denial nothing happens.
             if(!hasStoragePermission(context)){
                 var storageManage= StoragePermissionManager.getInstance()
-                storageManage.requestStoragePermission(context)
-                storageManage.setListener(object : StoragePermissionManager.OnPermissionCallbackListener{
-                    override fun onCallBack(granted: Boolean) {
-                        if(granted){
+                storageManage.setListener(object : StoragePermissionManager.BooleanCallback{
+                    override fun onResult(granted: Boolean?) {
+                        if(granted == true){
                             if(type==2||type==4||type==6){
                                 loadVideos()
                             }else{
@@ -163,12 +163,13 @@ class SelectPicVideoActivity : BaseAdActivity() {
                         }
                     }
                 })
+                storageManage.requestStoragePermission(context)
             }
         })
     }
 
     private fun loadPictures() {
-        showLoading("加载中...")
+        showTipDialog("加载中...")
         // For type 5 a camera placeholder is put at index 0 before the list reaches the adapter,
         // so real pictures start at position 1.
         Media.getImageList(this, success = { mediaModels: ArrayList<MediaModel> ->
@@ -179,17 +180,17 @@ class SelectPicVideoActivity : BaseAdActivity() {
                 mediaModel.mark=11
                 mediaModels.add(0,mediaModel)
             }
-            selectedAdapter.L(mediaModels)
-            selectedAdapter.J(emptyView)
+            selectedAdapter.setList(mediaModels)
+            selectedAdapter.setEmptyView(emptyView)
         })
     }
     private fun loadVideos() {
-        showLoading("加载中...")
+        showTipDialog("加载中...")
         Media.getVideoList(this, success = { mediaModels: ArrayList<MediaModel> ->
             dismissTipDialog()
 
-            selectedAdapter.L(mediaModels)
-            selectedAdapter.J(emptyView)
+            selectedAdapter.setList(mediaModels)
+            selectedAdapter.setEmptyView(emptyView)
         })
     }
 
@@ -197,8 +198,8 @@ class SelectPicVideoActivity : BaseAdActivity() {
     private fun bindListeners() {
         // Runs on every change of the selection. It shows or hides the two selection views,
         // updates the count and mirrors the list into the preview strip.
-        selectedAdapter.setListener(object : SelectFileAdapter.OnSelectAmountListener{
-            override fun getCurrentList(currentList: ArrayList<MediaModel>) {
+        selectedAdapter.setListener(object : SelectFileAdapter.SelectionListener{
+            override fun onSelectionChanged(currentList: ArrayList<MediaModel>) {
                 if(currentList!!.size>0){
                     getViewById(ResourceIds.ivShowSelectFileId).visibility= View.VISIBLE
                 }else{
@@ -213,12 +214,12 @@ class SelectPicVideoActivity : BaseAdActivity() {
                 }else{
                     getViewById(ResourceIds.layoutFileListTextId).visibility= View.GONE
                 }
-                previewAdapter.L(currentList)
+                previewAdapter.setList(currentList)
                 previewAdapter.notifyDataSetChanged()
             }
 
         })
-        selectedAdapter.e(R.id.iv_item_show_image)
+        selectedAdapter.addChildClickViewIds(R.id.iv_item_show_image)
         // Only position 0 in type 5, the placeholder, reacts to item clicks.
         selectedAdapter.setOnItemClickListener(OnItemClickListener{ adapter, view, position ->
             if(position==0&& type==5) {
@@ -228,7 +229,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
 
 
 
-       previewAdapter.e(R.id.iv_select_delete)
+       previewAdapter.addChildClickViewIds(R.id.iv_select_delete)
        previewAdapter.setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
             if(view.id==R.id.iv_select_delete){
                 // The deleted item is removed from the preview list in place, and that same list
@@ -236,7 +237,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
                 // the same rules as the selection listener.
                 var list=adapter.data as ArrayList<MediaModel>
                 list.removeAt(position)
-                previewAdapter.L(list)
+                previewAdapter.setList(list)
                 previewAdapter.notifyDataSetChanged()
                 selectedAdapter.setSelectedItems(list)
                 selectedAdapter.notifyDataSetChanged()
@@ -277,7 +278,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById<View>(id)
             viewCache!![id] = view
         }
         return view

@@ -10,14 +10,18 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.c.b
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.coder.ffmpeg.call.CommonCallBack
+import com.coder.ffmpeg.jni.FFmpegCommand
 import com.doris.media.picker.model.MediaModel
 import com.obreto.conversion.diy.App
 import com.obreto.conversion.diy.ResourceIds
@@ -31,6 +35,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import format.conversion.diy.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import mediautil.ImageShareUtils
 
 /**
  * Converts one picked video with ffmpeg, using the format, resolution and frame rate chosen on
@@ -39,10 +44,10 @@ import kotlinx.coroutines.launch
 class VideoConvertActivity : BaseAdActivity() {
 
     /**
-     * Index into the media list that setVideoSource plays. It starts at the first item and is
-     * changed only through setSelectedPosition.
+     * Index into the media list that setVideoSource plays. It starts at the first video (index 0 is
+     * the add tile) and is changed only through setSelectedPosition.
      */
-    private var selectedPosition = 0
+    private var selectedPosition = 1
     private var seekPosition = 100
     val selectPicAdapter = SelectFileListAdapter(1)
     private var videoPath = ""
@@ -64,15 +69,15 @@ class VideoConvertActivity : BaseAdActivity() {
 
     private fun setupViews() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.topBarId)
-        topBar.x("视频格式转换")
-        topBar.p().setOnClickListener { onBackPressed() }
+        topBar.setTitle("视频格式转换")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
 
         val data = arrayListOf("MP4", "AVI", "3GP", "MOV", "RMVB", "RM", "FLV")
         // The upper-case label is used directly as the output file extension, for example ".MP4".
         targetFormat = data[0]
         val formatAdapter = FormatTextAdapter(data)
-        formatAdapter.Q(object : d_2 {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        formatAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 targetFormat = data[position]
                 formatAdapter.setSelectedPosition(position)
                 formatAdapter.notifyDataSetChanged()
@@ -163,6 +168,12 @@ class VideoConvertActivity : BaseAdActivity() {
         popupWindow = PopupWindow(contentView, -1, -1, true)
         contentView.findViewById<TextView>(ResourceIds.popupTitleId).text = if (popupType == 1) "视频分辨率" else "视频帧率"
         val fblPlAdapter = FormatTextAdapter(optionData)
+        fblPlAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                fblPlAdapter.setSelectedPosition(position)
+                fblPlAdapter.notifyDataSetChanged()
+            }
+        })
 
         contentView.findViewById<RecyclerView>(ResourceIds.popupSelectListId).apply {
             layoutManager = GridLayoutManager(this@VideoConvertActivity.context, 4)
@@ -180,39 +191,57 @@ class VideoConvertActivity : BaseAdActivity() {
                     // The chosen text replaces the value used by the ffmpeg command. Closing
                     // without confirming leaves it unchanged.
                     resolution = optionData[fblPlAdapter.getSelectedPosition()]
+                    findViewById<TextView>(ResourceIds.showVideoSizeId).text = resolution
                 }
 
                 2 -> {
                     frameRate = optionData[fblPlAdapter.getSelectedPosition()]
+                    findViewById<TextView>(ResourceIds.videoPlTextId).text = frameRate
                 }
             }
         }
         popupWindow.isOutsideTouchable = true
         // A background drawable is required for touches outside the popup to dismiss it.
         popupWindow.setBackgroundDrawable(ColorDrawable())
-        popupWindow.showAtLocation(contentView.findViewById<ConstraintLayout>(ResourceIds.popupAnchorId), Gravity.CENTER, 0, 0)
+        popupWindow.showAtLocation(findViewById<QMUITopBarLayout>(ResourceIds.topBarId), Gravity.CENTER, 0, 0)
     }
 
     /**
-     * No methods are overridden, so every callback from the conversion keeps the base class
-     * behaviour.
+     * Tells the user the result on the UI thread; on success the new file is added to the gallery
+     * and the screen closes.
      */
-    private fun createFfmpegCallback(): g.c.a.a.a = object : g.c.a.a.a() {
+    private fun createFfmpegCallback(): CommonCallBack = object : CommonCallBack() {
+        override fun onComplete() {
+            runOnUiThread {
+                dismissTipDialog()
+                ImageShareUtils.refreshGallery(context, outputDir + "." + targetFormat)
+                Toast.makeText(context, "转换完成", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
+
+        override fun onError(errorCode: Int, errorMsg: String?) {
+            runOnUiThread {
+                dismissTipDialog()
+                Toast.makeText(context, "转换失败", Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     private fun loadIntentData() {
         val list: ArrayList<MediaModel>? = intent.getParcelableArrayListExtra("DATA")
-        selectPicAdapter.L(list)
-        list?.get(0)?.path.also {
+        list?.add(0, MediaModel())
+        selectPicAdapter.setList(list)
+        list?.get(1)?.path.also {
             videoPath = it.toString()
         }
         val width =
-            com.coder.ffmpeg.jni.a.a(videoPath, 1)
+            FFmpegCommand.getMediaInfo(videoPath, 1)
         val height =
-            com.coder.ffmpeg.jni.a.a(videoPath, 2)
+            FFmpegCommand.getMediaInfo(videoPath, 2)
         val time =
-            com.coder.ffmpeg.jni.a.a(videoPath, 4)
-        list?.get(0)?.name.toString()
+            FFmpegCommand.getMediaInfo(videoPath, 4)
+        list?.get(1)?.name.toString()
         videoSize = "${width}x${height}"
         resolution = videoSize
         findViewById<TextView>(ResourceIds.showVideoSizeId).text = videoSize
@@ -243,8 +272,8 @@ class VideoConvertActivity : BaseAdActivity() {
             }
         }
 
-        // This expects the loop above to have added at least one rate.
-        findViewById<TextView>(ResourceIds.videoPlTextId).text = frameRates[0]
+        // The rate the command uses until another one is confirmed in the popup.
+        findViewById<TextView>(ResourceIds.videoPlTextId).text = frameRate
 
         list?.let {
             if (list.size > 0) {
@@ -262,11 +291,11 @@ class VideoConvertActivity : BaseAdActivity() {
         findViewById<ImageView>(ResourceIds.upFileId).visibility = View.GONE
         findViewById<ImageView>(ResourceIds.nextFileId).visibility = View.GONE
 
-        selectPicAdapter.e(R.id.iv_select_delete, R.id.iv_item_show_image)
+        selectPicAdapter.addChildClickViewIds(R.id.iv_select_delete, R.id.iv_item_show_image)
 
-        selectPicAdapter.N(object : b {
-            override fun a(
-                adapter: com.chad.library.a.a.a<Any, BaseViewHolder>,
+        selectPicAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -276,23 +305,23 @@ class VideoConvertActivity : BaseAdActivity() {
                         // this screen. Any other position becomes the selected video.
                         if (position != 0) {
                             setSelectedPosition(position)
-                            val items = adapter.o() as ArrayList<MediaModel>
+                            val items = adapter.data as ArrayList<MediaModel>
                             setVideoSource(items)
                         } else {
-                            org.jetbrains.anko.d.a.c(
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                 this@VideoConvertActivity,
                                 SelectPicVideoActivity::class.java,
-                                arrayOf("DATA" to adapter.o(), "type" to 2)
+                                arrayOf("DATA" to adapter.data, "type" to 2)
                             )
                             this@VideoConvertActivity.finish()
                         }
                     }
 
                     R.id.iv_select_delete -> {
-                        val items = adapter.o()
+                        val items = adapter.data
                         // The adapter's own list is edited in place and then set back.
                         items.removeAt(position)
-                        selectPicAdapter.L(items as ArrayList<MediaModel>)
+                        selectPicAdapter.setList(items as ArrayList<MediaModel>)
                         selectPicAdapter.notifyDataSetChanged()
                     }
                 }
@@ -322,14 +351,17 @@ class VideoConvertActivity : BaseAdActivity() {
         // Posting defers the work until after the current UI pass. GlobalScope is not tied to this
         // activity, so the conversion keeps running after it finishes.
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
+            showTipDialog("转码中")
             // Run the conversion off the main thread
             GlobalScope.launch {
-                // Example: "ffmpeg -i in.mp4 -r 25 -b 200 -s 960x540 <dir>/<name>.MP4". Splitting
+                // Example: "ffmpeg -y -i in.mp4 -r 25 -b:v 200k -s 960x540 <dir>/<name>.MP4". Splitting
                 // on single spaces means the paths must contain no spaces to stay single
-                // arguments.
-                val command = String.format("ffmpeg -i %s -r %s -b 200 -s %s %s", videoPath, frameRate, resolution, outputDir + "." + targetFormat)
+                // arguments. 3GP gets H.264/AAC (its default H.263/AMR take few sizes) and RMVB
+                // the RealMedia muxer, which ffmpeg does not pick from that extension.
+                val command = String.format("ffmpeg -y -i %s -r %s -b:v 200k -s %s %s%s", videoPath, frameRate, resolution,
+                    when (targetFormat) { "3GP" -> "-vcodec libx264 -acodec aac "; "RMVB" -> "-f rm "; else -> "" }, outputDir + "." + targetFormat)
                 val cmdline = command.split(" ").toTypedArray()
-                com.coder.ffmpeg.jni.a.b(cmdline, createFfmpegCallback())
+                FFmpegCommand.runCmd(cmdline, createFfmpegCallback())
             }
         }
     }

@@ -24,7 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.obreto.conversion.diy.App
 import com.obreto.conversion.diy.ResourceIds
 import com.obreto.conversion.diy.adapter.CanvasBackgroundAdapter
@@ -37,26 +38,32 @@ import com.obreto.conversion.diy.ad.BaseAdActivity
 import com.obreto.conversion.diy.entity.CanvasFrameModel
 import com.obreto.conversion.diy.entity.VideoFilterModel
 import com.obreto.conversion.diy.util.FileUtils
-import com.obreto.conversion.diy.util.ImageUtils
+import com.obreto.conversion.diy.util.BitmapUtils
 import com.obreto.conversion.diy.util.PermissionHelper
 import com.obreto.conversion.diy.view.EditorApplyCallback
 import com.marvhong.videoeffect.GlVideoView
+import com.marvhong.videoeffect.IVideoSurface
+import com.marvhong.videoeffect.composer.Mp4Composer
+import com.marvhong.videoeffect.helper.MagicFilterFactory
+import com.marvhong.videoeffect.helper.MagicFilterType
+import com.marvhong.videoeffect.utils.ConfigUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.zero.magicshow.stickers.StickerHelper
 import com.zero.magicshow.stickers.StickerView
 import com.zero.magicshow.widget.GraffitiView
 
 import format.conversion.diy.R
 
-import g.h.a.p.e_2
-import g.h.a.p.h_2
-import g.h.a.p.n
-
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import mediautil.ImageShareUtils
 
 /**
  * Previews one video with live filters and builds a transparent overlay (frame, text, stickers,
@@ -89,7 +96,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
      * it ends. The apply and save buttons of every panel call this.
      */
     private fun animatePanel(panel: View) {
-        n.j(panel, 200, object : Animation.AnimationListener {
+        QMUIViewHelper.slideOut(panel, 200, object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 findViewById<LinearLayout>(ResourceIds.LAYOUT_CONTAINER).visibility = View.VISIBLE
                 exportBtn.visibility = View.VISIBLE
@@ -97,18 +104,18 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
             override fun onAnimationEnd(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
-        }, true, e_2.TOP_TO_BOTTOM)
+        }, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     private fun setupCanvasFrames() {
         val adapter = CanvasFrameAdapter()
-        adapter.Q(object : d_2 {
-            override fun a(
-                baseQuickAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                baseQuickAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                if (adapter.V(position)) {
+                if (adapter.setSelectedPosition(position)) {
                     // Position 0 removes the frame. Any other position shows that item's bigIcon
                     // as a full-size background.
                     if (position == 0) {
@@ -140,21 +147,21 @@ class VideoGifEditorActivity : BaseAdActivity() {
         // The selected filter lives in a shared instance that outlasts this screen. Resetting it
         // to NONE means the preview and onAdFinished do not pick up a filter from an earlier
         // session.
-        com.marvhong.videoeffect.j.a.getInstance().c(com.marvhong.videoeffect.h.b.NONE)
+        ConfigUtils.getInstance().setMagicFilterType(MagicFilterType.NONE)
         val adapter = VideoFilterAdapter()
-        adapter.Q(object : d_2 {
-            override fun a(
-                baseQuickAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                baseQuickAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                if (adapter.V(position)) {
-                    com.marvhong.videoeffect.j.a.getInstance().c((adapter.getItem(
+                if (adapter.setSelectedPosition(position)) {
+                    ConfigUtils.getInstance().setMagicFilterType((adapter.getItem(
                         position
                     ) as VideoFilterModel).type)
                     // exportVideoFile uses the same filter call, so the export matches what the
                     // preview shows.
-                    findViewById<GlVideoView>(ResourceIds.GL_VIEW).setFilter(com.marvhong.videoeffect.h.a.c())
+                    findViewById<GlVideoView>(ResourceIds.GL_VIEW).setFilter(MagicFilterFactory.getFilter())
                 }
             }
         })
@@ -172,9 +179,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
     private fun setupGraffiti() {
         val adapter = CanvasBackgroundAdapter(1)
-        adapter.Q(object : d_2 {
-            override fun a(baseQuickAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
-                if (adapter.V(position)) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (adapter.setSelectedPosition(position)) {
                     findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).setColor((adapter.getItem(
                         position
                     ) as Number).toInt())
@@ -191,7 +198,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val graffitiView = findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW)
-                if (findViewById<RadioButton>(ResourceIds.RB_DRAW_1).isChecked) {
+                if (findViewById<RadioButton>(R.id.rb_graffiti1).isChecked) {
                     // The width is the seek bar's progress plus 5, so progress 0 still gives a
                     // width of 5. For example, progress 20 gives width 25. The new width is
                     // applied only when the drag ends.
@@ -277,10 +284,10 @@ class VideoGifEditorActivity : BaseAdActivity() {
     }
 
     private fun initEditors() {
-        findViewById<GlVideoView>(ResourceIds.GL_VIEW).b(object : com.marvhong.videoeffect.a {
+        findViewById<GlVideoView>(ResourceIds.GL_VIEW).init(object : IVideoSurface {
             // preparePlayer runs only once the video view hands over its SurfaceTexture. Any
             // failure is printed and not shown to the user.
-            override fun a(surfaceTexture: SurfaceTexture) {
+            override fun onCreated(surfaceTexture: SurfaceTexture) {
                 try {
                     preparePlayer(surfaceTexture)
                 } catch (e: Exception) {
@@ -305,15 +312,15 @@ class VideoGifEditorActivity : BaseAdActivity() {
             stickerList.add(String.format("ic_sticker_d%02d", i))
         }
         val adapter = StickerAdapter(stickerList)
-        adapter.Q(object : d_2 {
-            override fun a(
-                baseQuickAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                baseQuickAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 // getIdentifier returns 0 when no raw resource has that name.
                 val stickerId = resources.getIdentifier(adapter.getItem(position) as String, "raw", getPackageName())
-                com.zero.magicshow.stickers.d_2.a(
+                StickerHelper.addImageSticker(
                     findViewById<StickerView>(ResourceIds.STICKER_VIEW), stickerId
                 )
             }
@@ -350,15 +357,15 @@ class VideoGifEditorActivity : BaseAdActivity() {
         fileList.add("")
         // These paths are relative to the assets root, which is the form createFromAsset expects.
         // An empty fonts folder leaves only the default entry.
-        val files = mContext.assets.list("fonts")
+        val files = context.assets.list("fonts")
         for (i in files!!.indices) {
             fileList.add("fonts/" + files[i])
         }
 
         val typefaceAdapter = TypefaceAdapter(fileList)
-        typefaceAdapter.Q(object : d_2 {
-            override fun a(baseQuickAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
-                if (typefaceAdapter.V(position)) {
+        typefaceAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (typefaceAdapter.setSelectedPosition(position)) {
                     findViewById<EditText>(ResourceIds.EDIT_TEXT).typeface = if (position == 0) {
                         // The default entry ignores the selected style.
                         Typeface.DEFAULT
@@ -374,9 +381,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
         (findViewById<RecyclerView>(ResourceIds.RV_FONTS).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         val adapter = CanvasBackgroundAdapter(1)
-        adapter.Q(object : d_2 {
-            override fun a(baseQuickAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
-                if (adapter.V(position)) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (adapter.setSelectedPosition(position)) {
                     findViewById<EditText>(ResourceIds.EDIT_TEXT).setTextColor((adapter.getItem(
                         position
                     ) as Number).toInt())
@@ -402,8 +409,8 @@ class VideoGifEditorActivity : BaseAdActivity() {
             if (text.isEmpty()) {
                 showAutoDismissTip(findViewById<QMUITopBarLayout>(ResourceIds.TOP_BAR), findViewById<EditText>(ResourceIds.EDIT_TEXT).hint.toString())
             } else {
-                h_2.a(findViewById<EditText>(ResourceIds.EDIT_TEXT))
-                com.zero.magicshow.stickers.d_2.b(
+                QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ResourceIds.EDIT_TEXT))
+                StickerHelper.addTextSticker(
                     findViewById<StickerView>(ResourceIds.STICKER_VIEW), text,
                     findViewById<EditText>(ResourceIds.EDIT_TEXT).currentTextColor,
                     findViewById<EditText>(ResourceIds.EDIT_TEXT).typeface
@@ -422,17 +429,17 @@ class VideoGifEditorActivity : BaseAdActivity() {
      * is shown.
      */
     private fun prepareGifExport(exportPath: String?) {
-        if (exportPath == null || exportPath.isEmpty()) { showLoadingTip("导出中...") }
+        if (exportPath == null || exportPath.isEmpty()) { showPersistentTip("导出中...") }
         // A frame reaches the export only if it is visible at this moment. It is captured from the
         // view and merged into the overlay.
         if (findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).visibility == View.VISIBLE) {
-            imgBitmap = ImageUtils.combineBitmap(imgBitmap, ImageUtils.captureView(findViewById<View>(ResourceIds.ID_CUSTOM_VIEW)))
+            imgBitmap = BitmapUtils.mergeBitmaps(imgBitmap, BitmapUtils.captureView(findViewById<View>(ResourceIds.ID_CUSTOM_VIEW)))
         }
         // The PNG is written off the main thread. FFmpeg is started back on the main thread once
         // the file path is known.
         Thread(object : Runnable {
             override fun run() {
-                val path = ImageUtils.savePngToDir(mContext, imgBitmap, App.getContext().cacheTempPath2)
+                val path = BitmapUtils.savePngToDir(context, imgBitmap, App.getContext().cacheTempPath2)
                 runOnUiThread(object : Runnable {
                     override fun run() { startGifExport(exportPath ?: videoPath, path) }
                 })
@@ -441,21 +448,21 @@ class VideoGifEditorActivity : BaseAdActivity() {
     }
 
     private fun exportVideoFile() {
-        showLoadingTip("导出中...")
+        showPersistentTip("导出中...")
         // This temp file sits in cacheTempPath2, so onDestroy deletes it with the rest of that
         // folder.
         val destFile = App.getContext().cacheTempPath2 + "/" + FileUtils.generateDefaultFileName() + ".mp4"
-        val ffmpegVideoEffects = com.marvhong.videoeffect.f.f_2(videoPath, destFile)
-        ffmpegVideoEffects.n(com.marvhong.videoeffect.h.a.c())
+        val ffmpegVideoEffects = Mp4Composer(videoPath, destFile)
+        ffmpegVideoEffects.filter(MagicFilterFactory.getFilter())
         // Progress is only logged. On success, the filtered file goes on to the GIF step. On
         // failure, the partial file is deleted and the loading tip is closed.
-        ffmpegVideoEffects.r(object : com.marvhong.videoeffect.f.f_2.b {
-            override fun a(progress: Double) { println("video_filter_progress: $progress") }
-            override fun b() {
+        ffmpegVideoEffects.listener(object : Mp4Composer.Listener {
+            override fun onProgress(progress: Double) { println("video_filter_progress: $progress") }
+            override fun onCompleted() {
                 runOnUiThread { prepareGifExport(destFile) }
             }
 
-            override fun c(e: Exception) {
+            override fun onFailed(e: Exception) {
                 runOnUiThread {
                     dismissTipDialog()
                     FileUtils.deleteFile(destFile)
@@ -465,7 +472,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
         })
         // Nothing else runs after this call. Completion and errors arrive only through the
         // callbacks above.
-        ffmpegVideoEffects.s()
+        ffmpegVideoEffects.start()
     }
 
     /**
@@ -488,8 +495,8 @@ class VideoGifEditorActivity : BaseAdActivity() {
             override fun onFinish() {
                 println("onFinish")
                 dismissTipDialog()
-                g.d.a.a.h.a.l(mContext, destGifPath)
-                Toast.makeText(mContext, "导出成功~", Toast.LENGTH_SHORT).show()
+                ImageShareUtils.refreshGallery(context, destGifPath)
+                Toast.makeText(context, "导出成功~", Toast.LENGTH_SHORT).show()
                 // Success closes the screen. onDestroy then clears the temp files.
                 finish()
             }
@@ -515,39 +522,39 @@ class VideoGifEditorActivity : BaseAdActivity() {
         builder.append("-f")
         builder.append("gif")
         builder.append(destGifPath)
-        RxFFmpegInvoke.getInstance().runCommandRxJava(builder.build()).j(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(builder.build()).subscribe(ffmpegSubscriber)
     }
 
     private fun confirmApplyEdits(callback: EditorApplyCallback) {
         // When neither check holds, the callback runs at once with no dialog.
-        if (!findViewById<StickerView>(ResourceIds.STICKER_VIEW).s() || findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).c()) {
-            val builder = b.a(this)
-            builder.B("是否应用修改？")
+        if (!findViewById<StickerView>(ResourceIds.STICKER_VIEW).isNoneSticker() || findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).hasGraffiti()) {
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("是否应用修改？")
             // Discarding clears the sticker and graffiti layers and hides the graffiti view. The
             // callback still runs.
-            builder.c("取消", object : c.b {
-                override fun a(dialog: b, index: Int) {
+            builder.addAction("取消", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
-                    findViewById<StickerView>(ResourceIds.STICKER_VIEW).u()
-                    findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).d()
+                    findViewById<StickerView>(ResourceIds.STICKER_VIEW).removeAllStickers()
+                    findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).clear()
                     findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).visibility = View.GONE
                     callback.onBack()
                 }
             })
-            builder.c("应用", object : c.b {
-                override fun a(dialog: b, index: Int) {
+            builder.addAction("应用", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     // Merged in this order: stickers first, then graffiti. Each layer is cleared
                     // once it is in imgBitmap, so it cannot be merged twice.
-                    if (!findViewById<StickerView>(ResourceIds.STICKER_VIEW).s()) {
+                    if (!findViewById<StickerView>(ResourceIds.STICKER_VIEW).isNoneSticker()) {
                         findViewById<StickerView>(ResourceIds.STICKER_VIEW).setLocked(true)
-                        imgBitmap = ImageUtils.combineBitmap(imgBitmap, findViewById<StickerView>(ResourceIds.STICKER_VIEW).k())
-                        findViewById<StickerView>(ResourceIds.STICKER_VIEW).u()
+                        imgBitmap = BitmapUtils.mergeBitmaps(imgBitmap, findViewById<StickerView>(ResourceIds.STICKER_VIEW).createBitmap())
+                        findViewById<StickerView>(ResourceIds.STICKER_VIEW).removeAllStickers()
                         findViewById<StickerView>(ResourceIds.STICKER_VIEW).setLocked(false)
                     }
-                    if (findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).c()) {
-                        imgBitmap = ImageUtils.combineBitmap(imgBitmap, findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).paintBit)
-                        findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).d()
+                    if (findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).hasGraffiti()) {
+                        imgBitmap = BitmapUtils.mergeBitmaps(imgBitmap, findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).paintBit)
+                        findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).clear()
                         findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).visibility = View.GONE
                     }
 
@@ -557,7 +564,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                     callback.onBack()
                 }
             })
-            builder.v()
+            builder.show()
         } else {
             callback.onBack()
         }
@@ -571,7 +578,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
     private fun hideWithApply(panel: View) {
         confirmApplyEdits(object : EditorApplyCallback {
             override fun onBack() {
-                n.i(panel, 200, object : Animation.AnimationListener {
+                QMUIViewHelper.slideIn(panel, 200, object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
                     override fun onAnimationEnd(animation: Animation) {
                         findViewById<LinearLayout>(ResourceIds.LAYOUT_CONTAINER).visibility = View.INVISIBLE
@@ -586,7 +593,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                     }
 
                     override fun onAnimationRepeat(animation: Animation) {}
-                }, true, e_2.BOTTOM_TO_TOP)
+                }, true, QMUIDirection.BOTTOM_TO_TOP)
             }
         })
     }
@@ -606,8 +613,8 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
     override fun initData() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.TOP_BAR)
-        topBar.x("预览")
-        topBar.p().setOnClickListener { showExitDialog() }
+        topBar.setTitle("预览")
+        topBar.addLeftBackImageButton().setOnClickListener { showExitDialog() }
         exportBtn = topBar.addRightImageButton(R.mipmap.ic_pic_next, R.id.top_bar_right_image)
         exportBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         exportBtn.setOnClickListener {
@@ -640,7 +647,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                 PermissionHelper.requestPermissions(this@VideoGifEditorActivity,
                     object : PermissionHelper.OnGrantedListener {
                         override fun onGranted() {
-                            if (com.marvhong.videoeffect.j.a.getInstance().b() === com.marvhong.videoeffect.h.b.NONE) {
+                            if (ConfigUtils.getInstance().magicFilterType === MagicFilterType.NONE) {
                                 prepareGifExport(null)
                             } else {
                                 exportVideoFile()
@@ -665,21 +672,21 @@ class VideoGifEditorActivity : BaseAdActivity() {
      * Asks for confirmation before handing over to the base class's exit.
      */
     override fun showExitDialog() {
-        val builder = b.a(this).apply {
-            B("确定退出？")
-            c("取消", object : c.b {
-                override fun a(dialog: b, index: Int) {
+        val builder = QMUIDialog.MessageDialogBuilder(this).apply {
+            setMessage("确定退出？")
+            addAction("取消", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                 }
             })
-            c("确定", object : c.b {
-                override fun a(dialog: b, index: Int) {
+            addAction("确定", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     super@VideoGifEditorActivity.showExitDialog()
                 }
             })
         }
-        builder.v()
+        builder.show()
     }
 
     companion object {

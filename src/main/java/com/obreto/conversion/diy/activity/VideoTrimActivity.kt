@@ -19,10 +19,12 @@ import com.obreto.conversion.diy.ad.BaseAdActivity
 import com.obreto.conversion.diy.util.FileUtils
 import com.obreto.conversion.diy.util.PermissionHelper
 import com.obreto.conversion.diy.util.TimeUtils
+import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.crop.CropImageView
+import com.zero.magicshow.crop.cropwindow.edge.Edge
 import format.conversion.diy.R
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
@@ -94,7 +96,7 @@ class VideoTrimActivity : BaseAdActivity() {
                 println("onFinish")
                 dismissTipDialog()
                 // On success, this screen hands the output to the editor and closes itself.
-                VideoGifEditorActivity.start2(mContext, outPath)
+                VideoGifEditorActivity.start2(context, outPath)
                 finish()
             }
 
@@ -126,12 +128,12 @@ class VideoTrimActivity : BaseAdActivity() {
         // width maps view pixels to video pixels. For example, a view 540 wide, a video 1080 wide
         // and a left edge at 135 give x = 270.
         val x =
-            com.zero.magicshow.crop.a.a.a.LEFT.g() * aspectWidth / mCropImageView.width
-        val y = com.zero.magicshow.crop.a.a.a.TOP.g() * aspectHeight / mCropImageView.height
+            Edge.LEFT.coordinate * aspectWidth / mCropImageView.width
+        val y = Edge.TOP.coordinate * aspectHeight / mCropImageView.height
         val width =
-            com.zero.magicshow.crop.a.a.a.RIGHT.g() * aspectWidth / mCropImageView.width - x
+            Edge.RIGHT.coordinate * aspectWidth / mCropImageView.width - x
         val height =
-            com.zero.magicshow.crop.a.a.a.BOTTOM.g() * aspectHeight / mCropImageView.height - y
+            Edge.BOTTOM.coordinate * aspectHeight / mCropImageView.height - y
         val fps = findViewById<QMUIAlphaTextView>(ResourceIds.qtvFpsId).text.toString()
         val commands = RxFFmpegCommandList()
         // With -ss placed before -i, the seek applies to the input, and -t is the clip length in
@@ -143,18 +145,18 @@ class VideoTrimActivity : BaseAdActivity() {
             .append("-an")
             .append(outPath)
         showPersistentTip("修剪中...")
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).j(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(ffmpegSubscriber)
     }
 
     private fun setupRangeListener() {
-        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).setOnRangeChangedListener(object : com.jaygoo.widget.a {
+        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).setOnRangeChangedListener(object : OnRangeChangedListener {
             private var leftDragging = false
-            override fun a(rangeSeekBar: RangeSeekBar, leftDrag: Boolean) {
+            override fun onStartTrackingTouch(rangeSeekBar: RangeSeekBar, leftDrag: Boolean) {
                 leftDragging = leftDrag
             }
 
-            override fun b(rangeSeekBar: RangeSeekBar, leftDrag: Boolean) {}
-            override fun c(
+            override fun onStopTrackingTouch(rangeSeekBar: RangeSeekBar, leftDrag: Boolean) {}
+            override fun onRangeChanged(
                 rangeSeekBar: RangeSeekBar,
                 leftValue: Float,
                 rightValue: Float,
@@ -163,11 +165,11 @@ class VideoTrimActivity : BaseAdActivity() {
                 // This is the millisecond value truncated, the same unit passed to formatDuration
                 // for the full duration in setupPlayer.
                 val startSeconds = leftValue.toLong()
-                findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.J(
+                findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.setIndicatorText(
                     TimeUtils.formatDuration(startSeconds)
                 )
                 val endSeconds = rightValue.toLong()
-                findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).rightSeekBar.J(
+                findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).rightSeekBar.setIndicatorText(
                     TimeUtils.formatDuration(endSeconds)
                 )
                 // The range values are milliseconds, the unit VideoView.seekTo takes below.
@@ -177,7 +179,7 @@ class VideoTrimActivity : BaseAdActivity() {
                 findViewById<TextView>(ResourceIds.tvClippingTimeId).text = TimeUtils.formatElapsed(
                     "", endSeconds, startSeconds
                 )
-                // leftDragging holds the flag last passed to a(). While the left thumb moves, the
+                // leftDragging holds the flag last passed to onStartTrackingTouch(). While the left thumb moves, the
                 // preview follows it. Otherwise playback jumps back only if it now sits past the
                 // new right bound.
                 if (leftDragging) {
@@ -239,12 +241,12 @@ class VideoTrimActivity : BaseAdActivity() {
                             TimeUtils.formatDuration(mediaPlayer.duration.toLong())
                         val rightSeekBarValue =
                             if (mediaPlayer.duration > 5000) 5000f else (mediaPlayer.duration - 100).toFloat()
-                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).r(
+                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).setRange(
                             0f,
                             mediaPlayer.duration.toFloat(),
                             rightSeekBarValue
                         )
-                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).q(
+                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).setProgress(
                             0f,
                             mediaPlayer.duration.toFloat()
                         )
@@ -261,7 +263,7 @@ class VideoTrimActivity : BaseAdActivity() {
                     // Completion ends the ticking, so playback restarts at the left thumb's
                     // position and the ticking is restarted.
                     findViewById<VideoView>(ResourceIds.videoViewId).seekTo(
-                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.r()
+                        findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.progress
                             .toInt()
                     )
                     findViewById<VideoView>(ResourceIds.videoViewId).start()
@@ -289,8 +291,8 @@ class VideoTrimActivity : BaseAdActivity() {
                 savedPosition = findViewById<VideoView>(ResourceIds.videoViewId).currentPosition
                 // Once playback passes the right thumb's position, it loops back to the left
                 // thumb's position.
-                if (savedPosition.toFloat() > findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).rightSeekBar.r()) {
-                    savedPosition = findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.r().toInt()
+                if (savedPosition.toFloat() > findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).rightSeekBar.progress) {
+                    savedPosition = findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.progress.toInt()
                     findViewById<VideoView>(ResourceIds.videoViewId).seekTo(savedPosition)
                 }
                 // The 50 ms polling continues only while playing. Every place that calls start()
@@ -313,17 +315,17 @@ class VideoTrimActivity : BaseAdActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBarId).x(
+        findViewById<QMUITopBarLayout>(ResourceIds.topBarId).setTitle(
             "修剪"
         )
-        findViewById<QMUITopBarLayout>(ResourceIds.topBarId).p()
+        findViewById<QMUITopBarLayout>(ResourceIds.topBarId).addLeftBackImageButton()
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     finish()
                 }
             })
 
-        val nextImg = findViewById<QMUITopBarLayout>(ResourceIds.topBarId).u(
+        val nextImg = findViewById<QMUITopBarLayout>(ResourceIds.topBarId).addRightImageButton(
             R.mipmap.ic_pic_next,
             R.id.top_bar_right_image
         )
@@ -360,8 +362,8 @@ class VideoTrimActivity : BaseAdActivity() {
         showBannerAd(findViewById(ResourceIds.bannerContainerId))
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_video_trim
+    override fun getLayoutId(): Int =
+        R.layout.activity_video_trim
 
     override fun onDestroy() {
         super.onDestroy()

@@ -310,7 +310,7 @@ public class AdManager {
             }, showFreeLabel);
         } else if (alwaysGate && AdConfig.adEnabled){
             if (!UserManager.getInstance().isLoggedIn()) {
-                RegisterActivity.launch(activity, true);
+                RegisterActivity.start(activity, true);
             } else {
                 activity.startActivity(new Intent(activity, VipActivity.class));
             }

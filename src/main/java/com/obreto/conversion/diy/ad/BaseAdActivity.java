@@ -109,7 +109,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         // otherwise they are sent to register or VipActivity.
         if (AdConfig.isVip){
             if (!UserManager.getInstance().isLoggedIn()) {
-                RegisterActivity.launch(this, true);
+                RegisterActivity.start(this, true);
             } else if (UserManager.getInstance().isVip()) {
                 onAdFinished();
             } else {
@@ -145,6 +145,17 @@ public abstract class BaseAdActivity extends BaseActivity {
             final AdManager manager = AdManager.getInstance();
             manager.setActivity(baseActivity);
             manager.showAdOrVipGate(false, false);
+        }
+    }
+
+    /**
+     * Runs the screen's work in onAdFinished, after the ad or VIP gate.
+     */
+    protected void showAd() {
+        if (AdConfig.isVip) {
+            checkIntervalThenAd();
+        } else {
+            checkAdAndProceed();
         }
     }
 

@@ -10,7 +10,7 @@ import com.doris.media.picker.model.MediaModel;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
 import format.conversion.diy.R;
-import g.h.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class GifAdapter extends SelectableAdapter<MediaModel, BaseViewHolder> {
         // whatever state the previous row left on them.
         if (selectedPosition == getItemPosition(item)) {
 
-            qivPic.setBorderWidth(f_2.a(getContext(), 1));
+            qivPic.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 1));
             qivPic.setBorderColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
             // A half-transparent black overlay darkens the selected image.
             qivPic.setColorFilter(Color.parseColor("#80000000"));//滤镜

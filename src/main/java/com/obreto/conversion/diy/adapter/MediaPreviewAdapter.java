@@ -20,7 +20,7 @@ import com.obreto.conversion.diy.view.OnRecyclerItemClickListener;
 import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 
 import format.conversion.diy.R;
-import g.h.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         touchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.o(new OnRecyclerItemClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(recyclerView) {
             // A tap passes the holder together with the whole current list.
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
@@ -104,7 +104,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
-                touchHelper.E(vh);
+                touchHelper.startDrag(vh);
             }
         });
     }
@@ -133,7 +133,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .into(imageView);
 
             textView.setText("" + (position + 1));
-            frameLayout.setRadius(f_2.a(context, 5));
+            frameLayout.setRadius(QMUIDisplayHelper.dp2px(context, 5));
         }
     }
 
@@ -191,12 +191,12 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             else
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 
-            return ItemTouchHelper.Callback.t(dragFlags, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         }
 
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
@@ -212,15 +212,15 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         //拖到列表底部区域并松手时删除该项
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
             if (null == listener)
                 return;
 
             // The zone begins at the distance from the item's bottom to the list's bottom, minus
-            // f_2.a(context, 60). For example, with height 1000 and bottom 300, dY must reach 700
+            // QMUIDisplayHelper.dp2px(context, 60). For example, with height 1000 and bottom 300, dY must reach 700
             // minus that amount.
-            if (dY >= recyclerView.getHeight() - viewHolder.itemView.getBottom() - f_2.a(context, 60)) {
+            if (dY >= recyclerView.getHeight() - viewHolder.itemView.getBottom() - QMUIDisplayHelper.dp2px(context, 60)) {
 
                 listener.onDeleteZoneChanged(true);
 
@@ -253,7 +253,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 listener.onDeleteZoneChanged(false);
             }
 
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         //松手后记录状态

@@ -59,7 +59,7 @@ public class SelectFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
         // Items with mark 11 use ic_add_camera as the fallback image and hide the select mark.
         Glide.with(ivShowImage.getContext())
                 .load(Uri.fromFile(new File(item.getPath())))
-                .h(item.getMark() == 11 ?
+                .error(item.getMark() == 11 ?
                         R.mipmap.ic_add_camera : R.mipmap.ic_img_error)
                 .into(ivShowImage);
 

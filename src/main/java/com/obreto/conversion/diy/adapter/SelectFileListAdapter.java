@@ -44,7 +44,7 @@ public class SelectFileListAdapter extends BaseQuickAdapter<MediaModel, BaseView
                 .load((from == 1 && helper.getAdapterPosition() == 0) ?
                         Integer.valueOf(R.mipmap.ic_add_pic) :
                         Uri.fromFile(new File(item.getPath())))
-                .h(R.mipmap.ic_audio_img)
+                .error(R.mipmap.ic_audio_img)
                 .into(ivShowImage);
 
         helper.getView(R.id.iv_select_delete).setVisibility(

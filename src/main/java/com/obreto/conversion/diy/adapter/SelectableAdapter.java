@@ -27,7 +27,7 @@ public abstract class SelectableAdapter<T, VH extends BaseViewHolder> extends Ba
         // Negative positions are skipped, so a negative selectedPosition leaves the data
         // untouched.
         if (selectedPosition >= 0)
-            I(selectedPosition, selected);
+            setData(selectedPosition, selected);
     }
 
     public boolean setSelectedPosition(int position) {

@@ -126,6 +126,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Leaves the screen; screens with unsaved work override it to ask first.
+     */
+    protected void showExitDialog() {
+        finish();
+    }
+
+    /**
      * 注册事件总线
      */
     protected void registerEventBus() {

@@ -1,7 +1,7 @@
 package com.obreto.conversion.diy.entity;
 
-import g.f.b.f_2;
-import g.f.b.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 转文字的返回数据
@@ -74,7 +74,7 @@ public class ToTextModel {
         ToTextModel toTextModel = null;
         try {
             // The anonymous subclass keeps the generic type for parsing.
-            toTextModel = new f_2().j(body, new a<ToTextModel>() {
+            toTextModel = new Gson().fromJson(body, new TypeToken<ToTextModel>() {
             }.getType());
         } catch(Exception e) {
             // A parse failure is only logged, so callers must expect null for both empty and

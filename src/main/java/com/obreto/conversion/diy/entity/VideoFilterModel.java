@@ -1,7 +1,7 @@
 package com.obreto.conversion.diy.entity;
 
-import com.marvhong.videoeffect.h.a;
-import com.marvhong.videoeffect.h.b;
+import com.marvhong.videoeffect.helper.MagicFilterFactory;
+import com.marvhong.videoeffect.helper.MagicFilterType;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class VideoFilterModel {
      * The name is stored as an int, not text.
      */
     private int name;
-    private b type;
+    private MagicFilterType type;
 
     public int getIcon() {
         return icon;
@@ -25,7 +25,7 @@ public class VideoFilterModel {
         return name;
     }
 
-    public b getType() {
+    public MagicFilterType getType() {
         return type;
     }
 
@@ -37,7 +37,7 @@ public class VideoFilterModel {
         this.name = name;
     }
 
-    public void setType(b type) {
+    public void setType(MagicFilterType type) {
         this.type = type;
     }
 
@@ -47,20 +47,20 @@ public class VideoFilterModel {
      */
     public static ArrayList<VideoFilterModel> getModels() {
         //滤镜的数组
-        b[] filterTypes = new b[]{b.NONE,    b.GAMMA,b.INVERT, b.SEPIA,
+        MagicFilterType[] filterTypes = new MagicFilterType[]{MagicFilterType.NONE,    MagicFilterType.GAMMA,MagicFilterType.INVERT, MagicFilterType.SEPIA,
 
-                b.BARRELBLUR, b.BLACKANDWHITE, b.TEMPERATURE,
-                b.OVERLAY, b.POSTERIZE, b.CONTRAST, b.HUE,
+                MagicFilterType.BARRELBLUR, MagicFilterType.BLACKANDWHITE, MagicFilterType.TEMPERATURE,
+                MagicFilterType.OVERLAY, MagicFilterType.POSTERIZE, MagicFilterType.CONTRAST, MagicFilterType.HUE,
 
-                b.CROSSPROCESS, b.GRAYSCALE, b.CGACOLORSPACE};
+                MagicFilterType.CROSSPROCESS, MagicFilterType.GRAYSCALE, MagicFilterType.CGACOLORSPACE};
 
         //model的数据
         ArrayList<VideoFilterModel> models = new ArrayList<>();
-        for(b b_type : filterTypes) {
+        for(MagicFilterType b_type : filterTypes) {
             VideoFilterModel model = new VideoFilterModel();
             // The icon and name both come from the filter type alone.
-            model.setIcon(a.b(b_type)); //图标
-            model.setName(a.a(b_type)); //名称
+            model.setIcon(MagicFilterFactory.filterType2Thumb(b_type)); //图标
+            model.setName(MagicFilterFactory.filterType2Name(b_type)); //名称
             model.setType(b_type); //类型
             models.add(model);
         }

@@ -9,13 +9,13 @@ import com.obreto.conversion.diy.ad.AdConfig;
 import com.obreto.conversion.diy.loginAndVip.model.ApiModel;
 import com.obreto.conversion.diy.loginAndVip.model.User;
 
-import g.f.b.f_2;
+import com.google.gson.Gson;
 
-import h.a.n.b.b;
-import h.a.n.g.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 用户信息管理类
@@ -51,13 +51,13 @@ public class UserManager {
     public void loadUser() {
         SharedPreferences userShared = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
         String userJson = userShared.getString("user", "");
-        f_2 jsonUtils = new f_2();
+        Gson jsonUtils = new Gson();
         try {
-            currentUser = jsonUtils.i(userJson, User.class);
+            currentUser = jsonUtils.fromJson(userJson, User.class);
             if (currentUser != null&&currentUser.getIsVip()==1){
                 AdConfig.adEnabled = false;
             }
-        } catch (g.f.b.t e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
         //重新登录
@@ -101,7 +101,7 @@ public class UserManager {
                 AdConfig.adEnabled = false;
             }
 
-            String userJson = (new f_2()).r(user);
+            String userJson = (new Gson()).toJson(user);
             editor.putString("user", userJson);
             editor.commit();
         } catch (Exception e) {
@@ -115,19 +115,19 @@ public class UserManager {
     private void relogin() {
         if(currentUser!=null&&!TextUtils.isEmpty(currentUser.getPassword())){
 
-            b rCall;
+            Observable<ApiModel> rCall;
             //重新提交开通会员业务
             if(currentUser.isOpenVipFaild()){
-                t params;
+                RxHttpFormParam params;
                 if(!TextUtils.isEmpty(currentUser.getVipType())&& !TextUtils.isEmpty(currentUser.getOrderNo())){
-                    params = r.q("api/updateVip");
-                    params.t("appid", "YOUR_APP_ID");
-                    params.t("username", currentUser.getUsername());
-                    params.t("psw", currentUser.getPassword());
-                    params.t("vipType", currentUser.getVipType());
-                    params.t("orderNo", currentUser.getOrderNo());
-                    rCall = params.b(ApiModel.class);
-                    rCall.a(new a<ApiModel>() {
+                    params = RxHttp.postForm("api/updateVip");
+                    params.add("appid", "YOUR_APP_ID");
+                    params.add("username", currentUser.getUsername());
+                    params.add("psw", currentUser.getPassword());
+                    params.add("vipType", currentUser.getVipType());
+                    params.add("orderNo", currentUser.getOrderNo());
+                    rCall = params.asClass(ApiModel.class);
+                    rCall.subscribe(new DefaultObserver<ApiModel>() {
                         @Override
                         public void onNext(ApiModel s) {
                             if (s.getCode() == 200) {
@@ -150,13 +150,13 @@ public class UserManager {
                 }
             }
 
-            t params = r.q("api/dologin");
-            params.t("appid", "YOUR_APP_ID");
-            params.t("username", currentUser.getUsername());
-            params.t("pwd", currentUser.getPassword());
-            params.t("packageName", App.getContext().getPackageName());
-            rCall = params.b(ApiModel.class);
-            rCall.a(new a<ApiModel>() {
+            RxHttpFormParam params = RxHttp.postForm("api/dologin");
+            params.add("appid", "YOUR_APP_ID");
+            params.add("username", currentUser.getUsername());
+            params.add("pwd", currentUser.getPassword());
+            params.add("packageName", App.getContext().getPackageName());
+            rCall = params.asClass(ApiModel.class);
+            rCall.subscribe(new DefaultObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel s) {
                     if (s.getCode() == 200) {

@@ -54,8 +54,8 @@ class MineFragment : BaseFragment() {
         // built.
         list.add(if(TTAdHelper.isAdNoticeOpen()) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close)
         val adapter = MineIconAdapter(list)
-        adapter.Q(object : com.chad.library.a.a.c.d{
-            override fun a(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener{
+            override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Positions 0–5 match the icon list order. Row 0 goes through the same login check
                 // as tapping the name.
                 when (position) {
@@ -79,11 +79,11 @@ class MineFragment : BaseFragment() {
                     5 -> {
                         //开关个性化推荐
                         if(TTAdHelper.isAdNoticeOpen()){
-                            adapter.I(position,R.mipmap.icon_set_notice_close)
+                            adapter.setData(position,R.mipmap.icon_set_notice_close)
                             TTAdHelper.setAdNoticeOpen(false)
                             Toast.makeText(requireActivity(),"个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                         }else{
-                            adapter.I(position,R.mipmap.icon_set_notice_open)
+                            adapter.setData(position,R.mipmap.icon_set_notice_open)
                             TTAdHelper.setAdNoticeOpen(true)
                             Toast.makeText(requireActivity(),"个性化推荐已开启", Toast.LENGTH_SHORT).show()
                         }

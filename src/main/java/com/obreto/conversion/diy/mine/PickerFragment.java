@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import format.conversion.diy.R;
 
-import i.k_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public final class PickerFragment extends BaseFragment {
         // getCachedView returns null when there is no fragment view, so these casts and listener
         // calls need the view to exist already.
         QMUITopBarLayout topBarLayout = (QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId);
-        topBarLayout.w(org.litepal.R.string.app_name);
+        topBarLayout.setTitle(R.string.app_name);
         Button btn_one = (Button) this.getCachedView(ResourceIds.btnOneId);
         btn_one.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
@@ -72,7 +72,7 @@ public final class PickerFragment extends BaseFragment {
         btn_go_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                org.jetbrains.anko.d.a.c(PickerFragment.this.requireActivity(), NewMainActivity.class, new k_2[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(PickerFragment.this.requireActivity(), NewMainActivity.class, new Pair[0]);
             }
         });
     }

@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.obreto.conversion.diy.App;
 
-import f.j.a.a;
+import androidx.exifinterface.media.ExifInterface;
+
+import mediautil.ImageShareUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,13 @@ public class BitmapUtils {
         return null;
     }
 
+    /**
+     * 加载完整尺寸的图片, 同时修正角度
+     */
+    public static Bitmap getBitmap(String path) {
+        return rotateBitmap(BitmapFactory.decodeFile(path), getExifRotation(path));
+    }
+
     public static String generateJpgFileName() {
         String fileName = "IMG" + "_" + FileUtils.generateDefaultFileName() + ".jpg";
         return fileName;
@@ -83,7 +92,7 @@ public class BitmapUtils {
     }
 
     public static String getCurrentTimeString() {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("", Locale.CHINESE);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.CHINESE);
         Date date = new Date();
         return inputFormat.format(date);
     }
@@ -113,8 +122,8 @@ public class BitmapUtils {
     public static int getExifRotation(String uri) {
         int rotate = 0;
         try {
-            a exif = new a(uri);
-            int tag = exif.e("Orientation", 1);
+            ExifInterface exif = new ExifInterface(uri);
+            int tag = exif.getAttributeInt("Orientation", 1);
             // EXIF orientation values: 6 = 90°, 3 = 180°, 8 = 270°
             switch (tag) {
                 case 6:
@@ -161,7 +170,7 @@ public class BitmapUtils {
         }
         path = file.getAbsolutePath();
 
-        g.d.a.a.h.a.l(context, path);
+        ImageShareUtils.refreshGallery(context, path);
 
         log("saveBitmap(): ", path);
         return path;

@@ -20,25 +20,25 @@ public class CanvasResources {
             colors.add(Color.BLACK);
             // 白
             colors.add(Color.WHITE);
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
+            colors.add(Color.parseColor("#808080"));
+            colors.add(Color.parseColor("#FF9800"));
+            colors.add(Color.parseColor("#4CAF50"));
+            colors.add(Color.parseColor("#2196F3"));
+            colors.add(Color.parseColor("#9C27B0"));
+            colors.add(Color.parseColor("#795548"));
+            colors.add(Color.parseColor("#00BCD4"));
 
             // 红色
             colors.add(Color.RED);
-            colors.add(Color.parseColor(""));
+            colors.add(Color.parseColor("#E91E63"));
             // 黄色
             colors.add(Color.parseColor("#EFFF39"));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
-            colors.add(Color.parseColor(""));
+            colors.add(Color.parseColor("#8BC34A"));
+            colors.add(Color.parseColor("#3F51B5"));
+            colors.add(Color.parseColor("#FF5722"));
+            colors.add(Color.parseColor("#009688"));
+            colors.add(Color.parseColor("#673AB7"));
+            colors.add(Color.parseColor("#CDDC39"));
         }
         return colors;
     }

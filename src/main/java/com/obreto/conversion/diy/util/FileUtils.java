@@ -115,7 +115,7 @@ public class FileUtils {
      */
     public static String generateFileName(String pattern) {
         if (TextUtils.isEmpty(pattern)) {
-            pattern = "";
+            pattern = "yyyyMMdd_HHmmss";
         }
         SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.CHINA);
         String str = df.format(Calendar.getInstance().getTime());

@@ -5,8 +5,10 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import l.f.b.b;
-import l.f.i.r;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 import okhttp3.OkHttpClient;
 
@@ -19,16 +21,16 @@ public class HttpInitializer {
     public static void initHttp(Application application) {
         File persistentCookieDir = new File(application.getExternalCacheDir(), "RxHttpCookie");
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
-                .cookieJar(new l.f.e.a(persistentCookieDir))
+                .cookieJar(new CookieStore(persistentCookieDir))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
-        r.p(okHttpClientBuilder.build());
-        r.s(true, true);
+        RxHttp.init(okHttpClientBuilder.build());
+        RxHttp.setDebug(true, true);
 
 
-        l.e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000L, b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        l.e_2.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

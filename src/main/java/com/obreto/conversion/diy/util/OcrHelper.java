@@ -1,18 +1,20 @@
 package com.obreto.conversion.diy.util;
 
-import com.rxjava.rxlife.h_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import h.a.n.g.a;
+import com.rxjava.rxlife.RxLife;
 
-import l.f.i.r;
-import l.f.i.t;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OcrHelper {
 
-    public static void recognize(androidx.lifecycle.i_2 owner, String imgBase64, StringCallback callback) {
+    public static void recognize(LifecycleOwner owner, String imgBase64, StringCallback callback) {
         requestAccessToken(owner, new StringCallback() {
             @Override
             public void onError(String message) {
@@ -35,6 +37,10 @@ public class OcrHelper {
                     public void onSuccess(String resultString) {
                         if (callback != null) {
                             String parseWords = parseWords(resultString);
+                            if (parseWords == null) {
+                                callback.onError("ocr result error: " + resultString);
+                                return;
+                            }
                             callback.onSuccess(parseWords);
                         }
                     }
@@ -55,21 +61,22 @@ public class OcrHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return builder.toString();
     }
 
-    private static void requestAccessToken(androidx.lifecycle.i_2 owner, StringCallback callback) {
+    private static void requestAccessToken(LifecycleOwner owner, StringCallback callback) {
         String clientId = "";
         String clientSecret = "";
-        r
-                .l("https://aip.baidubce.com/oauth/2.0/token")
-                .t("grant_type", "client_credentials")
-                .t("client_id", clientId)
-                .t("client_secret", clientSecret)
-                .e()
-                .g(h_2.c(owner))
-                .c(new a<String>() {
+        RxHttp
+                .get(System.getProperty("ocr.server.url") + "oauth/2.0/token")
+                .add("grant_type", "client_credentials")
+                .add("client_id", clientId)
+                .add("client_secret", clientSecret)
+                .asString()
+                .to(RxLife.toMain(owner))
+                .subscribe(new DefaultObserver<String>() {
                     @Override
                     public void onNext(String s) {
                         try {
@@ -100,14 +107,14 @@ public class OcrHelper {
                 });
     }
 
-    private static void requestOcr(androidx.lifecycle.i_2 owner, StringCallback callback, String accessToken, String base64) {
+    private static void requestOcr(LifecycleOwner owner, StringCallback callback, String accessToken, String base64) {
         try {
-            t httpParams = r.q("https://aip.baidubce.com/rest/2.0/ocr/v1/accurate_basic");
-            httpParams.t("access_token", accessToken);
-            httpParams.t("image", base64);
-            httpParams.e()
-                    .g(h_2.c(owner))
-                    .c(new a<String>() {
+            RxHttpFormParam httpParams = RxHttp.postForm(System.getProperty("ocr.server.url") + "rest/2.0/ocr/v1/accurate_basic");
+            httpParams.add("access_token", accessToken);
+            httpParams.add("image", base64);
+            httpParams.asString()
+                    .to(RxLife.toMain(owner))
+                    .subscribe(new DefaultObserver<String>() {
                         @Override
                         public void onNext(String s) {
                             if (callback != null) {
@@ -123,14 +130,14 @@ public class OcrHelper {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onError("");
+                                callback.onError("ocr request error");
                             }
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onError("");
+                callback.onError("ocr request error");
             }
         }
     }

@@ -2,20 +2,21 @@ package com.obreto.conversion.diy.util;
 
 import android.app.Activity;
 
-import g.g.a.e_2;
-import g.g.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.List;
 
 public class PermissionHelper {
 
     public static void requestPermissions(Activity activity, final OnGrantedListener listener, String... permissions) {
-        k_2 request = k_2.m(activity);
-        request.g(permissions);
-        request.h(new e_2() {
+        XXPermissions request = XXPermissions.with(activity);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
             boolean dialogShown = false;
             @Override
-            public void a(List<String> granted, boolean allGranted) {
+            public void onGranted(List<String> granted, boolean allGranted) {
                 if (allGranted) {
                     if (listener != null)
                         listener.onGranted();
@@ -28,7 +29,7 @@ public class PermissionHelper {
             }
 
             @Override
-            public void b(List<String> deniedDangerous, boolean hasAlwaysDenied) {
+            public void onDenied(List<String> deniedDangerous, boolean hasAlwaysDenied) {
                 if (!dialogShown) {
                     showPermissionDeniedDialog(activity, deniedDangerous);
                     dialogShown = true;
@@ -43,17 +44,17 @@ public class PermissionHelper {
      * @param permissions 被拒绝的权限列表
      */
     private static void showPermissionDeniedDialog(Activity activity, List<String> permissions) {
-        com.qmuiteam.qmui.widget.dialog.b.a commonTipDialog =
-                new com.qmuiteam.qmui.widget.dialog.b.a(activity);
-        commonTipDialog.B("未授予相关权限，功能无法正常使用，是否去授权？");
-        commonTipDialog.c("", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder commonTipDialog =
+                new QMUIDialog.MessageDialogBuilder(activity);
+        commonTipDialog.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        commonTipDialog.addAction("取消", (dialog, index) -> {
             dialog.dismiss();
         });
-        commonTipDialog.c("", (dialog, index) -> {
+        commonTipDialog.addAction("去授权", (dialog, index) -> {
             dialog.dismiss();
-            k_2.j(activity, permissions);
+            XXPermissions.startPermissionActivity(activity, permissions);
         });
-        commonTipDialog.v();
+        commonTipDialog.show();
     }
 
     /** 授权结果监听器 */

@@ -2,8 +2,8 @@ package com.obreto.conversion.diy.util;
 
 import android.content.Context;
 
-import g.g.a.e_2;
-import g.g.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -23,18 +23,18 @@ public class StoragePermissionManager {
         String[] permissions = {
                 "android.permission.MANAGE_EXTERNAL_STORAGE"
         };
-        k_2 request = k_2.m(context);
-        request.g(permissions);
-        request.h(new e_2() {
+        XXPermissions request = XXPermissions.with(context);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> granted, boolean allGranted) {
+            public void onGranted(List<String> granted, boolean allGranted) {
                 listener.onResult(true);
             }
 
             @Override
-            public void b(List<String> deniedDangerous, boolean hasAlwaysDenied) {
+            public void onDenied(List<String> deniedDangerous, boolean hasAlwaysDenied) {
                 listener.onResult(false);
-                e_2.super.b(deniedDangerous, hasAlwaysDenied);
+                OnPermissionCallback.super.onDenied(deniedDangerous, hasAlwaysDenied);
             }
         });
         return this;

@@ -14,7 +14,7 @@ public class TimeUtils {
         long seconds = durationMillis / 1000;
         long minutes = seconds / 60;
         long remainingSeconds = seconds % 60;
-        String formattedTime = String.format(Locale.CHINA, "", minutes, remainingSeconds);
+        String formattedTime = String.format(Locale.CHINA, "%02d:%02d", minutes, remainingSeconds);
         return formattedTime;
     }
 }

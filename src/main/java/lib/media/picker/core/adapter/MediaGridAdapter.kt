@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
-import lib.common.core.util.DimenUtil
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import lib.media.picker.core.MediaAdapterMode
 import lib.media.picker.core.MediaColors
 import lib.media.picker.core.MediaDrawables
@@ -84,7 +84,7 @@ class MediaGridAdapter(
         val gd = drawable as GradientDrawable
 
         gd.setStroke(
-            DimenUtil.dpToPx(context, 1),
+            QMUIDisplayHelper.dp2px(context, 1),
             ContextCompat.getColor(
                 context,
                 pickerParameter.numBorderColorRes

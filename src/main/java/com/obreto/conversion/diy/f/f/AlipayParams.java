@@ -85,7 +85,7 @@ public class AlipayParams {
         String sign =RsaSigner.sign(message.toString(), privateKey, rsa2);
         try {
             sign = URLEncoder.encode(sign, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NullPointerException e) {
             e.printStackTrace();
             sign = "";
         }

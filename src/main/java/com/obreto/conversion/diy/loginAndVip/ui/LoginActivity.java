@@ -31,8 +31,8 @@ import kotlin.Pair;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -44,12 +44,12 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initData() {
         int i = ResourceIds.topBarId;
-        ((QMUITopBarLayout) getCachedView(i)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(i)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(i)).g(0);
+        ((QMUITopBarLayout) getCachedView(i)).setBottomDividerAlpha(0);
         this.isBuyFlow = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -87,15 +87,15 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final void doLogin(String account, String pwd) {
-        showLoadingTipDialog("正在登录...");
+        showTipDialog("正在登录...");
         String encryptedPwd = Md5Utils.md5Hex(pwd);
-        t params = r.q("api/dologin");
-        params.t("appid", "YOUR_APP_ID");
-        params.t("username", account);
-        params.t("pwd", encryptedPwd);
-        params.t("packageName", App.getContext().getPackageName());
+        RxHttpFormParam params = RxHttp.postForm("api/dologin");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", account);
+        params.add("pwd", encryptedPwd);
+        params.add("packageName", App.getContext().getPackageName());
 
-        ObservableLife request = params.b(ApiModel.class).g(RxLife.c(this));
+        ObservableLife request = params.asClass(ApiModel.class).to(RxLife.toMain(this));
         Consumer<ApiModel> success = new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
@@ -114,11 +114,11 @@ public final class LoginActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity loginActivity = LoginActivity.this;
                     int i = ResourceIds.tipLayoutId;
-                    loginActivity.showTip((LinearLayout) loginActivity.getCachedView(i), "网络异常，请重试！");
+                    loginActivity.showAutoDismissTip((LinearLayout) loginActivity.getCachedView(i), "网络异常，请重试！");
                 } else {
                     LoginActivity loginActivity2 = LoginActivity.this;
                     int i2 = ResourceIds.tipLayoutId;
-                    loginActivity2.showTip((LinearLayout) loginActivity2.getCachedView(i2), apiModel.getMsg());
+                    loginActivity2.showAutoDismissTip((LinearLayout) loginActivity2.getCachedView(i2), apiModel.getMsg());
                 }
             }
         };
@@ -128,7 +128,7 @@ public final class LoginActivity extends BaseActivity {
                 LoginActivity.this.dismissTipDialog();
                 LoginActivity loginActivity = LoginActivity.this;
                 int i = ResourceIds.tipLayoutId;
-                loginActivity.showTip((LinearLayout) loginActivity.getCachedView(i), "登录失败");
+                loginActivity.showAutoDismissTip((LinearLayout) loginActivity.getCachedView(i), "登录失败");
             }
         });
 
@@ -177,9 +177,9 @@ public final class LoginActivity extends BaseActivity {
             ImageView agree4 = (ImageView) getCachedView(ResourceIds.agreeCheckId);
             ((ImageView) getCachedView(ResourceIds.agreeCheckId)).setImageResource(agree4.isSelected() ? format.conversion.diy.R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (v == (TextView) getCachedView(ResourceIds.userAgreementId)) {
-            PrivacyActivity.Companion.start(this, 0);
-        } else if (v == (TextView) getCachedView(ResourceIds.privacyPolicyId)) {
             PrivacyActivity.Companion.start(this, 1);
+        } else if (v == (TextView) getCachedView(ResourceIds.privacyPolicyId)) {
+            PrivacyActivity.Companion.start(this, 0);
         }
 
     }

@@ -49,8 +49,8 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -69,7 +69,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
   @Override
   protected void initData() {
-    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).r(R.mipmap.login_back, R.id
+    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id
         .top_bar_left_image).setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -77,7 +77,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
             finish();
           }
         });
-    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).g(0);
+    ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).setBottomDividerAlpha(0);
     final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
       @Override
       public final void onActivityResult(ActivityResult it) {
@@ -88,7 +88,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
       }
     });
     ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.wechatLogin)).setVisibility(View.GONE);
-    Button passwordLoginButton = ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).v("密码登录", R.id
+    Button passwordLoginButton = ((QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId)).addRightTextButton("密码登录", R.id
         .top_bar_right_text);
     passwordLoginButton.setTextColor(Color.parseColor("#AEAEAE"));
     passwordLoginButton.setOnClickListener(
@@ -195,7 +195,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
     String url = String.format(format,
                                Arrays.copyOf(args,
                                              3));
-    ((ObservableLife) r.l(url).b(WechatLoginModel.class).g(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+    ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
       @Override
       public final void accept(WechatLoginModel response) {
         fetchWechatUserInfo(response.openid, response.access_token);
@@ -216,7 +216,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
     String url = String.format(format,
                                Arrays.copyOf(args,
                                              2));
-    ((ObservableLife) r.l(url).b(WechatUserInfo.class).g(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+    ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
       @Override
       public final void accept(WechatUserInfo response) {
         CharSequence errcode = response.errcode;
@@ -244,19 +244,19 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
   private final void registerAccount(String account, String password) {
     this.showTipDialog("请稍后...");
     final String md5 = Md5Utils.md5Hex(password);
-    t params = r.q("api/doRegister");
-    params.t("appid",
+    RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+    params.add("appid",
              "YOUR_APP_ID");
-    params.t("username",
+    params.add("username",
              account);
-    params.t("pwd",
+    params.add("pwd",
              md5);
-    params.t("loginType",
+    params.add("loginType",
              "1");
     Application context = App.getContext();
-    params.t("packageName",
+    params.add("packageName",
              context.getPackageName());
-    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
@@ -268,9 +268,9 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
-          EventBus.c().l(new UserEvent());
+          EventBus.getDefault().post(new UserEvent());
           if (isBuy && user.getIsVip() == 0) {
-            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
           }
 
           finish();
@@ -298,17 +298,17 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
   private final void loginWithPassword(String account, String password) {
     final String md5 = Md5Utils.md5Hex(password);
-    t params = r.q("api/dologin");
-    params.t("appid",
+    RxHttpFormParam params = RxHttp.postForm("api/dologin");
+    params.add("appid",
              "YOUR_APP_ID");
-    params.t("username",
+    params.add("username",
              account);
-    params.t("pwd",
+    params.add("pwd",
              md5);
     Application context = App.getContext();
-    params.t("packageName",
+    params.add("packageName",
              context.getPackageName());
-    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
@@ -320,9 +320,9 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
-          EventBus.c().l(new UserEvent());
+          EventBus.getDefault().post(new UserEvent());
           if (isBuy && user.getIsVip() == 0) {
-            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
           }
 
           finish();
@@ -347,21 +347,21 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
   private final void registerWithWechat(final WechatUserInfo userInfo) {
     final String md5 = Md5Utils.md5Hex(userInfo.openid);
-    t params = r.q("api/doRegister");
-    params.t("appid",
+    RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+    params.add("appid",
              "YOUR_APP_ID");
-    params.t("username",
+    params.add("username",
              userInfo.openid);
-    params.t("pwd",
+    params.add("pwd",
              md5);
-    params.t("loginType",
+    params.add("loginType",
              "2");
-    params.t("nickName",
+    params.add("nickName",
              userInfo.nickname);
     Application context = App.getContext();
-    params.t("packageName",
+    params.add("packageName",
              context.getPackageName());
-    ((ObservableLife) params.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
@@ -372,9 +372,9 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
-          EventBus.c().l(new UserEvent());
+          EventBus.getDefault().post(new UserEvent());
           if (isBuy && user.getIsVip() == 0) {
-            AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
           }
 
           finish();
@@ -481,12 +481,12 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
       ((ImageView) this.getCachedView(ResourceIds.agree)).setImageResource(agree ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
     } else if (v == (TextView) this.getCachedView(ResourceIds.userProtocol)) {
 
-      PrivacyActivity.companion.start((Context) this,
-                                      0);
+      PrivacyActivity.Companion.start((Context) this,
+                                      1);
     } else if (v == (TextView) this.getCachedView(ResourceIds.privacyPolicy)) {
 
-      PrivacyActivity.companion.start((Context) this,
-                                      1);
+      PrivacyActivity.Companion.start((Context) this,
+                                      0);
     }
   }
 
@@ -499,7 +499,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
     public final void start(Context context, boolean isBuy) {
       if (context != null) {
-        AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy",
+        AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy",
                 isBuy)});
       }
 

@@ -7,9 +7,9 @@ import com.obreto.conversion.diy.loginAndVip.model.ApiModel;
 import com.obreto.conversion.diy.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipCallback<T> implements c<ApiModel> {
+final class UpdateVipCallback<T> implements Consumer<ApiModel> {
     final String orderNo;
     final VipActivity activity;
 
@@ -26,7 +26,7 @@ final class UpdateVipCallback<T> implements c<ApiModel> {
         if (apiModel.getCode() == 200) {
             user = apiModel.getObj();
             UserManager manager = UserManager.getInstance();
-            User curUser = manager.getCurUser();
+            User curUser = manager.getUser();
             user.setPassword(curUser.getPassword());
         } else {
             /** 如果服务端更新失败，本地先认为是会员，但openVipFaild为true */
@@ -38,7 +38,7 @@ final class UpdateVipCallback<T> implements c<ApiModel> {
             /** 关闭弹窗 */
             VipActivity.dismissLoading(activity);
             UserManager manager = UserManager.getInstance();
-            User curUser = manager.getCurUser();
+            User curUser = manager.getUser();
             user = curUser;
             user.setIsVip(1);
             user.setVipType(VipTypeNames.toCode(VipActivity.getVipType(activity)));

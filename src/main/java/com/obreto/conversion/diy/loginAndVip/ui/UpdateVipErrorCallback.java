@@ -6,9 +6,9 @@ import com.obreto.conversion.diy.f.VipTypeNames;
 import com.obreto.conversion.diy.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipErrorCallback<T> implements c<Throwable> {
+final class UpdateVipErrorCallback<T> implements Consumer<Throwable> {
     final VipActivity activity;
     final String orderNo;
 
@@ -29,7 +29,7 @@ final class UpdateVipErrorCallback<T> implements c<Throwable> {
         /** 关闭弹窗 */
         VipActivity.dismissLoading(activity);
         UserManager manager = UserManager.getInstance();
-        User curUser = manager.getCurUser();
+        User curUser = manager.getUser();
         User user = curUser;
         user.setIsVip(1);
         user.setVipType(VipTypeNames.toCode(VipActivity.getVipType(activity)));

@@ -27,9 +27,10 @@ import com.obreto.conversion.diy.loginAndVip.model.VipGoodsModel;
 import com.obreto.conversion.diy.loginAndVip.wechatpay.WechatModel;
 import com.obreto.conversion.diy.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import format.conversion.diy.R;
 
@@ -38,8 +39,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private HashMap viewCache;
@@ -68,7 +69,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void dismissLoading(VipActivity activity) {
-        activity.hideLoading();
+        activity.dismissTipDialog();
     }
 
     public static final void callRequestVipUpdate(VipActivity activity, String orderNo) {
@@ -103,8 +104,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).g(0);
-        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).setBottomDividerAlpha(0);
+        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -183,17 +184,18 @@ public final class VipActivity extends BaseActivity {
      * 加载VIP价格
      */
     private void loadVipPrices() {
-        showLoadingTip("请稍后...");
-        t httpParams = r.q("api/queryVipPriceByKey");
-        httpParams.t("key", "YOUR_APP_ID");
-        ((f_2) httpParams.b(VipConfigModel.class).g(h_2.c(this)))
-                .a(new h.a.n.e.c<VipConfigModel>() {
+        showTipDialog("请稍后...");
+        RxHttpFormParam httpParams = RxHttp.postForm("api/queryVipPriceByKey");
+        httpParams.add("key", "YOUR_APP_ID");
+        ((ObservableLife<VipConfigModel>) httpParams.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
                     @Override
                     public final void accept(VipConfigModel model) {
                         if (model.getCode() == 200) {
                             /** 请求成功 */
                             Collection tmpList = model.getObj();
                             if (!tmpList.isEmpty()) {
+                                VipActivity.getVipList(VipActivity.this).clear();
                                 VipActivity.getVipList(VipActivity.this).addAll(tmpList);
                                 if (VipActivity.getVipList(VipActivity.this).size() == 3) {
                                     VipActivity.refreshVipPrices(VipActivity.this);
@@ -208,7 +210,7 @@ public final class VipActivity extends BaseActivity {
                         }
                         VipActivity.dismissLoading(VipActivity.this);
                     }
-                }, new h.a.n.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         VipActivity.dismissLoading(VipActivity.this);
@@ -218,20 +220,20 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void requestVipUpdate(String orderNo) {
-        t httpParams = r.q("api/updateVip");
-        httpParams.t("appid", "YOUR_APP_ID");
+        RxHttpFormParam httpParams = RxHttp.postForm("api/updateVip");
+        httpParams.add("appid", "YOUR_APP_ID");
         UserManager manager = UserManager.getInstance();
-        User curUser = manager.getCurUser();
-        httpParams.t("username", curUser.getUsername());
+        User curUser = manager.getUser();
+        httpParams.add("username", curUser.getUsername());
         UserManager manager2 = UserManager.getInstance();
-        User curUser2 = manager2.getCurUser();
-        httpParams.t("psw", curUser2.getPassword());
+        User curUser2 = manager2.getUser();
+        httpParams.add("psw", curUser2.getPassword());
         String str = this.curVipType;
-        httpParams.t("vipType", VipTypeNames.toCode(str));
-        httpParams.t("orderNo", orderNo);
+        httpParams.add("vipType", VipTypeNames.toCode(str));
+        httpParams.add("orderNo", orderNo);
 
-        ((f_2) httpParams.b(ApiModel.class).g(h_2.c(this)))
-                .a(new UpdateVipCallback<>(this, orderNo),
+        ((ObservableLife<ApiModel>) httpParams.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new UpdateVipCallback<>(this, orderNo),
                         new UpdateVipErrorCallback<>(this, orderNo));
     }
 
@@ -239,25 +241,25 @@ public final class VipActivity extends BaseActivity {
      * 提示vip会员加载失败
      */
     private void showVipLoadErrorDialog() {
-        b.a builder = new b.a(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(final b dialog, final int it) {
+            public final void onClick(final QMUIDialog dialog, final int it) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(final b dialog, final int it) {
+            public final void onClick(final QMUIDialog dialog, final int it) {
                 dialog.dismiss();
                 VipActivity.retryLoadVipPrices(VipActivity.this);
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     /**
@@ -270,7 +272,7 @@ public final class VipActivity extends BaseActivity {
             Toast.makeText(this, "请重新登录", 0).show();
             return;
         }
-        String vipName = getString(org.litepal.R.string.app_name);
+        String vipName = getString(R.string.app_name);
         String str = this.curVipType;
 
         String subjectStr;
@@ -309,7 +311,7 @@ public final class VipActivity extends BaseActivity {
         Map<String, String> buildOrderParams = AlipayParams.buildOrderParams(
                 "YOUR_ALIPAY_APP_ID",
                 true,
-                App.getContext().getPackageName(),
+                "QUICK_MSECURITY_PAY",
                 amountStr,
                 subjectStr,
                 outTradeNo);
@@ -319,7 +321,7 @@ public final class VipActivity extends BaseActivity {
                 "YOUR_RSA2_PRIVATE_KEY",
                 true);
         String orderInfo = buildOrderParam + "&" + buildSign;
-        showLoadingTip("正在支付，请稍后...");
+        showTipDialog("正在支付，请稍后...");
         AlipayPayer.PayBuilder builder = new AlipayPayer.PayBuilder(this);
         builder.orderInfo(orderInfo);
         builder.callback(new PayCallback() {
@@ -359,7 +361,7 @@ public final class VipActivity extends BaseActivity {
                 wechatModel = new WechatModel(
                         outTradeNo,
                         String.valueOf(amount),
-                        ((TextView) getCachedView(ResourceIds.name2)).getText() + "-" + getString(org.litepal.R.string.app_name),
+                        ((TextView) getCachedView(ResourceIds.name2)).getText() + "-" + getString(R.string.app_name),
                         getAppPackageName(),
                         "https://www.baidu.com/");
             else
@@ -369,7 +371,7 @@ public final class VipActivity extends BaseActivity {
                 wechatModel = new WechatModel(
                         outTradeNo,
                         String.valueOf(amount),
-                        ((TextView) getCachedView(ResourceIds.name3)).getText() + "-" + getString(org.litepal.R.string.app_name),
+                        ((TextView) getCachedView(ResourceIds.name3)).getText() + "-" + getString(R.string.app_name),
                         getAppPackageName(),
                         "https://www.baidu.com/");
             else
@@ -378,7 +380,7 @@ public final class VipActivity extends BaseActivity {
             wechatModel = new WechatModel(
                     outTradeNo,
                     String.valueOf(amount),
-                    ((TextView) getCachedView(ResourceIds.name1)).getText() + "-" + getString(org.litepal.R.string.app_name),
+                    ((TextView) getCachedView(ResourceIds.name1)).getText() + "-" + getString(R.string.app_name),
                     getAppPackageName(),
                     "https://www.baidu.com/");
         } else {
@@ -392,7 +394,7 @@ public final class VipActivity extends BaseActivity {
         }
 
         /** 调用微信支付 */
-        showLoadingTip("正在支付，请稍后...");
+        showTipDialog("正在支付，请稍后...");
         retryCount = 3;
         WechatPayTools.wechatPayUnifyOrder(this,
                 "",

@@ -1,0 +1,257 @@
+package com.obreto.conversion.diy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obreto.conversion.diy.AppDriver;
+import com.obreto.conversion.diy.ResourceIds;
+import com.obreto.conversion.diy.ad.AdConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import format.conversion.diy.R;
+
+/**
+ * Jobs 4, 5, 6 and 10: picture, video and audio conversion and audio extraction, driven from the
+ * main screen's tiles through the picker, on small media files made with ffmpeg; then the picker's
+ * rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaConvertTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MediaFixtures.setUp();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The ad-free configuration the config server can send: the jobs go on without an ad.
+        AdConfig.isVip = true;
+    }
+
+    @After
+    public void tearDown() {
+        AdConfig.isVip = false;
+    }
+
+    @Test
+    public void pictureBecomesFullSizePngInPicturesFolder() throws Exception {
+        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("shot.jpg"));
+        Activity picker = openTile(0);
+        pick(picker, 0);
+        Activity convert = next(picker, PicConvertActivity.class);
+
+        clickItem(convert.findViewById(ResourceIds.formatListId), 1);
+        convert.findViewById(ResourceIds.backButtonId).performClick();
+        waitForToast("转换完成");
+
+        File png = only(AppDriver.app().getImgPath2(), ".png");
+        assertEquals("png", MediaFixtures.probe(png, "stream=codec_name"));
+        assertEquals("64", MediaFixtures.probe(png, "stream=width"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png.getAbsolutePath()));
+    }
+
+    @Test
+    public void videoBecomesAviAtTheFrameRateChosenInThePopup() throws Exception {
+        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("clip.mp4"));
+        Activity picker = openTile(1);
+        pick(picker, 0);
+        Activity convert = next(picker, VideoConvertActivity.class);
+        TextView size = convert.findViewById(ResourceIds.showVideoSizeId);
+        TextView rate = convert.findViewById(ResourceIds.videoPlTextId);
+        assertEquals("320x240", size.getText().toString());
+        assertEquals("25", rate.getText().toString());
+
+        // Options: the source rate minus 5, 9, 13, ... down to the first one not above 5.
+        rate.performClick();
+        View popup = latestPopup().getContentView();
+        RecyclerView options = popup.findViewById(ResourceIds.popupSelectListId);
+        assertEquals(List.of("20", "16", "12", "8", "4"), texts(options));
+        clickItem(options, 2);
+        popup.findViewById(ResourceIds.popupConfirmId).performClick();
+        assertEquals("12", rate.getText().toString());
+
+        clickItem(convert.findViewById(ResourceIds.formatNameListId), 1);
+        convert.findViewById(ResourceIds.proceedButtonId).performClick();
+        waitForToast("转换完成");
+
+        File avi = only(AppDriver.app().getVideoPath2(), ".AVI");
+        assertEquals("avi", MediaFixtures.probe(avi, "format=format_name"));
+        assertEquals("12/1", MediaFixtures.probe(avi, "stream=r_frame_rate").split("\n")[0]);
+        assertTrue(convert.isFinishing());
+    }
+
+    @Test
+    public void audioBecomesWaveInMusicFolder() throws Exception {
+        MediaFixtures.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaFixtures.tone("tone.mp3"));
+        Activity picker = openTile(2);
+        RecyclerView list = picker.findViewById(ResourceIds.recyclerListFileId);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_select_mark).performClick();
+        Activity convert = next(picker, AudioConvertActivity.class);
+
+        clickItem(convert.findViewById(ResourceIds.id_list_view_format_name), 1);
+        convert.findViewById(ResourceIds.btnConvert).performClick();
+        waitForToast("转换完成");
+
+        File wav = only(AppDriver.app().getAudioPath2(), ".wav");
+        assertEquals("wav", MediaFixtures.probe(wav, "format=format_name"));
+    }
+
+    @Test
+    public void audioFormatFfmpegCannotWriteIsReportedAsFailure() throws Exception {
+        Intent intent = new Intent(AppDriver.app(), AudioConvertActivity.class);
+        com.doris.media.picker.model.MediaModel tone = new com.doris.media.picker.model.MediaModel();
+        tone.setPath(MediaFixtures.tone("tone.mp3"));
+        tone.setType(3);
+        intent.putParcelableArrayListExtra("DATA", new java.util.ArrayList<>(List.of(tone)));
+        Activity convert = AppDriver.launch(intent);
+
+        clickItem(convert.findViewById(ResourceIds.id_list_view_format_name), 6);
+        convert.findViewById(ResourceIds.btnConvert).performClick();
+        waitForToast("转换失败");
+        assertTrue(MediaFixtures.files(AppDriver.app().getAudioPath2()).isEmpty());
+    }
+
+    @Test
+    public void extractAudioWritesMp3AndReportsFailureWithoutFile() throws Exception {
+        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("clip.mp4"));
+        NewMainActivity main = AppDriver.launch(NewMainActivity.class);
+        clickItem(main.findViewById(ResourceIds.recyclerMainId), 6);
+        Intent pickIntent = AppDriver.nextStarted();
+        Activity picker = AppDriver.launch(pickIntent);
+        AppDriver.run(300);
+        pick(picker, 0);
+        picker.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals(1156, shadowOf(picker).getResultCode());
+        shadowOf(main).receiveResult(pickIntent, 1156, shadowOf(picker).getResultIntent());
+        waitForToast("提取成功~");
+
+        File mp3 = only(AppDriver.app().getAudioPath2(), ".mp3");
+        assertEquals("mp3", MediaFixtures.probe(mp3, "stream=codec_name"));
+
+        // A picked file without an audio track: the tip says so and no file is left.
+        shadowOf(main).receiveResult(pickIntent, 1156,
+                new Intent().putExtra("PATH", MediaFixtures.picture("still.png")));
+        waitForToast("提取失败！");
+        assertEquals(1, MediaFixtures.files(AppDriver.app().getAudioPath2()).size());
+    }
+
+    @Test
+    public void pickerRefusesEmptySelectionAndASingleGifPicture() throws Exception {
+        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("a.jpg"));
+        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("b.jpg"));
+        Activity picker = openTile(3);
+        picker.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
+        pick(picker, 0);
+        picker.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals("请选择两个以上文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        pick(picker, 1);
+        picker.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals(PicGifConvertActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickerLimitsPicturesToNineAndVideosToOne() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture(i + ".jpg"));
+        }
+        Activity pictures = openTile(0);
+        for (int i = 0; i < 10; i++) {
+            pick(pictures, i);
+        }
+        assertEquals("图片最多选择数为9", ShadowToast.getTextOfLatestToast());
+        assertEquals("9", ((TextView) pictures.findViewById(ResourceIds.ivTextSelectNumId)).getText().toString());
+
+        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("a.mp4"));
+        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("b.mp4"));
+        Activity videos = openTile(1);
+        pick(videos, 0);
+        pick(videos, 1);
+        assertEquals("1", ((TextView) videos.findViewById(ResourceIds.ivTextSelectNumId)).getText().toString());
+    }
+
+    /** Taps a tile of the main screen and opens the screen it starts, with its list loaded. */
+    private static Activity openTile(int position) throws Exception {
+        NewMainActivity main = AppDriver.launch(NewMainActivity.class);
+        clickItem(main.findViewById(ResourceIds.recyclerMainId), position);
+        Activity screen = AppDriver.launch(AppDriver.nextStarted());
+        AppDriver.run(300);
+        return screen;
+    }
+
+    /** Ticks the picker's item at the position. */
+    private static void pick(Activity picker, int position) {
+        RecyclerView list = picker.findViewById(ResourceIds.recyclerListFileId);
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_select_mark).performClick();
+    }
+
+    /** Taps the picker's "next" button and opens the screen it starts. */
+    private static <T extends Activity> T next(Activity picker, Class<T> expected) throws Exception {
+        picker.findViewById(R.id.top_bar_right_image).performClick();
+        Intent intent = AppDriver.nextStarted();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+        return expected.cast(AppDriver.launch(intent));
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        return AppDriver.texts(list);
+    }
+
+    private static PopupWindow latestPopup() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowApplication.getInstance().getLatestPopupWindow();
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        for (int i = 0; i < 600 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppDriver.run(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The one file with the given ending in the folder. */
+    private static File only(String folder, String ending) {
+        List<File> found = MediaFixtures.files(folder).stream()
+                .filter(f -> f.getName().endsWith(ending)).collect(Collectors.toList());
+        assertEquals(found.toString(), 1, found.size());
+        return found.get(0);
+    }
+}

@@ -1,0 +1,121 @@
+package com.obreto.conversion.diy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obreto.conversion.diy.AppDriver;
+import com.obreto.conversion.diy.ad.TTAdHelper;
+import com.obreto.conversion.diy.adapter.MineIconAdapter;
+import com.obreto.conversion.diy.f.AppInitializer;
+import com.obreto.conversion.diy.f.UserManager;
+import com.obreto.conversion.diy.loginAndVip.ui.RegisterActivity;
+import com.obreto.conversion.diy.view.ProgressWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import format.conversion.diy.R;
+
+/** Jobs 11-14: the settings screen, feedback, about us and the policy pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SettingsPagesTest {
+
+    @Before
+    public void setUp() {
+        UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndTheAdNoticeSwitchFlips() throws Exception {
+        MineActivity mine = AppDriver.launch(MineActivity.class);
+        TextView name = mine.findViewById(R.id.tv_personal);
+        assertEquals("登录/注册", name.getText().toString());
+        name.performClick();
+        assertEquals(RegisterActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+        RecyclerView rows = mine.findViewById(R.id.recycler_mine);
+        assertEquals(FeedbackActivity.class.getName(), clickRow(rows, 1).getComponent().getClassName());
+        assertEquals(AboutUsActivity.class.getName(), clickRow(rows, 2).getComponent().getClassName());
+        assertEquals(0, clickRow(rows, 3).getIntExtra("type", -1));
+        assertEquals(1, clickRow(rows, 4).getIntExtra("type", -1));
+
+        MineIconAdapter adapter = (MineIconAdapter) rows.getAdapter();
+        assertTrue(TTAdHelper.isAdNoticeOpen());
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertFalse(TTAdHelper.isAdNoticeOpen());
+        assertEquals(R.mipmap.icon_set_notice_close, (int) adapter.getData().get(5));
+        assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast());
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertTrue(TTAdHelper.isAdNoticeOpen());
+        assertEquals(R.mipmap.icon_set_notice_open, (int) adapter.getData().get(5));
+        assertEquals("个性化推荐已开启", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackThanksAndCloses() {
+        FeedbackActivity feedback = AppDriver.launch(FeedbackActivity.class);
+        feedback.findViewById(R.id.feedbackSubmit).performClick();
+        assertEquals("谢谢您的宝贵建议~", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aboutUsShowsVersionServiceQqAndHours() {
+        AppInitializer.init();
+        AboutUsActivity about = AppDriver.launch(AboutUsActivity.class);
+        List<String> shown = AppDriver.texts(about.getWindow().getDecorView());
+        assertTrue(shown.contains("V1.1"));
+        assertTrue(shown.contains("客服QQ: " + AppInitializer.serviceQq));
+        assertTrue(shown.get(shown.size() - 1).startsWith("客服工作时间"));
+    }
+
+    @Test
+    public void eachPolicyPageLoadsItsAssetWhichDefinesTheScriptsCalled() throws Exception {
+        AppInitializer.init();
+        assertPage(0, "隐私政策", "privacy_policy.html", "setQQ('" + AppInitializer.qq + "')");
+        assertPage(1, "用户协议", "user_agreement.html", "setQQ('" + AppInitializer.qq + "')");
+        assertPage(2, "购买须知", "vip.html", "setqq('" + AppInitializer.qq + "')");
+    }
+
+    private static Intent clickRow(RecyclerView rows, int position) throws InterruptedException {
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return AppDriver.nextStarted();
+    }
+
+    private static void assertPage(int type, String title, String asset, String lastScript) throws Exception {
+        Intent intent = new Intent(AppDriver.app(), PrivacyActivity.class).putExtra("type", type);
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        assertTrue(AppDriver.texts(page.getWindow().getDecorView()).contains(title));
+        ProgressWebView web = page.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(lastScript, shadowOf(web).getLastEvaluatedJavascript());
+        String html;
+        try (InputStream in = AppDriver.app().getAssets().open(asset)) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (String function : type == 2
+                ? new String[]{"setCompany", "textModify", "setQQ", "setVipContent", "setqq"}
+                : new String[]{"setCompany", "textModify", "setQQ"}) {
+            assertTrue(asset + " defines " + function, html.contains("function " + function + "("));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// A replacement of XXPermissions' OnPermissionCallback (the library is not served).
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+
+    void onGranted(List<String> permissions, boolean all);
+
+    default void onDenied(List<String> permissions, boolean never) {
+    }
+}
