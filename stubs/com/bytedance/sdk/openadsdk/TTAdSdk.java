@@ -1,7 +1,10 @@
-// A stand-in for the Pangle ad SDK (not served): init succeeds at once; no ad is ever served.
+// A stand-in for the Pangle ad SDK (not served): init succeeds (reported on the main thread, after
+// init returns, as the SDK does); no ad is ever served.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class TTAdSdk {
     private static boolean initSuccess;
@@ -11,7 +14,7 @@ public final class TTAdSdk {
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
         initSuccess = true;
-        callback.success();
+        new Handler(Looper.getMainLooper()).post(callback::success);
     }
 
     public static boolean isInitSuccess() {

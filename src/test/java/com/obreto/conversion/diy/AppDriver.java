@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,7 +28,7 @@ import standin.server.AppServer;
 public final class AppDriver {
 
     public static App app() {
-        return ApplicationProvider.getApplicationContext();
+        return (App) RuntimeEnvironment.getApplication();
     }
 
     public static void startServer() throws Exception {
@@ -57,13 +57,32 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(app(), type)).setup().get();
+        return launch(type, new Intent(app(), type));
     }
+
+    /**
+     * Screens live on in static places (EventBus, singletons) after their test; the first launch in
+     * a new test destroys the screens of the tests before it.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (launchedIn != app()) {
+            for (ActivityController<?> old : launched) {
+                old.pause().stop().destroy();
+            }
+            launched.clear();
+            launchedIn = app();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static App launchedIn;
 
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

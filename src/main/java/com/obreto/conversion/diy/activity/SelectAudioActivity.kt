@@ -109,10 +109,10 @@ class SelectAudioActivity : BaseAdActivity() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById<View>(id)
+            view = findViewById(id)
             viewCache!![id] = view
         }
-        return view
+        return view!!
     }
 
 

@@ -278,10 +278,10 @@ class SelectPicVideoActivity : BaseAdActivity() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById<View>(id)
+            view = findViewById(id)
             viewCache!![id] = view
         }
-        return view
+        return view!!
     }
     override fun onActivityResult(
         requestCode: Int,

@@ -522,7 +522,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
         builder.append("-f")
         builder.append("gif")
         builder.append(destGifPath)
-        RxFFmpegInvoke.getInstance().runCommandRxJava(builder.build()).subscribe(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(builder.build()).subscribe(ffmpegSubscriber!!)
     }
 
     private fun confirmApplyEdits(callback: EditorApplyCallback) {
@@ -665,7 +665,8 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!player.isPlaying) player.start()
+        // The player has a data source only once the preview has been prepared (imgBitmap set).
+        if (::imgBitmap.isInitialized && !player.isPlaying) player.start()
     }
 
     /**

@@ -145,7 +145,7 @@ class VideoTrimActivity : BaseAdActivity() {
             .append("-an")
             .append(outPath)
         showPersistentTip("修剪中...")
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(ffmpegSubscriber!!)
     }
 
     private fun setupRangeListener() {

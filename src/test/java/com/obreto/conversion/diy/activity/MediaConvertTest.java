@@ -26,8 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +43,13 @@ import format.conversion.diy.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaConvertTest {
 
     @Before
     public void setUp() throws Exception {
         MediaFixtures.setUp();
+        // A device with a shared storage volume (Robolectric has none; the permission check reads it).
+        ShadowEnvironment.addExternalDir("emulated");
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The ad-free configuration the config server can send: the jobs go on without an ad.
@@ -237,7 +237,7 @@ public class MediaConvertTest {
 
     private static PopupWindow latestPopup() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(AppDriver.app()).getLatestPopupWindow();
     }
 
     private static void waitForToast(String text) throws Exception {

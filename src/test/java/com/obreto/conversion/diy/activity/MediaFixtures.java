@@ -69,7 +69,7 @@ final class MediaFixtures {
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.DURATION, 1000L);
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver().insert(table, values);
+        com.obreto.conversion.diy.AppDriver.app().getContentResolver().insert(table, values);
     }
 
     /** ffprobe's answer for one entry of the file, e.g. "format=format_name" or "stream=codec_name". */

@@ -17,6 +17,7 @@ import com.obreto.conversion.diy.f.AppInitializer;
 import com.obreto.conversion.diy.f.UserManager;
 import com.obreto.conversion.diy.loginAndVip.ui.RegisterActivity;
 import com.obreto.conversion.diy.view.ProgressWebView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +103,8 @@ public class SettingsPagesTest {
     private static void assertPage(int type, String title, String asset, String lastScript) throws Exception {
         Intent intent = new Intent(AppDriver.app(), PrivacyActivity.class).putExtra("type", type);
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
-        assertTrue(AppDriver.texts(page.getWindow().getDecorView()).contains(title));
+        QMUITopBarLayout topBar = page.findViewById(R.id.topBar);
+        assertEquals(title, topBar.getTopBar().getTitle().toString());
         ProgressWebView web = page.findViewById(R.id.webView);
         assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
 
