@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.OcrServer;
+
 /**
  * The README's start command (not one of the tests): starts the app from its launcher entry in the
- * manifest, with the stand-in server up, and prints what each screen it reaches shows. On the
+ * manifest, with the stand-in servers up, and prints what each screen it reaches shows. On the
  * first-start consent dialog it taps "同意".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +26,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppDriver.startServer();
+        OcrServer.start(0);
         Intent intent = AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
         while (intent != null) {
             Activity screen = AppDriver.launch(intent);

@@ -31,6 +31,7 @@ import com.obreto.conversion.diy.AppDriver;
 import com.obreto.conversion.diy.ResourceIds;
 import com.obreto.conversion.diy.ad.AdConfig;
 import com.obreto.conversion.diy.adapter.GifAdapter;
+import com.zero.magicshow.core.widget.MagicImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +74,6 @@ public class GifJobsTest {
         MediaFixtures.setUp();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The app's own uid, which the all-files access check looks up.
-        shadowOf(AppDriver.app().getPackageManager()).setPackagesForUid(android.os.Process.myUid(),
-                AppDriver.app().getPackageName());
         // The ad-free configuration the config server can send: the jobs go on without an ad.
         AdConfig.isVip = true;
     }
@@ -96,7 +94,7 @@ public class GifJobsTest {
         pick(picker, 1);
         pick(picker, 2);
         Activity editor = next(picker, PicGifConvertActivity.class);
-        AppDriver.run(300);
+        waitForFirstFrame(editor);
 
         ((SeekBar) editor.findViewById(R.id.sb_editor)).setProgress(100);
         assertEquals("3张/0.45s", ((TextView) editor.findViewById(R.id.iv_time_bs)).getText().toString());
@@ -112,7 +110,7 @@ public class GifJobsTest {
             IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
             assertEquals("15", control.getAttribute("delayTime"));
         }
-        // Each frame shows its picture, within what 256 colours allow.
+        // The first frame shows its picture, within what 256 colours allow.
         BufferedImage frame = reader.read(0);
         BufferedImage source = ImageIO.read(new File(pictures.get(0).getPath()));
         long difference = 0;
@@ -178,7 +176,7 @@ public class GifJobsTest {
         Intent intent = new Intent(AppDriver.app(), PicGifConvertActivity.class);
         intent.putParcelableArrayListExtra("DATA", pictures(2, 400, 300));
         Activity editor = AppDriver.launch(intent);
-        AppDriver.run(300);
+        waitForFirstFrame(editor);
 
         editor.findViewById(R.id.ib_crop).performClick();
         AppDriver.run(100);
@@ -258,6 +256,15 @@ public class GifJobsTest {
         AppDriver.run(600);
         list.draw(canvas);
         AppDriver.run(100);
+    }
+
+    /** Waits until the editor shows its first frame, whose size the export and the crop use. */
+    private static void waitForFirstFrame(Activity editor) throws Exception {
+        MagicImageView preview = editor.findViewById(R.id.magic_image_view);
+        for (int i = 0; i < 200 && preview.getBitmap() == null; i++) {
+            AppDriver.run(50);
+        }
+        assertNotNull(preview.getBitmap());
     }
 
     /** Lets the trim screen's player report a video of 320x240 and the given length. */

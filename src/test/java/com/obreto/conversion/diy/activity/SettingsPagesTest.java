@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -35,7 +35,6 @@ import format.conversion.diy.R;
 
 /** Jobs 11-14: the settings screen, feedback, about us and the policy pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class SettingsPagesTest {
 
     @Before
@@ -59,11 +58,11 @@ public class SettingsPagesTest {
 
         MineIconAdapter adapter = (MineIconAdapter) rows.getAdapter();
         assertTrue(TTAdHelper.isAdNoticeOpen());
-        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        row(rows, 5).performClick();
         assertFalse(TTAdHelper.isAdNoticeOpen());
         assertEquals(R.mipmap.icon_set_notice_close, (int) adapter.getData().get(5));
         assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast());
-        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        row(rows, 5).performClick();
         assertTrue(TTAdHelper.isAdNoticeOpen());
         assertEquals(R.mipmap.icon_set_notice_open, (int) adapter.getData().get(5));
         assertEquals("个性化推荐已开启", ShadowToast.getTextOfLatestToast());
@@ -96,8 +95,15 @@ public class SettingsPagesTest {
     }
 
     private static Intent clickRow(RecyclerView rows, int position) throws InterruptedException {
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(rows, position).performClick();
         return AppDriver.nextStarted();
+    }
+
+    /** The row at the position, scrolled into view. */
+    private static View row(RecyclerView rows, int position) throws InterruptedException {
+        rows.scrollToPosition(position);
+        AppDriver.run(100);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void assertPage(int type, String title, String asset, String lastScript) throws Exception {
