@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,11 +71,17 @@ public final class AppDriver {
      */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (launchedIn != app()) {
-            for (ActivityController<?> old : launched) {
-                old.pause().stop().destroy();
-            }
+            List<ActivityController<?>> old = new ArrayList<>(launched);
             launched.clear();
             launchedIn = app();
+            for (ActivityController<?> screen : old) {
+                try {
+                    screen.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // A screen of an ended test that cannot run its teardown any more.
+                }
+                EventBus.getDefault().unregister(screen.get());
+            }
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         launched.add(controller);

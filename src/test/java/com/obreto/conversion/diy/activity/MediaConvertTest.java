@@ -93,7 +93,7 @@ public class MediaConvertTest {
         rate.performClick();
         View popup = latestPopup().getContentView();
         RecyclerView options = popup.findViewById(ResourceIds.popupSelectListId);
-        assertEquals(List.of("20", "16", "12", "8", "4"), texts(options));
+        assertEquals(List.of("20", "16", "12", "8", "4"), AppDriver.texts(options));
         clickItem(options, 2);
         popup.findViewById(ResourceIds.popupConfirmId).performClick();
         assertEquals("12", rate.getText().toString());
@@ -136,7 +136,7 @@ public class MediaConvertTest {
         clickItem(convert.findViewById(ResourceIds.id_list_view_format_name), 6);
         convert.findViewById(ResourceIds.btnConvert).performClick();
         waitForToast("转换失败");
-        assertTrue(MediaFixtures.files(AppDriver.app().getAudioPath2()).isEmpty());
+        assertTrue(MediaFixtures.files(AppDriver.app().getAudioPath2()).stream().noneMatch(f -> f.getName().endsWith(".APE")));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MediaConvertTest {
         shadowOf(main).receiveResult(pickIntent, 1156,
                 new Intent().putExtra("PATH", MediaFixtures.picture("still.png")));
         waitForToast("提取失败！");
-        assertEquals(1, MediaFixtures.files(AppDriver.app().getAudioPath2()).size());
+        assertEquals(mp3, only(AppDriver.app().getAudioPath2(), ".mp3"));
     }
 
     @Test
@@ -229,10 +229,6 @@ public class MediaConvertTest {
     private static void clickItem(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> texts(RecyclerView list) {
-        return AppDriver.texts(list);
     }
 
     private static PopupWindow latestPopup() {

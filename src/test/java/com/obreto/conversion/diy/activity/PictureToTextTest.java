@@ -57,6 +57,7 @@ public class PictureToTextTest {
             @Override public void fail(int code, String msg) { }
         });
         // the config's ad-free answer lets the job past the gate at once
+        AdConfig.isVip = false;
         AdConfig.adEnabled = false;
         Intent intent = new Intent(AppDriver.app(), ShowPicText.class).putExtra("MODEL", model(picture("HELLO 123")));
         ShowPicText show = Robolectric.buildActivity(ShowPicText.class, intent).setup().get();

@@ -59,10 +59,12 @@ public class SettingsPagesTest {
         MineIconAdapter adapter = (MineIconAdapter) rows.getAdapter();
         assertTrue(TTAdHelper.isAdNoticeOpen());
         row(rows, 5).performClick();
+        AppDriver.run(100);
         assertFalse(TTAdHelper.isAdNoticeOpen());
         assertEquals(R.mipmap.icon_set_notice_close, (int) adapter.getData().get(5));
         assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast());
         row(rows, 5).performClick();
+        AppDriver.run(100);
         assertTrue(TTAdHelper.isAdNoticeOpen());
         assertEquals(R.mipmap.icon_set_notice_open, (int) adapter.getData().get(5));
         assertEquals("个性化推荐已开启", ShadowToast.getTextOfLatestToast());
