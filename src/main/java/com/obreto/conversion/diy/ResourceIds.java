@@ -202,7 +202,7 @@ public final class ResourceIds {
     public static final int LAYOUT_GRAFFITI_EDITOR = R.id.layout_graffiti_editor;
     public static final int LAYOUT_STICKER_EDITOR = R.id.layout_sticker_editor;
     public static final int LAYOUT_TEXT_EDITOR = R.id.layout_text_editor;
-    public static final int RB_DRAW_1 = R.id.rb_draw_1;
+    public static final int RB_DRAW_1 = R.id.rb_graffiti1;
     public static final int RG_DRAW_TOOL = R.id.rg_draw_tool;
     public static final int RG_TEXT_STYLE = R.id.rg_text_style;
     public static final int RV_FILTERS = R.id.rv_filters;

@@ -198,7 +198,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val graffitiView = findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW)
-                if (findViewById<RadioButton>(R.id.rb_graffiti1).isChecked) {
+                if (findViewById<RadioButton>(ResourceIds.RB_DRAW_1).isChecked) {
                     // The width is the seek bar's progress plus 5, so progress 0 still gives a
                     // width of 5. For example, progress 20 gives width 25. The new width is
                     // applied only when the drag ends.
