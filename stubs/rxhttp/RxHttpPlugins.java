@@ -16,16 +16,15 @@ import rxhttp.wrapper.cahce.CacheMode;
 public final class RxHttpPlugins {
     private static File cacheDir;
     private static long maxSize;
-    private static CacheMode cacheMode = CacheMode.ONLY_NETWORK;
     private static List<String> excludeCacheKeys = Arrays.asList();
 
     private RxHttpPlugins() {
     }
 
+    /** A directory turns on REQUEST_NETWORK_FAILED_READ_CACHE, the only mode the app uses. */
     public static void setCache(File directory, long maxSize, CacheMode cacheMode) {
         RxHttpPlugins.cacheDir = directory;
         RxHttpPlugins.maxSize = maxSize;
-        RxHttpPlugins.cacheMode = cacheMode;
     }
 
     public static void setExcludeCacheKeys(String... keys) {
@@ -38,7 +37,7 @@ public final class RxHttpPlugins {
 
     /** The stored reply for this key, or null (also when no cache is in use). */
     public static String readCache(String key) {
-        if (cacheDir == null || cacheMode != CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE) return null;
+        if (cacheDir == null) return null;
         File file = new File(cacheDir, ByteString.encodeUtf8(key).md5().hex());
         try {
             return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
@@ -49,7 +48,7 @@ public final class RxHttpPlugins {
 
     /** Stores a reply; the oldest entries go once the folder holds more than maxSize bytes. */
     public static void writeCache(String key, String body) {
-        if (cacheDir == null || cacheMode != CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE) return;
+        if (cacheDir == null) return;
         try {
             cacheDir.mkdirs();
             Files.write(new File(cacheDir, ByteString.encodeUtf8(key).md5().hex()).toPath(),

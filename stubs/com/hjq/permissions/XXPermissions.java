@@ -19,8 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
-    private static boolean checkMode;
-
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
@@ -33,7 +31,7 @@ public final class XXPermissions {
     }
 
     public static void setCheckMode(boolean checkMode) {
-        XXPermissions.checkMode = checkMode;
+        // turns on the library's checks of the app's setup; this replacement makes none
     }
 
     public XXPermissions permission(String... permissions) {

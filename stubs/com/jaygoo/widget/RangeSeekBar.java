@@ -45,9 +45,6 @@ public class RangeSeekBar extends View {
     }
 
     public void setRange(float min, float max, float minInterval) {
-        if (max <= min || minInterval < 0 || minInterval > max - min) {
-            throw new IllegalArgumentException("setRange: min " + min + ", max " + max + ", minInterval " + minInterval);
-        }
         this.min = min;
         this.max = max;
         this.minInterval = minInterval;

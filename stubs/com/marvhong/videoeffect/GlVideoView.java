@@ -13,8 +13,6 @@ import com.marvhong.videoeffect.filter.base.GlFilter;
 
 public class GlVideoView extends GLSurfaceView {
 
-    private GlFilter filter;
-
     public GlVideoView(Context context) {
         this(context, null);
     }
@@ -28,7 +26,7 @@ public class GlVideoView extends GLSurfaceView {
     }
 
     public void setFilter(GlFilter filter) {
-        this.filter = filter;
+        // filters are not drawn
     }
 
     // No GL renderer runs, so the surface callbacks have nothing to do.

@@ -1,6 +1,6 @@
 // Replacement of RxFFmpeg's RxFFmpegInvoke (library not served): runs the argv with Debian's
-// ffmpeg program (argv[0] = "ffmpeg") on a worker thread and reports progress, finish, cancel
-// (ffmpeg stopped by a signal) and errors on the main thread.
+// ffmpeg program (argv[0] = "ffmpeg") on a worker thread and reports progress, finish and errors
+// on the main thread; cancelling the subscription stops ffmpeg and reports nothing.
 package io.microshow.rxffmpeg;
 
 import java.io.BufferedReader;
@@ -62,10 +62,6 @@ public class RxFFmpegInvoke {
             }
             if (code == 0) {
                 emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_FINISH, 100, 0));
-                emitter.onComplete();
-            } else if (last.contains("received signal")) {
-                // ffmpeg was stopped by a signal ("Exiting normally, received signal 15.")
-                emitter.onNext(new RxFFmpegProgress(RxFFmpegProgress.STATE_CANCEL, 0, 0));
                 emitter.onComplete();
             } else {
                 emitter.onError(new RuntimeException(last));

@@ -6,7 +6,6 @@ public class RxFFmpegProgress {
 
     public static final int STATE_FINISH = 0;
     public static final int STATE_PROGRESS = 1;
-    public static final int STATE_CANCEL = 2;
 
     public int state;
     /** percent, 0..100 */

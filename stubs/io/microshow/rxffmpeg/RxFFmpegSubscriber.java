@@ -1,5 +1,6 @@
 // Replacement of RxFFmpeg's RxFFmpegSubscriber (library not served): turns the progress stream of
-// RxFFmpegInvoke into onProgress / onFinish / onCancel / onError calls.
+// RxFFmpegInvoke into onProgress / onFinish / onError calls. onCancel is never called: a disposed
+// run just stops.
 package io.microshow.rxffmpeg;
 
 import io.reactivex.rxjava3.subscribers.DisposableSubscriber;
@@ -18,8 +19,6 @@ public abstract class RxFFmpegSubscriber extends DisposableSubscriber<RxFFmpegPr
     public void onNext(RxFFmpegProgress p) {
         if (p.state == RxFFmpegProgress.STATE_FINISH) {
             onFinish();
-        } else if (p.state == RxFFmpegProgress.STATE_CANCEL) {
-            onCancel();
         } else {
             onProgress(p.progress, p.progressTime);
         }

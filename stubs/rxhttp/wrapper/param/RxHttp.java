@@ -70,7 +70,7 @@ public abstract class RxHttp {
             httpUrl = HttpUrl.get(System.getProperty("app.server.url", "")).resolve(url);
         }
         Request request = buildRequest(httpUrl);
-        String cacheKey = cacheKey(request);
+        String cacheKey = cacheKey(request, httpUrl);
         if (client == null) {
             client = new OkHttpClient();
         }
@@ -95,22 +95,13 @@ public abstract class RxHttp {
         }
     }
 
-    private String cacheKey(Request request) {
-        HttpUrl.Builder key = request.url().newBuilder().query(null);
-        HttpUrl requestUrl = request.url();
-        for (int i = 0; i < requestUrl.querySize(); i++) {
-            if (!RxHttpPlugins.isExcludedCacheKey(requestUrl.queryParameterName(i))) {
-                key.addQueryParameter(requestUrl.queryParameterName(i), requestUrl.queryParameterValue(i));
+    private String cacheKey(Request request, HttpUrl httpUrl) {
+        StringBuilder key = new StringBuilder(request.method()).append(' ').append(httpUrl);
+        for (int i = 0; i < params.size(); i += 2) {
+            if (!RxHttpPlugins.isExcludedCacheKey(params.get(i))) {
+                key.append('&').append(params.get(i)).append('=').append(params.get(i + 1));
             }
         }
-        StringBuilder form = new StringBuilder();
-        if (request.body() != null) {
-            for (int i = 0; i < params.size(); i += 2) {
-                if (!RxHttpPlugins.isExcludedCacheKey(params.get(i))) {
-                    form.append('&').append(params.get(i)).append('=').append(params.get(i + 1));
-                }
-            }
-        }
-        return request.method() + " " + key.build() + form;
+        return key.toString();
     }
 }

@@ -4,8 +4,6 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class TTDislikeDialogAbstract extends Dialog {
@@ -23,12 +21,6 @@ public abstract class TTDislikeDialogAbstract extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), null);
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params == null) {
-            setContentView(view);
-        } else {
-            setContentView(view, params);
-        }
+        setContentView(getLayoutId());
     }
 }

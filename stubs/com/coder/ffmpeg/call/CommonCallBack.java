@@ -4,9 +4,6 @@ package com.coder.ffmpeg.call;
 
 public class CommonCallBack {
 
-    public void onStart() {
-    }
-
     public void onComplete() {
     }
 

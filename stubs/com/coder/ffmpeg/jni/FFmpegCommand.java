@@ -4,9 +4,9 @@ package com.coder.ffmpeg.jni;
 
 import com.coder.ffmpeg.call.CommonCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class FFmpegCommand {
 
@@ -51,13 +51,10 @@ public class FFmpegCommand {
     }
 
     /**
-     * Runs the command (cmd[0] is "ffmpeg") and blocks until it ends; reports onStart, then
-     * onComplete or onError(exit code, ffmpeg's output). Returns the exit code.
+     * Runs the command (cmd[0] is "ffmpeg") and blocks until it ends; reports onComplete or
+     * onError(exit code, ffmpeg's output). Returns the exit code.
      */
     public static Integer runCmd(String[] cmd, CommonCallBack callBack) {
-        if (callBack != null) {
-            callBack.onStart();
-        }
         int code;
         String out;
         try {
@@ -80,12 +77,6 @@ public class FFmpegCommand {
     }
 
     static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -14,7 +14,6 @@ public class Mp4Composer {
 
     private final String srcPath;
     private final String destPath;
-    private GlFilter filter;
     private Listener listener;
 
     public Mp4Composer(String srcPath, String destPath) {
@@ -23,7 +22,7 @@ public class Mp4Composer {
     }
 
     public Mp4Composer filter(GlFilter filter) {
-        this.filter = filter;
+        // the video is copied unchanged
         return this;
     }
 

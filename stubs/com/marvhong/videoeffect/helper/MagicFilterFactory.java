@@ -1,16 +1,15 @@
-// Stand-in for the GL video-effect library's MagicFilterFactory (library not served): the filter
-// of the chosen type (a name only), its display name and its icon.
+// Stand-in for the GL video-effect library's MagicFilterFactory (library not served): a filter
+// (nothing is rendered), and a filter type's display name and icon.
 package com.marvhong.videoeffect.helper;
 
 import com.marvhong.videoeffect.filter.base.GlFilter;
-import com.marvhong.videoeffect.utils.ConfigUtils;
 
 import format.conversion.diy.R;
 
 public class MagicFilterFactory {
 
     public static GlFilter getFilter() {
-        return new GlFilter(ConfigUtils.getInstance().getMagicFilterType());
+        return new GlFilter();
     }
 
     public static int filterType2Name(MagicFilterType filterType) {

@@ -16,10 +16,6 @@ public class MediaPickerParameter implements Parcelable {
     private int max = 1;
     private int min = 1;
     private int spanCount = 4;
-    private boolean needPreview;
-    private boolean showNum;
-    private int audioIconColorRes = R.color.media_audio_icon_default;
-    private int numBorderColorRes = R.color.media_num_border;
 
     public MediaPickerParameter() {
     }
@@ -30,10 +26,6 @@ public class MediaPickerParameter implements Parcelable {
         max = in.readInt();
         min = in.readInt();
         spanCount = in.readInt();
-        needPreview = in.readInt() == 1;
-        showNum = in.readInt() == 1;
-        audioIconColorRes = in.readInt();
-        numBorderColorRes = in.readInt();
     }
 
     public static final Creator<MediaPickerParameter> CREATOR = new Creator<MediaPickerParameter>() {
@@ -99,19 +91,19 @@ public class MediaPickerParameter implements Parcelable {
     }
 
     public boolean getNeedPreview() {
-        return needPreview;
+        return false;
     }
 
     public boolean getShowNum() {
-        return showNum;
+        return false;
     }
 
     public int getAudioIconColorRes() {
-        return audioIconColorRes;
+        return R.color.media_audio_icon_default;
     }
 
     public int getNumBorderColorRes() {
-        return numBorderColorRes;
+        return R.color.media_num_border;
     }
 
     @Override
@@ -126,9 +118,5 @@ public class MediaPickerParameter implements Parcelable {
         dest.writeInt(max);
         dest.writeInt(min);
         dest.writeInt(spanCount);
-        dest.writeInt(needPreview ? 1 : 0);
-        dest.writeInt(showNum ? 1 : 0);
-        dest.writeInt(audioIconColorRes);
-        dest.writeInt(numBorderColorRes);
     }
 }

@@ -15,7 +15,6 @@ import android.view.SurfaceHolder;
 
 public class MagicImageView extends GLSurfaceView {
 
-    private Bitmap originBitmap;
     private Bitmap bitmap;
 
     public MagicImageView(Context context) {
@@ -27,7 +26,6 @@ public class MagicImageView extends GLSurfaceView {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
-        this.originBitmap = bitmap;
         this.bitmap = bitmap;
     }
 
@@ -53,7 +51,7 @@ public class MagicImageView extends GLSurfaceView {
     }
 
     public Bitmap getOriginBitmap() {
-        return originBitmap;
+        return bitmap;
     }
 
     // No GL renderer runs: the surface is drawn with a Canvas in refresh().

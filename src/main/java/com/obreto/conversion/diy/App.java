@@ -10,11 +10,10 @@ import com.obreto.conversion.diy.util.HttpInitializer;
 import com.hjq.permissions.XXPermissions;
 import com.umeng.commonsdk.UMConfigure;
 
-import format.conversion.diy.R;
-
 import java.io.File;
 
 import org.litepal.LitePal;
+import org.litepal.R;
 
 /**
  * Paths built here sit under shared public media folders and the app cache, and each is logged

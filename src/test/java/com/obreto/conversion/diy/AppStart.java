@@ -1,5 +1,7 @@
 package com.obreto.conversion.diy;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,10 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obreto.conversion.diy.activity.NewMainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.AppServer;
 import standin.server.OcrServer;
 
 /**
@@ -25,11 +30,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppDriver.startServer();
+        AppServer.start(0);
         OcrServer.start(0);
         Intent intent = AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
+        Activity screen = null;
         while (intent != null) {
-            Activity screen = AppDriver.launch(intent);
+            screen = AppDriver.launch(intent);
             System.out.println("== " + screen.getClass().getSimpleName());
             print(screen.getWindow().getDecorView(), "  ");
             Dialog dialog = AppDriver.dialog();
@@ -41,6 +47,7 @@ public class AppStart {
             }
             intent = AppDriver.nextStarted();
         }
+        assertTrue(screen instanceof NewMainActivity);
     }
 
     private static void print(View view, String indent) {

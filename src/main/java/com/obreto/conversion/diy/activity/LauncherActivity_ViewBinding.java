@@ -9,17 +9,12 @@ import butterknife.internal.Utils;
 import format.conversion.diy.R;
 
 public class LauncherActivity_ViewBinding implements Unbinder {
-  private LauncherActivity target;
-
   public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
-    this.target = target;
     // Finds splash_container in source and casts it to FrameLayout for the activity field.
     target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
   }
 
   @Override
   public void unbind() {
-    target.mSplashContainer = null;
-    target = null;
   }
 }

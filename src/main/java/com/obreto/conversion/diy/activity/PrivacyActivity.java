@@ -59,7 +59,7 @@ public final class PrivacyActivity extends BaseActivity {
                                  .evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", SetCompanyCallback.INSTANCE);
                  (
                                  (ProgressWebView)getCachedView(ViewIds.webView))
-                                 .evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", TextModifyCallback.INSTANCE);
+                                 .evaluateJavascript("textModify('" + getString(org.litepal.R.string.app_name) + "')", TextModifyCallback.INSTANCE);
                  (
                                  (ProgressWebView)getCachedView(ViewIds.webView))
                                  .evaluateJavascript("setQQ('" + AppInitializer.qq + "')", SetQqCallback.INSTANCE);

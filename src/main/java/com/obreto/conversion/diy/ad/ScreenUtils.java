@@ -1,31 +1,24 @@
 package com.obreto.conversion.diy.ad;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-import android.view.WindowManager;
+
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * Full (real) screen size, for the splash ad slot.
  */
 public class ScreenUtils {
 
-    private static DisplayMetrics realMetrics(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getRealMetrics(dm);
-        return dm;
-    }
-
     public static int getScreenWidthPx(Context context) {
-        return realMetrics(context).widthPixels;
+        return QMUIDisplayHelper.getRealScreenSize(context)[0];
     }
 
     public static int getScreenHeightPx(Context context) {
-        return realMetrics(context).heightPixels;
+        return QMUIDisplayHelper.getRealScreenSize(context)[1];
     }
 
     public static float pxToDp(Context context, int px) {
-        return px / context.getResources().getDisplayMetrics().density;
+        return px / QMUIDisplayHelper.getDensity(context);
     }
 
     public static float getScreenWidthDp(Context context) {

@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         // initData runs once per fragment instance, even if the view is built again; initViews
-        // runs on every N call.
+        // runs on every onCreateView call.
         if(isFirstLoad) {
             initData();
             isFirstLoad = false;

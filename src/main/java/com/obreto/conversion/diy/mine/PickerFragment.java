@@ -38,7 +38,7 @@ public final class PickerFragment extends BaseFragment {
         // getCachedView returns null when there is no fragment view, so these casts and listener
         // calls need the view to exist already.
         QMUITopBarLayout topBarLayout = (QMUITopBarLayout) this.getCachedView(ResourceIds.topBarId);
-        topBarLayout.setTitle(R.string.app_name);
+        topBarLayout.setTitle(org.litepal.R.string.app_name);
         Button btn_one = (Button) this.getCachedView(ResourceIds.btnOneId);
         btn_one.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {

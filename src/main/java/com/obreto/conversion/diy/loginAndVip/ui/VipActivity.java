@@ -272,7 +272,7 @@ public final class VipActivity extends BaseActivity {
             Toast.makeText(this, "请重新登录", 0).show();
             return;
         }
-        String vipName = getString(R.string.app_name);
+        String vipName = getString(org.litepal.R.string.app_name);
         String str = this.curVipType;
 
         String subjectStr;
@@ -311,7 +311,7 @@ public final class VipActivity extends BaseActivity {
         Map<String, String> buildOrderParams = AlipayParams.buildOrderParams(
                 "YOUR_ALIPAY_APP_ID",
                 true,
-                "QUICK_MSECURITY_PAY",
+                App.getContext().getPackageName(),
                 amountStr,
                 subjectStr,
                 outTradeNo);
@@ -361,7 +361,7 @@ public final class VipActivity extends BaseActivity {
                 wechatModel = new WechatModel(
                         outTradeNo,
                         String.valueOf(amount),
-                        ((TextView) getCachedView(ResourceIds.name2)).getText() + "-" + getString(R.string.app_name),
+                        ((TextView) getCachedView(ResourceIds.name2)).getText() + "-" + getString(org.litepal.R.string.app_name),
                         getAppPackageName(),
                         "https://www.baidu.com/");
             else
@@ -371,7 +371,7 @@ public final class VipActivity extends BaseActivity {
                 wechatModel = new WechatModel(
                         outTradeNo,
                         String.valueOf(amount),
-                        ((TextView) getCachedView(ResourceIds.name3)).getText() + "-" + getString(R.string.app_name),
+                        ((TextView) getCachedView(ResourceIds.name3)).getText() + "-" + getString(org.litepal.R.string.app_name),
                         getAppPackageName(),
                         "https://www.baidu.com/");
             else
@@ -380,7 +380,7 @@ public final class VipActivity extends BaseActivity {
             wechatModel = new WechatModel(
                     outTradeNo,
                     String.valueOf(amount),
-                    ((TextView) getCachedView(ResourceIds.name1)).getText() + "-" + getString(R.string.app_name),
+                    ((TextView) getCachedView(ResourceIds.name1)).getText() + "-" + getString(org.litepal.R.string.app_name),
                     getAppPackageName(),
                     "https://www.baidu.com/");
         } else {

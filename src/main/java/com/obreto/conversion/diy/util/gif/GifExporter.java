@@ -211,6 +211,10 @@ public class GifExporter {
             prefix = c;
         }
         bits.write(prefix, codeSize);
+        // The decoder adds one more entry on reading that code, and may widen before the end code.
+        if (next == (1 << codeSize) && codeSize < 12) {
+            codeSize++;
+        }
         bits.write(end, codeSize);
         bits.finish();
         out.write(0);
