@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.obreto.conversion.diy.ad.TTAdHelper;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.AppServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a person would under Robolectric: starts the screens the app starts, lets the
@@ -32,10 +34,6 @@ public final class AppDriver {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    public static void startServer() throws Exception {
-        AppServer.start(0);
-    }
-
     /** Runs the main thread for the given time, in small steps, so background answers get in. */
     public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 20) {
@@ -44,16 +42,37 @@ public final class AppDriver {
         }
     }
 
-    /** Waits up to 10 s for the app to start another screen, and returns that intent (or null). */
-    public static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            run(25);
+    /** Runs the main thread until the condition holds; fails after 60 s of wall-clock time. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        if (!waitFor(condition, 60_000)) {
+            throw new AssertionError("timed out");
         }
-        return null;
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(20);
+        }
+        return true;
+    }
+
+    /** Waits up to 10 s (wall clock) for the app to start another screen; returns that intent or null. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, 10_000);
+        return next[0];
+    }
+
+    /** Starts the ad SDK stand-in as the launcher screen starts it. */
+    public static void initAdSdk() {
+        TTAdHelper.initSdk(new TTAdSdk.InitCallback() {
+            @Override public void success() { }
+            @Override public void fail(int code, String msg) { }
+        });
     }
 
     @SuppressWarnings("unchecked")

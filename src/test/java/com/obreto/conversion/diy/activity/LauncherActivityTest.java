@@ -30,7 +30,7 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
+        AppServer.start(0);
         AppServer.configs.clear();
         AdConfig.setAppId("1");
         AdConfig.setSplashId("");

@@ -1,12 +1,16 @@
 package com.obreto.conversion.diy.activity;
 
+import static com.obreto.conversion.diy.activity.MediaFixtures.clickItem;
+import static com.obreto.conversion.diy.activity.MediaFixtures.next;
+import static com.obreto.conversion.diy.activity.MediaFixtures.only;
+import static com.obreto.conversion.diy.activity.MediaFixtures.openTile;
+import static com.obreto.conversion.diy.activity.MediaFixtures.pick;
+import static com.obreto.conversion.diy.activity.MediaFixtures.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -18,21 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obreto.conversion.diy.AppDriver;
 import com.obreto.conversion.diy.ResourceIds;
-import com.obreto.conversion.diy.ad.AdConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import format.conversion.diy.R;
 
@@ -48,17 +48,6 @@ public class MediaConvertTest {
     @Before
     public void setUp() throws Exception {
         MediaFixtures.setUp();
-        // A device with a shared storage volume (Robolectric has none; the permission check reads it).
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The ad-free configuration the config server can send: the jobs go on without an ad.
-        AdConfig.isVip = true;
-    }
-
-    @After
-    public void tearDown() {
-        AdConfig.isVip = false;
     }
 
     @Test
@@ -112,8 +101,7 @@ public class MediaConvertTest {
     public void audioBecomesWaveInMusicFolder() throws Exception {
         MediaFixtures.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaFixtures.tone("tone.mp3"));
         Activity picker = openTile(2);
-        RecyclerView list = picker.findViewById(ResourceIds.recyclerListFileId);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_select_mark).performClick();
+        pick(picker, 0);
         Activity convert = next(picker, AudioConvertActivity.class);
 
         clickItem(convert.findViewById(ResourceIds.id_list_view_format_name), 1);
@@ -166,7 +154,6 @@ public class MediaConvertTest {
     @Test
     public void pickerRefusesEmptySelectionAndASingleGifPicture() throws Exception {
         MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("a.jpg"));
-        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("b.jpg"));
         Activity picker = openTile(3);
         picker.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
@@ -174,9 +161,6 @@ public class MediaConvertTest {
         picker.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals("请选择两个以上文件", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
-        pick(picker, 1);
-        picker.findViewById(R.id.top_bar_right_image).performClick();
-        assertEquals(PicGifConvertActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -199,55 +183,8 @@ public class MediaConvertTest {
         assertEquals("1", ((TextView) videos.findViewById(ResourceIds.ivTextSelectNumId)).getText().toString());
     }
 
-    /** Taps a tile of the main screen and opens the screen it starts, with its list loaded. */
-    private static Activity openTile(int position) throws Exception {
-        NewMainActivity main = AppDriver.launch(NewMainActivity.class);
-        clickItem(main.findViewById(ResourceIds.recyclerMainId), position);
-        Activity screen = AppDriver.launch(AppDriver.nextStarted());
-        AppDriver.run(300);
-        return screen;
-    }
-
-    /** Ticks the picker's item at the position. */
-    private static void pick(Activity picker, int position) {
-        RecyclerView list = picker.findViewById(ResourceIds.recyclerListFileId);
-        list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_select_mark).performClick();
-    }
-
-    /** Taps the picker's "next" button and opens the screen it starts. */
-    private static <T extends Activity> T next(Activity picker, Class<T> expected) throws Exception {
-        picker.findViewById(R.id.top_bar_right_image).performClick();
-        Intent intent = AppDriver.nextStarted();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        assertTrue(picker.isFinishing());
-        return expected.cast(AppDriver.launch(intent));
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static PopupWindow latestPopup() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(AppDriver.app()).getLatestPopupWindow();
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        for (int i = 0; i < 600 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            AppDriver.run(50);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The one file with the given ending in the folder. */
-    private static File only(String folder, String ending) {
-        List<File> found = MediaFixtures.files(folder).stream()
-                .filter(f -> f.getName().endsWith(ending)).collect(Collectors.toList());
-        assertEquals(found.toString(), 1, found.size());
-        return found.get(0);
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
-
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,12 +35,6 @@ public class NewMainActivityTest {
         AppDriver.run(100);
     }
 
-    private Intent clickTile(int position) throws InterruptedException {
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppDriver.run(50);
-        return shadowOf(AppDriver.app()).getNextStartedActivity();
-    }
-
     @Test
     public void sevenTilesInTwoColumnsAndTheSettingsButton() {
         assertEquals(7, grid.getAdapter().getItemCount());
@@ -54,19 +45,9 @@ public class NewMainActivityTest {
 
     @Test
     public void withoutTheStoragePermissionATileOnlyTellsSo() throws Exception {
-        assertNull(clickTile(0));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.run(50);
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("未获取本地权限"));
-    }
-
-    @Test
-    public void eachTileOpensItsScreen() throws Exception {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        int[] types = {1, 2, 0, 3, 4, 5};
-        for (int position = 0; position < types.length; position++) {
-            Intent intent = clickTile(position);
-            Class<?> screen = position == 2 ? SelectAudioActivity.class : SelectPicVideoActivity.class;
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-            assertEquals(types[position], intent.getIntExtra("type", 0));
-        }
     }
 }

@@ -3,20 +3,18 @@ package com.obreto.conversion.diy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.doris.media.picker.model.MediaModel;
 import com.obreto.conversion.diy.AppDriver;
 import com.obreto.conversion.diy.ad.AdConfig;
-import com.obreto.conversion.diy.ad.TTAdHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
@@ -32,35 +30,27 @@ import javax.imageio.ImageIO;
 import format.conversion.diy.R;
 import standin.server.OcrServer;
 
-/** Job 9: picture to text, with the OCR stand-in (tesseract) answering. */
+/** Job 9: picture to text, from the main screen's tile 5 and the picker, with the OCR stand-in (tesseract) answering. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToTextTest {
 
-    private String serverUrl;
-
     @Before
     public void setUp() throws Exception {
-        serverUrl = OcrServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        System.setProperty(OcrServer.PROPERTY, serverUrl);
-        AdConfig.adEnabled = true;
+        OcrServer.start(0);
     }
 
     @Test
     public void theRecognisedTextOfThePictureIsShown() throws Exception {
-        // the ad SDK stand-in is started as the launcher screen starts it
-        TTAdHelper.initSdk(new TTAdSdk.InitCallback() {
-            @Override public void success() { }
-            @Override public void fail(int code, String msg) { }
-        });
+        MediaFixtures.setUp();
+        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture("HELLO 123"));
+        AppDriver.initAdSdk();
         // the config's ad-free answer lets the job past the gate at once
         AdConfig.isVip = false;
         AdConfig.adEnabled = false;
-        Intent intent = new Intent(AppDriver.app(), ShowPicText.class).putExtra("MODEL", model(picture("HELLO 123")));
-        ShowPicText show = Robolectric.buildActivity(ShowPicText.class, intent).setup().get();
+        Activity picker = MediaFixtures.openTile(5);
+        // position 0 is the camera
+        MediaFixtures.pick(picker, 1);
+        ShowPicText show = MediaFixtures.next(picker, ShowPicText.class);
         show.findViewById(R.id.recognizeButton).performClick();
 
         Intent next = AppDriver.nextStarted();
@@ -97,13 +87,11 @@ public class PictureToTextTest {
         return model;
     }
 
-    /** Opens the screen and waits up to 20 s for it to show a result. */
+    /** Opens the screen and waits for it to show a result. */
     private static String shownText(Intent intent) throws Exception {
         ToTextActivity screen = AppDriver.launch(intent);
         TextView result = screen.findViewById(R.id.toTextResult);
-        for (int i = 0; i < 400 && result.getText().length() == 0; i++) {
-            AppDriver.run(50);
-        }
+        AppDriver.waitFor(() -> result.getText().length() > 0);
         return result.getText().toString();
     }
 

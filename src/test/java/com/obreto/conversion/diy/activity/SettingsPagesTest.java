@@ -6,24 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obreto.conversion.diy.AppDriver;
 import com.obreto.conversion.diy.ad.TTAdHelper;
 import com.obreto.conversion.diy.adapter.MineIconAdapter;
 import com.obreto.conversion.diy.f.AppInitializer;
-import com.obreto.conversion.diy.f.UserManager;
 import com.obreto.conversion.diy.loginAndVip.ui.RegisterActivity;
 import com.obreto.conversion.diy.view.ProgressWebView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +34,9 @@ import java.util.List;
 
 import format.conversion.diy.R;
 
-/** Jobs 11-14: the settings screen, feedback, about us and the policy pages. */
+/** Jobs 11-14: the settings screen and the "我的" tab, feedback, about us and the policy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
-
-    @Before
-    public void setUp() {
-        UserManager.getInstance().logout();
-    }
 
     @Test
     public void settingsRowsOpenTheirScreensAndTheAdNoticeSwitchFlips() throws Exception {
@@ -49,6 +45,10 @@ public class SettingsPagesTest {
         assertEquals("登录/注册", name.getText().toString());
         name.performClick();
         assertEquals(RegisterActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        mine.findViewById(R.id.ivVip).performClick();
+        Intent buy = AppDriver.nextStarted();
+        assertEquals(RegisterActivity.class.getName(), buy.getComponent().getClassName());
+        assertTrue(buy.getBooleanExtra("isBuy", false));
 
         RecyclerView rows = mine.findViewById(R.id.recycler_mine);
         assertEquals(FeedbackActivity.class.getName(), clickRow(rows, 1).getComponent().getClassName());
@@ -68,6 +68,21 @@ public class SettingsPagesTest {
         assertTrue(TTAdHelper.isAdNoticeOpen());
         assertEquals(R.mipmap.icon_set_notice_open, (int) adapter.getData().get(5));
         assertEquals("个性化推荐已开启", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMineTabsNameRowOpensRegister() throws Exception {
+        AppDriver.initAdSdk();
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        // A tap on the second tab, "我的".
+        View tab = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabSegment)).getChildAt(0)).getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppDriver.run(300);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        main.findViewById(R.id.tv_personal).performClick();
+        assertEquals(RegisterActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -110,7 +125,7 @@ public class SettingsPagesTest {
 
     private static void assertPage(int type, String title, String asset, String lastScript) throws Exception {
         Intent intent = new Intent(AppDriver.app(), PrivacyActivity.class).putExtra("type", type);
-        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        PrivacyActivity page = AppDriver.launch(PrivacyActivity.class, intent);
         QMUITopBarLayout topBar = page.findViewById(R.id.topBar);
         assertEquals(title, topBar.getTopBar().getTitle().toString());
         ProgressWebView web = page.findViewById(R.id.webView);

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 
 import com.obreto.conversion.diy.AppDriver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-
-    @Before
-    public void setUp() {
-        AppDriver.app().getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().clear().commit();
-    }
 
     @Test
     public void agreeingOpensTheLauncherAndLaterStartsGoStraightOn() {

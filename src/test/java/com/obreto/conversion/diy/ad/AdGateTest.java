@@ -1,18 +1,20 @@
 package com.obreto.conversion.diy.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.obreto.conversion.diy.AppDriver;
 import com.obreto.conversion.diy.activity.NewMainActivity;
 import com.obreto.conversion.diy.activity.SelectPicVideoActivity;
 import com.obreto.conversion.diy.f.UserManager;
 import com.obreto.conversion.diy.loginAndVip.model.User;
+import com.obreto.conversion.diy.loginAndVip.ui.RegisterActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,10 +44,7 @@ public class AdGateTest {
         BaseAdActivity.lastAdShownTime = 0;
         BaseAdActivity.pendingActivity = null;
         UserManager.getInstance().logout();
-        TTAdHelper.initSdk(new TTAdSdk.InitCallback() {
-            @Override public void success() { }
-            @Override public void fail(int code, String msg) { }
-        });
+        AppDriver.initAdSdk();
         main = AppDriver.launch(NewMainActivity.class);
         EventBus.getDefault().register(this);
     }
@@ -82,11 +81,20 @@ public class AdGateTest {
 
     @Test
     public void othersMeetTheVipDialogAndWatchingAnAdGoesOn() throws Exception {
+        // Closing only dismisses it.
         main.showAd();
-        assertNotNull(AppDriver.dialog());
+        Dialog gate = AppDriver.dialog();
+        gate.findViewById(R.id.close).performClick();
+        assertFalse(gate.isShowing());
         assertNull(jobStarted());
 
-        AppDriver.dialog().dismiss();
+        // Buying sends a logged-out user to register.
+        main.showAd();
+        AppDriver.dialog().findViewById(R.id.buy).performClick();
+        Intent buy = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), buy.getComponent().getClassName());
+        assertTrue(buy.getBooleanExtra("isBuy", false));
+
         main.checkIntervalThenAd();
         AppDriver.dialog().findViewById(R.id.showAd).performClick();
         assertEquals(SelectPicVideoActivity.class.getName(), jobStarted());

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import format.conversion.diy.R;
 
@@ -29,14 +28,6 @@ final class AccountSteps {
         View view = screen.findViewById(id);
         assertTrue(view.performClick());
         AppDriver.run(40);
-    }
-
-    /** Runs the main thread until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppDriver.run(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The texts of every dialog (tips included) shown so far. */
@@ -56,7 +47,7 @@ final class AccountSteps {
         type(screen, R.id.et_password1, password);
         tap(screen, R.id.agreeLayout);
         tap(screen, R.id.registerBtn);
-        waitFor(() -> UserManager.getInstance().isLoggedIn() || shownTips().contains("账号已存在"));
+        AppDriver.waitFor(() -> UserManager.getInstance().isLoggedIn() || shownTips().contains("账号已存在"));
         return screen;
     }
 
@@ -68,7 +59,7 @@ final class AccountSteps {
         tap(screen, R.id.tipLayout);
         int tips = ShadowDialog.getShownDialogs().size();
         tap(screen, R.id.loginBtn);
-        waitFor(() -> screen.isFinishing() || ShadowDialog.getShownDialogs().size() > tips + 1);
+        AppDriver.waitFor(() -> screen.isFinishing() || ShadowDialog.getShownDialogs().size() > tips + 1);
         return screen;
     }
 

@@ -1,12 +1,12 @@
 package com.obreto.conversion.diy.loginAndVip.ui;
 
+import static com.obreto.conversion.diy.AppDriver.waitFor;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.logIn;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.newAccount;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.register;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.shownTips;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.tap;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.type;
-import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import format.conversion.diy.R;
+import standin.server.AppServer;
 
 /** Jobs 15-17: register, log in and the user centre, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
+        AppServer.start(0);
         UserManager.getInstance().logout();
     }
 
@@ -64,17 +65,6 @@ public class AccountTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(loginScreen.isFinishing());
         assertEquals(account, UserManager.getInstance().getUser().getUsername());
-    }
-
-    @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
-        String account = newAccount();
-        register(account, "123456");
-        UserManager.getInstance().logout();
-        LoginActivity loginScreen = logIn(account, "654321");
-        assertTrue(shownTips().contains("账号或密码错误"));
-        assertFalse(loginScreen.isFinishing());
-        assertNull(UserManager.getInstance().getUser());
     }
 
     @Test
@@ -141,7 +131,8 @@ public class AccountTest {
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertNull(UserManager.getInstance().getUser());
 
-        logIn(account, "123456");
+        // The server's message is shown and the login screen stays.
+        assertFalse(logIn(account, "123456").isFinishing());
         assertTrue(shownTips().contains("账号或密码错误"));
         assertNull(UserManager.getInstance().getUser());
     }

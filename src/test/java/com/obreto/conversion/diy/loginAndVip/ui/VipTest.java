@@ -1,10 +1,10 @@
 package com.obreto.conversion.diy.loginAndVip.ui;
 
+import static com.obreto.conversion.diy.AppDriver.waitFor;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.newAccount;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.register;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.shownTips;
 import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.tap;
-import static com.obreto.conversion.diy.loginAndVip.ui.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import java.util.List;
 
 import format.conversion.diy.R;
 import standin.server.AccountApi;
+import standin.server.AppServer;
 
 /** Job 18: buying VIP, against the stand-in server and the Alipay stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class VipTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
+        AppServer.start(0);
         UserManager.getInstance().logout();
         register(newAccount(), "123456");
     }
@@ -45,8 +46,13 @@ public class VipTest {
     }
 
     @Test
-    public void pricesAreShownAndPayingAnswersUnpaid() throws Exception {
+    public void pricesFailingOfferARetryThenPayingAnswersUnpaid() throws Exception {
+        // Nothing answers at the server's address.
+        System.setProperty("app.server.url", "http://127.0.0.1:9/");
         VipActivity vip = AppDriver.launch(VipActivity.class);
+        waitFor(() -> shownTips().contains("会员数据加载失败"));
+        AppServer.start(0);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), "重试");
         TextView openVip = vip.findViewById(R.id.openVip);
         waitFor(() -> openVip.getText().toString().contains("¥"));
         List<String> shown = AppDriver.texts(vip.getWindow().getDecorView());
