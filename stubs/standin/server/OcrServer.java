@@ -1,7 +1,7 @@
 // Stand-in for the online OCR service that OcrHelper calls (token request, then "accurate_basic"
 // text recognition). It runs on this machine: the posted base64 picture is recognised for real by
 // Debian's tesseract program (packages tesseract-ocr, tesseract-ocr-chi-sim). start() sets the
-// system property "ocr.server.url" that OcrHelper builds its two URLs from.
+// system property "ocr.server.url", which OcrHelper then uses in place of the service's own address.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -70,7 +70,7 @@ public class OcrHelper {
         String clientId = "";
         String clientSecret = "";
         RxHttp
-                .get(System.getProperty("ocr.server.url") + "oauth/2.0/token")
+                .get(System.getProperty("ocr.server.url", "https://aip.baidubce.com/") + "oauth/2.0/token")
                 .add("grant_type", "client_credentials")
                 .add("client_id", clientId)
                 .add("client_secret", clientSecret)
@@ -109,7 +109,7 @@ public class OcrHelper {
 
     private static void requestOcr(LifecycleOwner owner, StringCallback callback, String accessToken, String base64) {
         try {
-            RxHttpFormParam httpParams = RxHttp.postForm(System.getProperty("ocr.server.url") + "rest/2.0/ocr/v1/accurate_basic");
+            RxHttpFormParam httpParams = RxHttp.postForm(System.getProperty("ocr.server.url", "https://aip.baidubce.com/") + "rest/2.0/ocr/v1/accurate_basic");
             httpParams.add("access_token", accessToken);
             httpParams.add("image", base64);
             httpParams.asString()

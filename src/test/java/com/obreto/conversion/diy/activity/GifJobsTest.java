@@ -7,6 +7,7 @@ import static com.obreto.conversion.diy.activity.MediaFixtures.openTile;
 import static com.obreto.conversion.diy.activity.MediaFixtures.pick;
 import static com.obreto.conversion.diy.activity.MediaFixtures.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,11 @@ import format.conversion.diy.R;
 @Config(qualifiers = "w360dp-h640dp")
 public class GifJobsTest {
 
+    /** The solid colours of the test pictures, one each. */
+    private static final int[] COLOURS = {0xFFFF00, 0x0000FF, 0xFF0000};
+    /** The colour of the frame placeholders ic_canvas_frame_d01..d09. */
+    private static final int FRAME_COLOUR = 0x1364BF;
+
     @Before
     public void setUp() throws Exception {
         MediaFixtures.setUp();
@@ -76,8 +83,9 @@ public class GifJobsTest {
     @Test
     public void picturesBecomeGifWithOneFramePerPictureAtProgressPlus50Ms() throws Exception {
         ArrayList<MediaModel> pictures = pictures(3, 320, 240);
-        for (MediaModel picture : pictures) {
-            MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture.getPath());
+        // The picker lists the newest first, so inserting the last one first puts picture i at i.
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.get(i).getPath());
         }
         Activity picker = openTile(3);
         pick(picker, 0);
@@ -99,6 +107,8 @@ public class GifJobsTest {
             IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
             IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
             assertEquals("15", control.getAttribute("delayTime"));
+            int centre = reader.read(i).getRGB(160, 120);
+            assertTrue(String.format("frame %d is #%06X", i, centre & 0xFFFFFF), near(COLOURS[i], centre));
         }
         assertTrue(editor.isFinishing());
     }
@@ -131,6 +141,11 @@ public class GifJobsTest {
 
         Activity editor = AppDriver.launch(intent);
         AppDriver.run(500);
+        editor.findViewById(ResourceIds.BTN_CANCEL_FRAME).performClick();
+        AppDriver.run(500);
+        clickItem(editor.findViewById(ResourceIds.RV_FRAMES), 1);
+        editor.findViewById(ResourceIds.BTN_SAVE_FRAME).performClick();
+        AppDriver.run(500);
         editor.findViewById(ResourceIds.BTN_CANCEL_STICKER).performClick();
         AppDriver.run(500);
         RecyclerView stickers = editor.findViewById(ResourceIds.RV_STICKERS);
@@ -145,6 +160,10 @@ public class GifJobsTest {
         ImageReader reader = gifReader(gif);
         assertTrue(reader.getNumImages(true) > 1);
         assertEquals(320, reader.getWidth(0));
+        // The frame is a border: it shows at the edge and lets the video show in the middle.
+        BufferedImage first = reader.read(0);
+        assertTrue(near(FRAME_COLOUR, first.getRGB(2, 120)));
+        assertFalse(near(FRAME_COLOUR, first.getRGB(160, 120)));
     }
 
     @Test
@@ -259,11 +278,21 @@ public class GifJobsTest {
         for (int i = 0; i < count; i++) {
             MediaModel model = new MediaModel();
             model.setPath(MediaFixtures.make("p" + i + ".png", "-f", "lavfi", "-i",
-                    "testsrc=size=" + width + "x" + height, "-frames:v", "1"));
+                    String.format("color=c=0x%06X:size=%dx%d", COLOURS[i], width, height), "-frames:v", "1"));
             model.setType(1);
             list.add(model);
         }
         return list;
+    }
+
+    /** Whether two colours differ by at most 24 in each channel (YUV and GIF palettes move them a little). */
+    private static boolean near(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) > 24) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static ImageReader gifReader(File gif) throws Exception {
