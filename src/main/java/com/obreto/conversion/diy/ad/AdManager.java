@@ -104,8 +104,8 @@ public class AdManager {
      */
     public void showInterstitialAd() {
         if (ttAdNative != null && AdConfig.adEnabled && !AdConfig.isVip) {
-            // Only a zero counter goes on to load an ad. Every skipped request posts
-            // DialogCloseEvent, so the waiting screen gets onAdFailed.
+            // Only a zero counter goes on to load an ad. Every skipped request, and a load that
+            // fails, posts DialogCloseEvent, so the waiting screen gets onAdFailed.
             if (AdConfig.frequencyCount == 0) {
                 AdConfig.frequencyCount++;
             } else {
@@ -128,6 +128,10 @@ public class AdManager {
             ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                    // The ad shows, so the asking screen no longer waits on a failure event.
+                    if (activity instanceof BaseAdActivity) {
+                        ((BaseAdActivity) activity).pendingAdClose = false;
+                    }
                     ad.showFullScreenVideoAd(activity);
                 }
 
@@ -142,6 +146,7 @@ public class AdManager {
                 @Override
                 public void onError(int code, String message) {
                     Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                    postDialogCloseEvent();
                 }
             });
         } else {
@@ -244,8 +249,8 @@ public class AdManager {
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // Up to three ads are requested but only the first is used.
-                if (ads.get(0) == null) return;
+                // Up to three ads are requested but only the first is used; an empty list has none.
+                if (ads.isEmpty() || ads.get(0) == null) return;
 
                 TTNativeExpressAd ad = ads.get(0);
                 // Carousel interval of 15000 ms, that is 15 s.

@@ -130,7 +130,8 @@ public class UserManager {
                     rCall.subscribe(new DefaultObserver<ApiModel>() {
                         @Override
                         public void onNext(ApiModel s) {
-                            if (s.getCode() == 200) {
+                            // A logout while the request was out leaves no user to refresh.
+                            if (s.getCode() == 200 && currentUser != null) {
                                 User user = s.getObj();
                                 user.setPassword(currentUser.getPassword());
                                 UserManager.getInstance().saveUser(user);
@@ -159,7 +160,7 @@ public class UserManager {
             rCall.subscribe(new DefaultObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel s) {
-                    if (s.getCode() == 200) {
+                    if (s.getCode() == 200 && currentUser != null) {
                         User user = s.getObj();
                         user.setPassword(currentUser.getPassword());
                         UserManager.getInstance().saveUser(user);

@@ -126,11 +126,11 @@ public class AdGateTest {
         AdConfig.frequencyLimit = 2;
         AdConfig.frequencyCount = 0;
         int[] counts = {1, 2, 0, 1};
-        int[] skipped = {0, 1, 2, 2};
         for (int i = 0; i < counts.length; i++) {
             main.showInterstitialAd();
             assertEquals(counts[i], AdConfig.frequencyCount);
-            assertEquals(skipped[i], dialogCloseEvents);
+            // Skipped and failed loads alike (the stand-in has no ad) let the screen go on.
+            assertEquals(i + 1, dialogCloseEvents);
         }
     }
 }
