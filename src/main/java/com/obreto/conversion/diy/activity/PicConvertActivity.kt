@@ -212,7 +212,7 @@ class PicConvertActivity : BaseAdActivity() {
             0->BitmapUtils.saveJpg(baseActivity, BitmapUtils.getBitmap(path))
             1->BitmapUtils.savePng(baseActivity, BitmapUtils.getBitmap(path))
             else -> return@Runnable
-        }
+        } ?: return@Runnable
         ImageShareUtils.refreshGallery(baseActivity, imgPath)
     }
 

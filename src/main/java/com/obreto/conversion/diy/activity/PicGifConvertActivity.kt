@@ -57,7 +57,14 @@ import java.util.ArrayList
  * frame and set both the export size and the preview box.
  */
 class PicGifConvertActivity : BaseAdActivity() {
+    @Volatile
     private var isPlaying = false
+    /**
+     * The playback thread of the latest start. An older one, still asleep when playback is stopped
+     * and started again, sees it is no longer this one and ends.
+     */
+    @Volatile
+    private var playbackThread: Thread? = null
     private lateinit var gifAdapter: GifAdapter
     /**
      * Placeholder size of 500 by 500, used until loadFirstFrameSize has decoded the first frame.
@@ -395,17 +402,19 @@ class PicGifConvertActivity : BaseAdActivity() {
         }
         params.height = viewHeight
         findViewById<FrameLayout>(R.id.fl_gif).layoutParams = params
-        // Each start launches a new playback thread, which ends once isPlaying is false.
-        Thread(GifPlaybackTask(this)).start()
+        // Each start launches a new playback thread, which ends once isPlaying is false or a
+        // later start has replaced it.
+        playbackThread = Thread(GifPlaybackTask(this))
+        playbackThread!!.start()
     }
 
     private class GifPlaybackTask(val activity: PicGifConvertActivity) : Runnable {
         override fun run() {
             // The outer loop repeats the frame list while playing; the inner check stops partway
             // through it. The delay is read on every frame, so seek bar changes apply at once.
-            while (activity.isPlaying) {
+            while (activity.isPlaying && activity.playbackThread === Thread.currentThread()) {
                 for (model in activity.gifAdapter.data) {
-                    if (activity.isPlaying) {
+                    if (activity.isPlaying && activity.playbackThread === Thread.currentThread()) {
                         activity.runOnUiThread(
                             GifFrameUpdater(
                                 model,
@@ -454,11 +463,12 @@ class PicGifConvertActivity : BaseAdActivity() {
                 override fun onGranted() {
                     // The cropped image is written as a JPG to the temp folder and replaces the
                     // selected frame. The frame's duration field gets the current time in ms.
+                    // A failed save leaves the frame as it is.
                     val path = BitmapUtils.saveJpgToDir(
                         this@PicGifConvertActivity,
                         findViewById<CropImageView>(R.id.crop_image_view).croppedImage,
                         App.getContext().cacheTempPath2
-                    )
+                    ) ?: return
                     gifAdapter.replaceSelected(
                         MediaModel().apply {
                             setPath(path)
@@ -583,9 +593,10 @@ class PicGifConvertActivity : BaseAdActivity() {
                         this@PicGifConvertActivity,
                         imageBmp,
                         App.getContext().cacheTempPath2
-                    )
-                    // The merged JPG replaces the selected frame. It is previewed only when isSave
-                    // is true; when switching frames the callback loads the new frame instead.
+                    ) ?: return@addAction
+                    // The merged JPG replaces the selected frame; a failed save stops here. It is
+                    // previewed only when isSave is true; when switching frames the callback loads
+                    // the new frame instead.
                     gifAdapter.replaceSelected(MediaModel().apply {
                         path = filePath
                         duration = System.currentTimeMillis()

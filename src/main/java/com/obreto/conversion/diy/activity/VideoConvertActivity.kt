@@ -52,8 +52,8 @@ class VideoConvertActivity : BaseAdActivity() {
     val selectPicAdapter = SelectFileListAdapter(1)
     private var videoPath = ""
     /**
-     * Built once per activity instance, so every conversion from this screen writes to the same
-     * base name. The extension is appended later.
+     * Built anew for each conversion in onAdFinished, so no conversion overwrites an earlier one.
+     * The extension is appended later.
      */
     private var outputDir = App.getContext().videoPath2 + "/" + FileUtils.generateDefaultFileName()
 
@@ -352,15 +352,16 @@ class VideoConvertActivity : BaseAdActivity() {
         // activity, so the conversion keeps running after it finishes.
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
             showTipDialog("转码中")
+            outputDir = App.getContext().videoPath2 + "/" + FileUtils.generateDefaultFileName()
             // Run the conversion off the main thread
             GlobalScope.launch {
-                // Example: "ffmpeg -y -i in.mp4 -r 25 -b:v 200k -s 960x540 <dir>/<name>.MP4". Splitting
-                // on single spaces means the paths must contain no spaces to stay single
-                // arguments. 3GP gets H.264/AAC (its default H.263/AMR take few sizes) and RMVB
-                // the RealMedia muxer, which ffmpeg does not pick from that extension.
-                val command = String.format("ffmpeg -y -i %s -r %s -b:v 200k -s %s %s%s", videoPath, frameRate, resolution,
-                    when (targetFormat) { "3GP" -> "-vcodec libx264 -acodec aac "; "RMVB" -> "-f rm "; else -> "" }, outputDir + "." + targetFormat)
-                val cmdline = command.split(" ").toTypedArray()
+                // Example: "ffmpeg -y -i in.mp4 -r 25 -b:v 200k -s 960x540 <dir>/<name>.MP4", one
+                // argument each, so a path with spaces stays one argument. 3GP gets H.264/AAC (its
+                // default H.263/AMR take few sizes) and RMVB the RealMedia muxer, which ffmpeg does
+                // not pick from that extension.
+                val cmdline = arrayOf("ffmpeg", "-y", "-i", videoPath, "-r", frameRate, "-b:v", "200k", "-s", resolution) +
+                    when (targetFormat) { "3GP" -> arrayOf("-vcodec", "libx264", "-acodec", "aac"); "RMVB" -> arrayOf("-f", "rm"); else -> arrayOf() } +
+                    (outputDir + "." + targetFormat)
                 FFmpegCommand.runCmd(cmdline, createFfmpegCallback())
             }
         }

@@ -79,7 +79,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
     private lateinit var videoPath: String
     /**
      * One player for the activity's whole life. preparePlayer gives it its data source and
-     * surface. onPause and onResume only pause and restart it.
+     * surface. onPause and onResume only pause and restart it; onDestroy releases it.
      */
     private val player = MediaPlayer()
     /**
@@ -278,20 +278,23 @@ class VideoGifEditorActivity : BaseAdActivity() {
             }
         })
 
-        // prepare blocks, and it throws on a missing or unreadable file. initEditors catches that,
-        // and the preview stays empty.
+        // prepare blocks, and it throws on a missing or unreadable file. initEditors catches that
+        // and closes the screen.
         player.prepare()
     }
 
     private fun initEditors() {
         findViewById<GlVideoView>(ResourceIds.GL_VIEW).init(object : IVideoSurface {
-            // preparePlayer runs only once the video view hands over its SurfaceTexture. Any
-            // failure is printed and not shown to the user.
+            // preparePlayer runs only once the video view hands over its SurfaceTexture. A video
+            // that cannot be played ends the screen, as a missing path does, since no overlay is
+            // made for it.
             override fun onCreated(surfaceTexture: SurfaceTexture) {
                 try {
                     preparePlayer(surfaceTexture)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@VideoGifEditorActivity, "视频错误！", Toast.LENGTH_SHORT).show()
+                    finish()
                 }
             }
         })
@@ -441,7 +444,15 @@ class VideoGifEditorActivity : BaseAdActivity() {
             override fun run() {
                 val path = BitmapUtils.savePngToDir(context, imgBitmap, App.getContext().cacheTempPath2)
                 runOnUiThread(object : Runnable {
-                    override fun run() { startGifExport(exportPath ?: videoPath, path) }
+                    override fun run() {
+                        // The overlay could not be written, so there is nothing to lay over the video.
+                        if (path == null) {
+                            dismissTipDialog()
+                            showAutoDismissTip(findViewById<QMUITopBarLayout>(ResourceIds.TOP_BAR), "导出失败")
+                        } else {
+                            startGifExport(exportPath ?: videoPath, path)
+                        }
+                    }
                 })
             }
         }).start()
@@ -600,6 +611,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        player.release()
         // Removes the filtered videos and overlay PNGs left in the temp folder.
         FileUtils.deleteFolder2(App.getContext().cacheTempPath2)
         if (ffmpegSubscriber != null) {

@@ -86,11 +86,10 @@ class VideoTrimActivity : BaseAdActivity() {
     }
 
     private fun buildAndRunCrop() {
-        // The output goes to the temp cache and keeps the source file's extension, including the
-        // dot.
+        // The output goes to the temp cache and keeps the source file's extension.
         val outPath = (App.getContext().cacheTempPath2
                 + '/' + FileUtils.generateDefaultFileName()
-                + videoPath.substring(videoPath.lastIndexOf(".")))
+                + "." + File(videoPath).extension)
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 println("onFinish")
@@ -230,8 +229,10 @@ class VideoTrimActivity : BaseAdActivity() {
             .setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 private var first = false
                 override fun onPrepared(mediaPlayer: MediaPlayer) {
-                    // The guard lets the setup run on the first prepare only. Later prepares leave
-                    // the range, the crop view and aspectWidth/aspectHeight as they already are.
+                    // The guard lets the setup run on the first prepare only. Later prepares (after
+                    // the screen comes back) leave the range, the crop view and
+                    // aspectWidth/aspectHeight as they are, and restart the ticking for the
+                    // playback the view resumes.
                     if (!first) {
                         first = true
                         aspectWidth = mediaPlayer.videoWidth
@@ -254,6 +255,8 @@ class VideoTrimActivity : BaseAdActivity() {
                             findViewById<VideoView>(ResourceIds.videoViewId).start()
                             progressHandler.sendTick()
                         }
+                    } else {
+                        progressHandler.sendTick()
                     }
                 }
             })

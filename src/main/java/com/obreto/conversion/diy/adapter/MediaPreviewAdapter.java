@@ -127,6 +127,8 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Labels are 1-based, so the third row shows "3". They only change on rebind, which is
             // why the list is fully refreshed after a drag.
             int position = getLayoutPosition();
+            // A holder hidden when its frame was deleted shows again for the frame it now holds.
+            itemView.setVisibility(View.VISIBLE);
 
             Glide.with(context)
                     .load(items.get(position).getPath())

@@ -85,6 +85,10 @@ public class SelectFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
                     // In single-choice mode, the previous pick is dropped and its row is redrawn
                     // without the mark.
                     if (maxCount == 1) {
+                        // A pick set through setSelectedItems has no lastPosition yet.
+                        if (lastPosition == -1 && !selectedItems.isEmpty()) {
+                            lastPosition = getItemPosition(selectedItems.get(0));
+                        }
                         selectedItems.clear();
                         notifyItemChanged(lastPosition);
                     }

@@ -31,7 +31,10 @@ public class TypefaceAdapter extends SelectableAdapter<String, BaseViewHolder> {
 
                 super.handleMessage(msg);
 
-                textView.setTypeface(typeface);
+                // A row reused for another entry meanwhile keeps the font of that entry.
+                if (path.equals(textView.getTag())) {
+                    textView.setTypeface(typeface);
+                }
             }
         };
 
@@ -44,6 +47,7 @@ public class TypefaceAdapter extends SelectableAdapter<String, BaseViewHolder> {
         TextView tvItem = helper.getView(R.id.tv_item);
         // Position is looked up from the item value. The first position is the system font entry.
         int position = getItemPosition(item);
+        tvItem.setTag(item);
 
         if (0 == position) {
 

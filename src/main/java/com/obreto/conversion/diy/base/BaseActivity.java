@@ -22,7 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * Only one tip dialog is tracked at a time; the show methods overwrite this field.
+     * Only one tip dialog is tracked at a time; the show methods close the one before and
+     * overwrite this field.
      */
     private QMUITipDialog tipDialog; //显示消息的dialog
     private QMUITipDialog autoDismissDialog; //自己销毁的dialog
@@ -67,6 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 展示自动隐藏的提示框
      */
     protected void showAutoDismissTip(View view, String msg) {
+        dismissAutoDismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
@@ -81,6 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 展示提示框
      */
     protected void showTipDialog(String msg) {
+        dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -93,6 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 展示保留的提示框
      */
     protected void showPersistentTip(String msg) {
+        dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -117,6 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 展示自动隐藏的提示框
      */
     protected void showAutoDismissWarning(View view, String msg) {
+        dismissAutoDismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);

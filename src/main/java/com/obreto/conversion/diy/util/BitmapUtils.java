@@ -160,13 +160,14 @@ public class BitmapUtils {
             Context context, Bitmap mBitmap, Bitmap.CompressFormat fileType, String dir, String filename, int quality) {
         String path;
         File file = new File(dir, filename);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             mBitmap.compress(fileType, quality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing or only part was written: the file is dropped and no path is given.
+            file.delete();
+            return null;
         }
         path = file.getAbsolutePath();
 

@@ -95,8 +95,9 @@ public class FileUtils {
         long head = 0;
         try {
             if (file.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                head = fileInputStream.available();
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    head = fileInputStream.available();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,14 +146,15 @@ public class FileUtils {
             // 以文件长度为初始容量创建一个字节输出流
             ByteArrayOutputStream baos = new ByteArrayOutputStream((int) file.length());
             // 创建一个缓冲字节输入流（里面参数是new的File的输入流）
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            //创建一个byte数组
-            byte[] buf = new byte[1024];
-            int len;
-            while (-1 != (len = bis.read(buf, 0, buf.length))) {
-                baos.write(buf, 0, len);
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
+                //创建一个byte数组
+                byte[] buf = new byte[1024];
+                int len;
+                while (-1 != (len = bis.read(buf, 0, buf.length))) {
+                    baos.write(buf, 0, len);
+                }
+                return baos.toByteArray();
             }
-            return baos.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,10 +41,13 @@ import com.zero.magicshow.core.widget.MagicImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,6 +167,30 @@ public class GifJobsTest {
         BufferedImage first = reader.read(0);
         assertTrue(near(FRAME_COLOUR, first.getRGB(2, 120)));
         assertFalse(near(FRAME_COLOUR, first.getRGB(160, 120)));
+    }
+
+    @Test
+    public void editorClosesOnAVideoItCannotPlayAndReleasesItsPlayer() throws Exception {
+        // No media info is known for the picture, so the player cannot take it.
+        Intent intent = new Intent(AppDriver.app(), VideoGifEditorActivity.class)
+                .putExtra("paramsPath", MediaFixtures.picture("still.png"));
+        Activity broken = AppDriver.launch(intent);
+        AppDriver.run(100);
+        assertTrue(broken.isFinishing());
+        assertEquals("视频错误！", ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        ActivityController<VideoGifEditorActivity> editor = Robolectric.buildActivity(VideoGifEditorActivity.class,
+                intent.putExtra("paramsPath", MediaFixtures.video("clip.mp4"))).setup();
+        AppDriver.run(100);
+        MediaPlayer player = ReflectionHelpers.getField(editor.get(), "player");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -52,9 +52,14 @@ public class MediaConvertTest {
 
     @Test
     public void pictureBecomesFullSizePngInPicturesFolder() throws Exception {
+        // A picture that cannot be read leaves no file behind.
+        File broken = new File(MediaFixtures.dir, "broken.jpg");
+        java.nio.file.Files.writeString(broken.toPath(), "not a picture");
+        MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, broken.getPath());
         MediaFixtures.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaFixtures.picture("shot.jpg"));
         Activity picker = openTile(0);
         pick(picker, 0);
+        pick(picker, 1);
         Activity convert = next(picker, PicConvertActivity.class);
 
         clickItem(convert.findViewById(ResourceIds.formatListId), 1);
@@ -69,7 +74,7 @@ public class MediaConvertTest {
 
     @Test
     public void videoBecomesAviAtTheFrameRateChosenInThePopup() throws Exception {
-        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("clip.mp4"));
+        MediaFixtures.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaFixtures.video("my clip.mp4"));
         Activity picker = openTile(1);
         pick(picker, 0);
         Activity convert = next(picker, VideoConvertActivity.class);

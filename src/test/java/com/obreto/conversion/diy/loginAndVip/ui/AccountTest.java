@@ -96,6 +96,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aSecondLogInTapLeavesNoTipBehind() throws Exception {
+        LoginActivity screen = AppDriver.launch(LoginActivity.class);
+        type(screen, R.id.accountInput, newAccount());
+        type(screen, R.id.passwordInput, "123456");
+        tap(screen, R.id.tipLayout);
+        tap(screen, R.id.loginBtn);
+        tap(screen, R.id.loginBtn);
+        waitFor(() -> shownTips().stream().filter("账号或密码错误"::equals).count() == 2);
+        AppDriver.run(1200);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void agreementLinksOpenTheirOwnPages() throws Exception {
         RegisterActivity registerScreen = AppDriver.launch(RegisterActivity.class);
         assertOpensPage(registerScreen, R.id.userProtocol, 1);
