@@ -129,11 +129,7 @@ public class GifJobsTest {
         assertEquals("10", ((TextView) trim.findViewById(ResourceIds.qtvFpsId)).getText().toString());
 
         // Every player the editor makes plays the trimmed clip: 1 s of 320x240.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
+        playersPlayOneSecondOf320x240();
         trim.findViewById(R.id.top_bar_right_image).performClick();
         Intent intent = AppDriver.nextStarted();
         assertNotNull(intent);
@@ -179,11 +175,7 @@ public class GifJobsTest {
         assertTrue(broken.isFinishing());
         assertEquals("视频错误！", ShadowToast.getTextOfLatestToast());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
+        playersPlayOneSecondOf320x240();
         ActivityController<VideoGifEditorActivity> editor = Robolectric.buildActivity(VideoGifEditorActivity.class,
                 intent.putExtra("paramsPath", MediaFixtures.video("clip.mp4"))).setup();
         AppDriver.run(100);
@@ -284,6 +276,15 @@ public class GifJobsTest {
     private static void waitForFirstFrame(Activity editor) throws Exception {
         MagicImageView preview = editor.findViewById(R.id.magic_image_view);
         AppDriver.waitFor(() -> preview.getBitmap() != null);
+    }
+
+    /** Every player made from now on plays a clip of 1 s of 320x240. */
+    private static void playersPlayOneSecondOf320x240() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
     }
 
     /** Lets the trim screen's player report a video of 320x240 and the given length. */
