@@ -53,7 +53,7 @@ public class App extends Application {
         return instance;
     }
 
-    public String getAudioPath2() {
+    public String getAudioPath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/" + getText(R.string.app_name);
         // The folder result is only logged, so the path is returned even when creation fails.
         log("getAudioPath(): ", path, FileUtils.createFolder(path));
@@ -73,20 +73,20 @@ public class App extends Application {
         }
     }
 
-    public String getCacheTempPath2() {
+    public String getCacheTempPath() {
         // Follows getCachePath(), so it may land in internal storage.
         String path = getCachePath() + "/temp";
         log("getCacheTempPath(): ", path, FileUtils.createFolder(path));
         return path;
     }
 
-    public String getImgPath2() {
+    public String getImgPath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getText(R.string.app_name);
         log("getImgPath(): ", path, FileUtils.createFolder(path));
         return path;
     }
 
-    public String getVideoPath2() {
+    public String getVideoPath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + getText(R.string.app_name);
         log("getVideoPath(): ", path, FileUtils.createFolder(path));
         return path;

@@ -167,7 +167,7 @@ class AudioConvertActivity : BaseAdActivity() {
         val app = App.getContext()
         // Called once per item in convertAll. Each task gets the path returned at that moment,
         // with the format appended later.
-        return app.getAudioPath2() + "/" + FileUtils.generateDefaultFileName()
+        return app.getAudioPath() + "/" + FileUtils.generateDefaultFileName()
     }
 
     private fun convertAll(formatName: String) {

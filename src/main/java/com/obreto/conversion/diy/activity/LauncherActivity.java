@@ -224,14 +224,14 @@ public class LauncherActivity extends BaseActivity {
             // Reuses an SDK already started in this process rather than initializing it again.
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 TTAdHelper.initSdk(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
                         //开启开屏广告show
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     //开屏加载
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         // Express size is in dp and image size in px; both cover the full screen unless shrinkAd

@@ -138,7 +138,7 @@ class NewMainActivity : BaseAdActivity() {
         showPersistentTip("开始提取...")
 
         val app = App.getContext()
-        val videoName = app!!.audioPath2+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
+        val videoName = app!!.audioPath+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
         val cmd = "-i $videoPath -vn -acodec mp3 $videoName"
         VideoHandle.EpEditor.execCmd(cmd,0L, object : VideoHandle.OnEditorListener {
             // Failure path: removes the output file, then refreshes the gallery so no entry for it

@@ -467,7 +467,7 @@ class PicGifConvertActivity : BaseAdActivity() {
                     val path = BitmapUtils.saveJpgToDir(
                         this@PicGifConvertActivity,
                         findViewById<CropImageView>(R.id.crop_image_view).croppedImage,
-                        App.getContext().cacheTempPath2
+                        App.getContext().cacheTempPath
                     ) ?: return
                     gifAdapter.replaceSelected(
                         MediaModel().apply {
@@ -592,7 +592,7 @@ class PicGifConvertActivity : BaseAdActivity() {
                     val filePath = BitmapUtils.saveJpgToDir(
                         this@PicGifConvertActivity,
                         imageBmp,
-                        App.getContext().cacheTempPath2
+                        App.getContext().cacheTempPath
                     ) ?: return@addAction
                     // The merged JPG replaces the selected frame; a failed save stops here. It is
                     // previewed only when isSave is true; when switching frames the callback loads

@@ -55,7 +55,7 @@ class VideoConvertActivity : BaseAdActivity() {
      * Built anew for each conversion in onAdFinished, so no conversion overwrites an earlier one.
      * The extension is appended later.
      */
-    private var outputDir = App.getContext().videoPath2 + "/" + FileUtils.generateDefaultFileName()
+    private var outputDir = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
 
     private var targetFormat = "mp4"
     private var videoSize = ""
@@ -352,7 +352,7 @@ class VideoConvertActivity : BaseAdActivity() {
         // activity, so the conversion keeps running after it finishes.
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
             showTipDialog("转码中")
-            outputDir = App.getContext().videoPath2 + "/" + FileUtils.generateDefaultFileName()
+            outputDir = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
             // Run the conversion off the main thread
             GlobalScope.launch {
                 // Example: "ffmpeg -y -i in.mp4 -r 25 -b:v 200k -s 960x540 <dir>/<name>.MP4", one

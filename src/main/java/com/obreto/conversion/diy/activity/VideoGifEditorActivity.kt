@@ -68,7 +68,7 @@ import mediautil.ImageShareUtils
 /**
  * Previews one video with live filters and builds a transparent overlay (frame, text, stickers,
  * graffiti) in imgBitmap. On export the overlay is saved as a PNG and laid over the video by
- * FFmpeg to make a GIF. The video path comes in through start2.
+ * FFmpeg to make a GIF. The video path comes in through start.
  */
 class VideoGifEditorActivity : BaseAdActivity() {
 
@@ -442,7 +442,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
         // the file path is known.
         Thread(object : Runnable {
             override fun run() {
-                val path = BitmapUtils.savePngToDir(context, imgBitmap, App.getContext().cacheTempPath2)
+                val path = BitmapUtils.savePngToDir(context, imgBitmap, App.getContext().cacheTempPath)
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         // The overlay could not be written, so there is nothing to lay over the video.
@@ -460,9 +460,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
 
     private fun exportVideoFile() {
         showPersistentTip("导出中...")
-        // This temp file sits in cacheTempPath2, so onDestroy deletes it with the rest of that
+        // This temp file sits in cacheTempPath, so onDestroy deletes it with the rest of that
         // folder.
-        val destFile = App.getContext().cacheTempPath2 + "/" + FileUtils.generateDefaultFileName() + ".mp4"
+        val destFile = App.getContext().cacheTempPath + "/" + FileUtils.generateDefaultFileName() + ".mp4"
         val ffmpegVideoEffects = Mp4Composer(videoPath, destFile)
         ffmpegVideoEffects.filter(MagicFilterFactory.getFilter())
         // Progress is only logged. On success, the filtered file goes on to the GIF step. On
@@ -491,9 +491,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
      */
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
     private fun startGifExport(videoFilePath: String, imageFilePath: String) {
-        // The GIF goes to imgPath2, outside the temp folder, so it is kept after onDestroy's
+        // The GIF goes to imgPath, outside the temp folder, so it is kept after onDestroy's
         // cleanup.
-        val destGifPath = App.getContext().imgPath2 + "/" + FileUtils.generateDefaultFileName() + ".gif"
+        val destGifPath = App.getContext().imgPath + "/" + FileUtils.generateDefaultFileName() + ".gif"
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onError(message: String?) {
                 println("onError")
@@ -613,7 +613,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
         super.onDestroy()
         player.release()
         // Removes the filtered videos and overlay PNGs left in the temp folder.
-        FileUtils.deleteFolder2(App.getContext().cacheTempPath2)
+        FileUtils.deleteFolder(App.getContext().cacheTempPath)
         if (ffmpegSubscriber != null) {
             // Disposing stops a running export's callbacks from reaching this activity after it is
             // destroyed.
@@ -703,7 +703,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
     }
 
     companion object {
-        fun start2(context: Context, path: String) {
+        fun start(context: Context, path: String) {
             val intent = Intent(context, VideoGifEditorActivity::class.java)
             // The key must match the one initData reads. A null or empty path makes the screen
             // close right away.

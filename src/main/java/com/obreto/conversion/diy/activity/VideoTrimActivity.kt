@@ -87,7 +87,7 @@ class VideoTrimActivity : BaseAdActivity() {
 
     private fun buildAndRunCrop() {
         // The output goes to the temp cache and keeps the source file's extension.
-        val outPath = (App.getContext().cacheTempPath2
+        val outPath = (App.getContext().cacheTempPath
                 + '/' + FileUtils.generateDefaultFileName()
                 + "." + File(videoPath).extension)
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
@@ -95,7 +95,7 @@ class VideoTrimActivity : BaseAdActivity() {
                 println("onFinish")
                 dismissTipDialog()
                 // On success, this screen hands the output to the editor and closes itself.
-                VideoGifEditorActivity.start2(context, outPath)
+                VideoGifEditorActivity.start(context, outPath)
                 finish()
             }
 

@@ -156,7 +156,7 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static String saveBitmap2(
+    public static String saveBitmap(
             Context context, Bitmap mBitmap, Bitmap.CompressFormat fileType, String dir, String filename, int quality) {
         String path;
         File file = new File(dir, filename);
@@ -178,18 +178,18 @@ public class BitmapUtils {
     }
 
     public static String saveJpg(Context context, Bitmap bitmap) {
-        return saveJpgToDir(context, bitmap, App.getContext().getImgPath2());
+        return saveJpgToDir(context, bitmap, App.getContext().getImgPath());
     }
 
     public static String saveJpgToDir(Context context, Bitmap bitmap, String dir) {
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.JPEG, dir, generateJpgFileName(), 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, dir, generateJpgFileName(), 100);
     }
 
     public static String savePng(Context context, Bitmap bitmap) {
-        return savePngToDir(context, bitmap, App.getContext().getImgPath2());
+        return savePngToDir(context, bitmap, App.getContext().getImgPath());
     }
 
     public static String savePngToDir(Context context, Bitmap bitmap, String dir) {
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.PNG, dir, generatePngFileName(), 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.PNG, dir, generatePngFileName(), 100);
     }
 }

@@ -55,7 +55,7 @@ public class FileUtils {
         return true;
     }
 
-    public static boolean deleteFolder2(String path) {
+    public static boolean deleteFolder(String path) {
         if (!path.endsWith(File.separator)) {
             path = path + File.separator;
         }
@@ -75,7 +75,7 @@ public class FileUtils {
                     }
                 } else {
                     if (file1.isDirectory()) {
-                        isDeleteSuccess = deleteFolder2(file1.getAbsolutePath());
+                        isDeleteSuccess = deleteFolder(file1.getAbsolutePath());
                         if (!isDeleteSuccess) {
                             break;
                         }

@@ -102,7 +102,7 @@ public class GifJobsTest {
         editor.findViewById(R.id.top_bar_right_image).performClick();
         waitForToast("导出成功~");
 
-        File gif = only(AppDriver.app().getImgPath2(), ".gif");
+        File gif = only(AppDriver.app().getImgPath(), ".gif");
         ImageReader reader = gifReader(gif);
         assertEquals(3, reader.getNumImages(true));
         assertEquals(320, reader.getWidth(0));
@@ -155,7 +155,7 @@ public class GifJobsTest {
         AppDriver.click(apply.getWindow().getDecorView(), "应用");
         waitForToast("导出成功~");
 
-        File gif = only(AppDriver.app().getImgPath2(), ".gif");
+        File gif = only(AppDriver.app().getImgPath(), ".gif");
         ImageReader reader = gifReader(gif);
         assertTrue(reader.getNumImages(true) > 1);
         assertEquals(320, reader.getWidth(0));

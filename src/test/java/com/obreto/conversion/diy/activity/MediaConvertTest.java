@@ -66,7 +66,7 @@ public class MediaConvertTest {
         convert.findViewById(ResourceIds.backButtonId).performClick();
         waitForToast("转换完成");
 
-        File png = only(AppDriver.app().getImgPath2(), ".png");
+        File png = only(AppDriver.app().getImgPath(), ".png");
         assertEquals("png", MediaFixtures.probe(png, "stream=codec_name"));
         assertEquals("64", MediaFixtures.probe(png, "stream=width"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png.getAbsolutePath()));
@@ -96,7 +96,7 @@ public class MediaConvertTest {
         convert.findViewById(ResourceIds.proceedButtonId).performClick();
         waitForToast("转换完成");
 
-        File avi = only(AppDriver.app().getVideoPath2(), ".AVI");
+        File avi = only(AppDriver.app().getVideoPath(), ".AVI");
         assertEquals("avi", MediaFixtures.probe(avi, "format=format_name"));
         assertEquals("12/1", MediaFixtures.probe(avi, "stream=r_frame_rate").split("\n")[0]);
         assertTrue(convert.isFinishing());
@@ -113,7 +113,7 @@ public class MediaConvertTest {
         convert.findViewById(ResourceIds.btnConvert).performClick();
         waitForToast("转换完成");
 
-        File wav = only(AppDriver.app().getAudioPath2(), ".wav");
+        File wav = only(AppDriver.app().getAudioPath(), ".wav");
         assertEquals("wav", MediaFixtures.probe(wav, "format=format_name"));
     }
 
@@ -129,7 +129,7 @@ public class MediaConvertTest {
         clickItem(convert.findViewById(ResourceIds.id_list_view_format_name), 6);
         convert.findViewById(ResourceIds.btnConvert).performClick();
         waitForToast("转换失败");
-        assertTrue(MediaFixtures.files(AppDriver.app().getAudioPath2()).stream().noneMatch(f -> f.getName().endsWith(".APE")));
+        assertTrue(MediaFixtures.files(AppDriver.app().getAudioPath()).stream().noneMatch(f -> f.getName().endsWith(".APE")));
     }
 
     @Test
@@ -146,14 +146,14 @@ public class MediaConvertTest {
         shadowOf(main).receiveResult(pickIntent, 1156, shadowOf(picker).getResultIntent());
         waitForToast("提取成功~");
 
-        File mp3 = only(AppDriver.app().getAudioPath2(), ".mp3");
+        File mp3 = only(AppDriver.app().getAudioPath(), ".mp3");
         assertEquals("mp3", MediaFixtures.probe(mp3, "stream=codec_name"));
 
         // A picked file without an audio track: the tip says so and no file is left.
         shadowOf(main).receiveResult(pickIntent, 1156,
                 new Intent().putExtra("PATH", MediaFixtures.picture("still.png")));
         waitForToast("提取失败！");
-        assertEquals(mp3, only(AppDriver.app().getAudioPath2(), ".mp3"));
+        assertEquals(mp3, only(AppDriver.app().getAudioPath(), ".mp3"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class GifExporter {
      */
     public static String createGif(List<MediaModel> frames, Bitmap overlay, int delayMs,
                                    int backgroundColor, int width, int height) {
-        File file = new File(App.getContext().getImgPath2(), FileUtils.generateDefaultFileName() + ".gif");
+        File file = new File(App.getContext().getImgPath(), FileUtils.generateDefaultFileName() + ".gif");
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             writeHeader(out, width, height);
             Bitmap frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
