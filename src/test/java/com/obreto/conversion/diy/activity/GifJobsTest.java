@@ -65,7 +65,7 @@ import javax.imageio.stream.ImageInputStream;
 import format.conversion.diy.R;
 
 /**
- * Jobs 7 and 8: pictures to GIF and video to GIF, driven from the main screen's tiles on pictures
+ * Pictures to GIF and video to GIF, driven from the main screen's tiles on pictures
  * and a short video made with ffmpeg; then the rules they rest on: the crop ratio, the 61 s limit,
  * and reordering and deleting frames by dragging.
  */

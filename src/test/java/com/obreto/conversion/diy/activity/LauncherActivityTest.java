@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.server.AppServer;
 
 /**
- * Job 2: the launcher asks the config server, fills AdConfig and always ends on the main screen.
+ * The launcher asks the config server, fills AdConfig and always ends on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {

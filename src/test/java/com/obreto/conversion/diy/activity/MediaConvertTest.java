@@ -37,7 +37,7 @@ import java.util.List;
 import format.conversion.diy.R;
 
 /**
- * Jobs 4, 5, 6 and 10: picture, video and audio conversion and audio extraction, driven from the
+ * Picture, video and audio conversion and audio extraction, driven from the
  * main screen's tiles through the picker, on small media files made with ffmpeg; then the picker's
  * rules they rest on.
  */

@@ -25,7 +25,7 @@ import java.util.List;
 
 import format.conversion.diy.R;
 
-/** Job 20: the media picker screen, over a device media store holding two pictures. */
+/** The media picker screen, over a device media store holding two pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
 

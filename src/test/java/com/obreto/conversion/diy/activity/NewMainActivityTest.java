@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import format.conversion.diy.R;
 
 /**
- * Job 3: the main screen's tool tiles, its settings button and the storage permission asked first.
+ * The main screen's tool tiles, its settings button and the storage permission asked first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import format.conversion.diy.R;
 import standin.server.OcrServer;
 
-/** Job 9: picture to text, from the main screen's tile 5 and the picker, with the OCR stand-in (tesseract) answering. */
+/** Picture to text, from the main screen's tile 5 and the picker, with the OCR stand-in (tesseract) answering. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToTextTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import format.conversion.diy.R;
 
-/** Jobs 11-14: the settings screen and the "我的" tab, feedback, about us and the policy pages. */
+/** The settings screen and the "我的" tab, feedback, about us and the policy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 

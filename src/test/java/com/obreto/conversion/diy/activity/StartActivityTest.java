@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the privacy consent on the first start.
+ * The privacy consent on the first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {

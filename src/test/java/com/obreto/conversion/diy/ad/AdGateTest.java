@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import format.conversion.diy.R;
 
 /**
- * Job 19: the ad/VIP gate in front of a job (here the main screen's "extract audio" tile, whose
+ * The ad/VIP gate in front of a job (here the main screen's "extract audio" tile, whose
  * job starts the video picker), and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

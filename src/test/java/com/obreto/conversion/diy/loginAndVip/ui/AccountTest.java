@@ -35,7 +35,7 @@ import java.util.List;
 import format.conversion.diy.R;
 import standin.server.AppServer;
 
-/** Jobs 15-17: register, log in and the user centre, against the stand-in server. */
+/** Register, log in and the user centre, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -28,7 +28,7 @@ import format.conversion.diy.R;
 import standin.server.AccountApi;
 import standin.server.AppServer;
 
-/** Job 18: buying VIP, against the stand-in server and the Alipay stand-in. */
+/** Buying VIP, against the stand-in server and the Alipay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 
