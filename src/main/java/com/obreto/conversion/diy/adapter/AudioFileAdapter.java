@@ -34,7 +34,7 @@ public class AudioFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolde
         helper.setText(R.id.id_text_audio_size, item.getSizeTransform());
         helper.setText(R.id.id_text_audio_date, item.getDurationTransform());
 
-        final ImageButton selectMark = (ImageButton) helper.getView(R.id.iv_select_mark);
+        final ImageButton selectMark = helper.getView(R.id.iv_select_mark);
         selectMark.setVisibility(View.VISIBLE);
         // Image level 2 means checked and level 1 means unchecked. It is set on every bind because
         // recycled views keep the old level.

@@ -53,8 +53,8 @@ public class SelectFileAdapter extends BaseQuickAdapter<MediaModel, BaseViewHold
     @Override
     protected void convert(final BaseViewHolder helper, final MediaModel item) {
 
-        final ImageView ivShowImage = (ImageView) helper.getView(R.id.iv_item_show_image);
-        final ImageView ivSelectMark = (ImageView) helper.getView(R.id.iv_select_mark);
+        final ImageView ivShowImage = helper.getView(R.id.iv_item_show_image);
+        final ImageView ivSelectMark = helper.getView(R.id.iv_select_mark);
 
         // Items with mark 11 use ic_add_camera as the fallback image and hide the select mark.
         Glide.with(ivShowImage.getContext())

@@ -36,7 +36,7 @@ public class SelectFileListAdapter extends BaseQuickAdapter<MediaModel, BaseView
     @Override
     protected void convert(BaseViewHolder helper, MediaModel item) {
 
-        ImageView ivShowImage = (ImageView) helper.getView(R.id.iv_item_show_image);
+        ImageView ivShowImage = helper.getView(R.id.iv_item_show_image);
 
         // When from is 1, row 0 shows the add-picture icon instead of a file and has no delete
         // button.
