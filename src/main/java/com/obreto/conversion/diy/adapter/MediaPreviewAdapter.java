@@ -165,7 +165,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // 不处理左右滑动
 
         }
@@ -287,13 +287,13 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         //是否进入删除区域
-        void onDeleteZoneChanged(boolean changed);
+        void onDeleteZoneChanged(boolean inDeleteZone);
 
         //点击回调
         void onItemReleased(RecyclerView.ViewHolder viewHolder, ArrayList<MediaModel> data);
 
         //拖拽状态回调
-        void onSwipeStateChanged(boolean up);
+        void onSwipeStateChanged(boolean swiping);
     }
 
 }

@@ -53,15 +53,15 @@ public class SelectFileListAdapter extends BaseQuickAdapter<MediaModel, BaseView
         );
 
 
-        LinearLayout layout_xx = helper.getView(R.id.id_layout_xx);
+        LinearLayout nameDurationLayout = helper.getView(R.id.id_layout_xx);
         // Only type 3 items show the name and duration block. Other types hide it, because
         // recycled rows keep their previous visibility.
         if (item.getType() == 3) {
-            layout_xx.setVisibility(View.VISIBLE);
+            nameDurationLayout.setVisibility(View.VISIBLE);
             helper.setText(R.id.iv_name,  item.getName());
             helper.setText(R.id.iv_size,item.getDurationTransform());
         } else {
-            layout_xx.setVisibility(View.GONE);
+            nameDurationLayout.setVisibility(View.GONE);
         }
     }
 

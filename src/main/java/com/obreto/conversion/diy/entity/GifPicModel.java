@@ -27,7 +27,7 @@ public final class GifPicModel implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order: path first, then flag.
         parcel.writeString(this.path);
         parcel.writeLong(this.flag);

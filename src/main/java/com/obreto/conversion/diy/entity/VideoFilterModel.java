@@ -56,12 +56,12 @@ public class VideoFilterModel {
 
         //model的数据
         ArrayList<VideoFilterModel> models = new ArrayList<>();
-        for(MagicFilterType b_type : filterTypes) {
+        for(MagicFilterType filterType : filterTypes) {
             VideoFilterModel model = new VideoFilterModel();
             // The icon and name both come from the filter type alone.
-            model.setIcon(MagicFilterFactory.filterType2Thumb(b_type)); //图标
-            model.setName(MagicFilterFactory.filterType2Name(b_type)); //名称
-            model.setType(b_type); //类型
+            model.setIcon(MagicFilterFactory.filterType2Thumb(filterType)); //图标
+            model.setName(MagicFilterFactory.filterType2Name(filterType)); //名称
+            model.setType(filterType); //类型
             models.add(model);
         }
         return models;
