@@ -24,25 +24,25 @@ import java.util.Locale;
 public class BitmapUtils {
     private static final String TAG = "";
 
-    public static Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
-        if (bitmap1 == null)
+    public static Bitmap mergeBitmaps(Bitmap background, Bitmap foreground) {
+        if (background == null)
             return null;
-        if (bitmap2 == null)
-            return bitmap1;
-        int bgWidth = bitmap1.getWidth();
-        int bgHeight = bitmap1.getHeight();
-        int fgWidth = bitmap2.getWidth();
-        int fgHeight = bitmap2.getHeight();
+        if (foreground == null)
+            return background;
+        int bgWidth = background.getWidth();
+        int bgHeight = background.getHeight();
+        int fgWidth = foreground.getWidth();
+        int fgHeight = foreground.getHeight();
         // 将前景图像进行缩放
         Matrix matrix = new Matrix();
         matrix.postScale((float) bgWidth / fgWidth, (float) bgHeight / fgHeight);
-        bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+        foreground = Bitmap.createBitmap(foreground, 0, 0, foreground.getWidth(), foreground.getHeight(), matrix, true);
         // 创建一个新的Bitmap，将背景和缩放后的前景绘制到新的Bitmap上
         Bitmap resultBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
         // 将背景绘制到目标 Bitmap 上, 以(0, 0)为起始点
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(bitmap1, 0, 0, null);
-        canvas.drawBitmap(bitmap2, 0, 0, null);
+        canvas.drawBitmap(background, 0, 0, null);
+        canvas.drawBitmap(foreground, 0, 0, null);
         canvas.save();
         canvas.restore();
         return resultBitmap;
@@ -119,13 +119,13 @@ public class BitmapUtils {
      *
      * @return 图片旋转角度
      */
-    public static int getExifRotation(String uri) {
+    public static int getExifRotation(String path) {
         int rotate = 0;
         try {
-            ExifInterface exif = new ExifInterface(uri);
-            int tag = exif.getAttributeInt("Orientation", 1);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             // EXIF orientation values: 6 = 90°, 3 = 180°, 8 = 270°
-            switch (tag) {
+            switch (orientation) {
                 case 6:
                     rotate = 90;
                     break;
@@ -157,11 +157,11 @@ public class BitmapUtils {
     }
 
     public static String saveBitmap(
-            Context context, Bitmap mBitmap, Bitmap.CompressFormat fileType, String dir, String filename, int quality) {
+            Context context, Bitmap bitmap, Bitmap.CompressFormat fileType, String dir, String filename, int quality) {
         String path;
         File file = new File(dir, filename);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            mBitmap.compress(fileType, quality, out);
+            bitmap.compress(fileType, quality, out);
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();

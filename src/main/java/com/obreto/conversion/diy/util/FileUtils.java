@@ -67,15 +67,15 @@ public class FileUtils {
         }
         File[] files = file.listFiles();
         if (files != null && files.length > 0) {
-            for (File file1 : files) {
-                if (file1.isFile()) {
-                    isDeleteSuccess = deleteFile(file1.getAbsolutePath());
+            for (File child : files) {
+                if (child.isFile()) {
+                    isDeleteSuccess = deleteFile(child.getAbsolutePath());
                     if (!isDeleteSuccess) {
                         break;
                     }
                 } else {
-                    if (file1.isDirectory()) {
-                        isDeleteSuccess = deleteFolder(file1.getAbsolutePath());
+                    if (child.isDirectory()) {
+                        isDeleteSuccess = deleteFolder(child.getAbsolutePath());
                         if (!isDeleteSuccess) {
                             break;
                         }
@@ -92,17 +92,17 @@ public class FileUtils {
 
     /** 获取文件大小 */
     public static long getFileSize(File file) {
-        long head = 0;
+        long size = 0;
         try {
             if (file.exists()) {
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                    head = fileInputStream.available();
+                    size = fileInputStream.available();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return head;
+        return size;
     }
 
     public static String generateDefaultFileName() {
@@ -119,13 +119,13 @@ public class FileUtils {
             pattern = "yyyyMMdd_HHmmss";
         }
         SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.CHINA);
-        String str = df.format(Calendar.getInstance().getTime());
+        String time = df.format(Calendar.getInstance().getTime());
         double randomNumber = new Random().nextDouble();
         int randomInt;
         int min = 10000;
         int max = 100000;
         randomInt = min + (int) (randomNumber * (max - min));
-        String fileName = str + "_" + randomInt;
+        String fileName = time + "_" + randomInt;
         return fileName;
     }
 

@@ -54,7 +54,7 @@ public class KeyboardHeightProvider {
     public interface KeyboardListener {
         void onKeyboardShow(int keyboardHeight);
 
-        void onKeyboardHide(int emojiHeight);
+        void onKeyboardHide(int keyboardHeight);
     }
 
 }

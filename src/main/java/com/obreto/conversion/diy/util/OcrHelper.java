@@ -36,12 +36,12 @@ public class OcrHelper {
                     @Override
                     public void onSuccess(String resultString) {
                         if (callback != null) {
-                            String parseWords = parseWords(resultString);
-                            if (parseWords == null) {
+                            String words = parseWords(resultString);
+                            if (words == null) {
                                 callback.onError("ocr result error: " + resultString);
                                 return;
                             }
-                            callback.onSuccess(parseWords);
+                            callback.onSuccess(words);
                         }
                     }
                 }, accessToken, imgBase64);
