@@ -253,17 +253,17 @@ class VideoGifEditorActivity : BaseAdActivity() {
                     // Fits the video inside FL_CONTAINER while keeping its aspect ratio. A
                     // 1920x1080 video (ratio 1.78) in a 1080x1500 container (ratio 0.72) is wider,
                     // so it gets 1080x607. A 720x1280 video (ratio 0.5625) gets 843x1500.
-                    val fl1 = mediaPlayer.videoWidth.toFloat() / mediaPlayer.videoHeight
-                    val fl2 = findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).width
+                    val videoRatio = mediaPlayer.videoWidth.toFloat() / mediaPlayer.videoHeight
+                    val containerRatio = findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).width
                         .toFloat() / findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).height.toFloat()
-                    if (fl1 > fl2) {
+                    if (videoRatio > containerRatio) {
                         vlp.width =
                             findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).width
                         vlp.height =
-                            (findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).width / fl1).toInt()
+                            (findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).width / videoRatio).toInt()
                     } else {
                         vlp.width =
-                            (fl1 * findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).height).toInt()
+                            (videoRatio * findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).height).toInt()
                         vlp.height =
                             findViewById<FrameLayout>(ResourceIds.FL_CONTAINER).height
                     }
