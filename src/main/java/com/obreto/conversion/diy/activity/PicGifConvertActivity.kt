@@ -33,7 +33,6 @@ import com.obreto.conversion.diy.adapter.CanvasCropAdapter
 import com.obreto.conversion.diy.adapter.GifAdapter
 import com.obreto.conversion.diy.ad.AdConfig
 import com.obreto.conversion.diy.ad.BaseAdActivity
-import com.obreto.conversion.diy.entity.CanvasCropModel
 import com.obreto.conversion.diy.util.BitmapUtils
 import com.obreto.conversion.diy.util.PermissionHelper
 import com.obreto.conversion.diy.util.gif.GifExporter
@@ -126,7 +125,7 @@ class PicGifConvertActivity : BaseAdActivity() {
                     findViewById<CropImageView>(R.id.crop_image_view).visibility = View.GONE
                 } else {
                     findViewById<CropImageView>(R.id.crop_image_view).visibility = View.VISIBLE
-                    val item = cropAdapter.getItem(position) as CanvasCropModel
+                    val item = cropAdapter.getItem(position)
                     // Locks the crop frame to the chosen item's x:y ratio.
                     findViewById<CropImageView>(R.id.crop_image_view).setFixedAspectRatio(true)
                     findViewById<CropImageView>(R.id.crop_image_view).setAspectRatio(
@@ -256,7 +255,7 @@ class PicGifConvertActivity : BaseAdActivity() {
         // Frame 0 sets imageWidth and imageHeight for export, so the list must not be empty here.
         Glide.with(this)
             .asBitmap()
-            .load((gifAdapter.getItem(0) as MediaModel).path)
+            .load(gifAdapter.getItem(0).path)
             .into(object :
                 CustomTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}

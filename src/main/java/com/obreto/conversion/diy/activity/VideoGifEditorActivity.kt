@@ -35,8 +35,6 @@ import com.obreto.conversion.diy.adapter.TypefaceAdapter
 import com.obreto.conversion.diy.adapter.VideoFilterAdapter
 import com.obreto.conversion.diy.ad.AdConfig
 import com.obreto.conversion.diy.ad.BaseAdActivity
-import com.obreto.conversion.diy.entity.CanvasFrameModel
-import com.obreto.conversion.diy.entity.VideoFilterModel
 import com.obreto.conversion.diy.util.FileUtils
 import com.obreto.conversion.diy.util.BitmapUtils
 import com.obreto.conversion.diy.util.PermissionHelper
@@ -122,9 +120,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
                         findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).visibility = View.GONE
                     } else {
                         findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).visibility = View.VISIBLE
-                        findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).setBackgroundResource((adapter.getItem(
+                        findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).setBackgroundResource(adapter.getItem(
                             position
-                        ) as CanvasFrameModel).bigIcon)
+                        ).bigIcon)
                     }
                 }
             }
@@ -156,9 +154,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
                 position: Int
             ) {
                 if (adapter.setSelectedPosition(position)) {
-                    ConfigUtils.getInstance().setMagicFilterType((adapter.getItem(
+                    ConfigUtils.getInstance().setMagicFilterType(adapter.getItem(
                         position
-                    ) as VideoFilterModel).type)
+                    ).type)
                     // exportVideoFile uses the same filter call, so the export matches what the
                     // preview shows.
                     findViewById<GlVideoView>(ResourceIds.GL_VIEW).setFilter(MagicFilterFactory.getFilter())
@@ -182,9 +180,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (adapter.setSelectedPosition(position)) {
-                    findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).setColor((adapter.getItem(
+                    findViewById<GraffitiView>(ResourceIds.GRAFFITI_VIEW).setColor(adapter.getItem(
                         position
-                    ) as Number).toInt())
+                    ))
                 }
             }
         })
@@ -322,7 +320,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                 position: Int
             ) {
                 // getIdentifier returns 0 when no raw resource has that name.
-                val stickerId = resources.getIdentifier(adapter.getItem(position) as String, "raw", getPackageName())
+                val stickerId = resources.getIdentifier(adapter.getItem(position), "raw", getPackageName())
                 StickerHelper.addImageSticker(
                     findViewById<StickerView>(ResourceIds.STICKER_VIEW), stickerId
                 )
@@ -373,7 +371,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                         // The default entry ignores the selected style.
                         Typeface.DEFAULT
                     } else {
-                        val typeface = Typeface.createFromAsset(assets, typefaceAdapter.getItem(position) as String)
+                        val typeface = Typeface.createFromAsset(assets, typefaceAdapter.getItem(position))
                         Typeface.create(typeface, typeStyle)
                     }
                 }
@@ -387,9 +385,9 @@ class VideoGifEditorActivity : BaseAdActivity() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (adapter.setSelectedPosition(position)) {
-                    findViewById<EditText>(ResourceIds.EDIT_TEXT).setTextColor((adapter.getItem(
+                    findViewById<EditText>(ResourceIds.EDIT_TEXT).setTextColor(adapter.getItem(
                         position
-                    ) as Number).toInt())
+                    ))
                 }
             }
         })
