@@ -90,12 +90,11 @@ class PicGifConvertActivity : BaseAdActivity() {
             } else {
                 null
             }
-            val bitmapList = gifAdapter.data
             // Frame delay is the seek bar progress plus 50 ms, so progress 0 still gives 50 ms per
             // frame. updateTimeLabel and GifPlaybackTask use the same formula, so the label, the
             // preview and the file agree.
             val path = GifExporter.createGif(
-                bitmapList, textBitmap, findViewById<SeekBar>(R.id.sb_editor).progress + 50,
+                gifAdapter.data, textBitmap, findViewById<SeekBar>(R.id.sb_editor).progress + 50,
                 backgroundColor, imageWidth, imageHeight
             )
             // Holds the result back by 500 ms whether the export worked or not.

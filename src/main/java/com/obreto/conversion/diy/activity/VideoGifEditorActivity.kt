@@ -245,8 +245,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                 if (!prepared) {
                     prepared = true
                     // If the source has no video track, both sizes are 0 and createBitmap throws.
-                    val bitmap = Bitmap.createBitmap(mediaPlayer.videoWidth, mediaPlayer.videoHeight, Bitmap.Config.ARGB_8888)
-                    imgBitmap = bitmap
+                    imgBitmap = Bitmap.createBitmap(mediaPlayer.videoWidth, mediaPlayer.videoHeight, Bitmap.Config.ARGB_8888)
                     val vlp = findViewById<FrameLayout>(ResourceIds.CONTAINER_VIEW).getLayoutParams()
                     // Fits the video inside FL_CONTAINER while keeping its aspect ratio. A
                     // 1920x1080 video (ratio 1.78) in a 1080x1500 container (ratio 0.72) is wider,
