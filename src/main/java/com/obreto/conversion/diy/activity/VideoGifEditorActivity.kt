@@ -1,5 +1,6 @@
 package com.obreto.conversion.diy.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -662,7 +663,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                                 exportVideoFile()
                             }
                         }
-                    }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                    }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             }
         })
     }
