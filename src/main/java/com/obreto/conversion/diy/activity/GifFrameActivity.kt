@@ -54,10 +54,10 @@ class GifFrameActivity : BaseAdActivity(),
         }
         showBannerAd(findViewById<FrameLayout>(ResourceIds.bannerContainer))
         adapter = MediaPreviewAdapter(this, files)
-        val drag: RecyclerView = findViewById(ResourceIds.recycler_gif_frame)
-        drag.layoutManager = GridLayoutManager(this, 4)
-        drag.adapter = adapter
-        (drag.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        val recyclerView: RecyclerView = findViewById(ResourceIds.recycler_gif_frame)
+        recyclerView.layoutManager = GridLayoutManager(this, 4)
+        recyclerView.adapter = adapter
+        (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         adapter.attachToRecyclerView(findViewById(ResourceIds.recycler_gif_frame))
         adapter.setListener(this)
     }

@@ -429,8 +429,8 @@ class VideoGifEditorActivity : BaseAdActivity() {
      * exportVideoFile has already run. In that case its loading tip is still up, so no second one
      * is shown.
      */
-    private fun prepareGifExport(exportPath: String?) {
-        if (exportPath == null || exportPath.isEmpty()) { showPersistentTip("导出中...") }
+    private fun prepareGifExport(filteredVideoPath: String?) {
+        if (filteredVideoPath == null || filteredVideoPath.isEmpty()) { showPersistentTip("导出中...") }
         // A frame reaches the export only if it is visible at this moment. It is captured from the
         // view and merged into the overlay.
         if (findViewById<View>(ResourceIds.ID_CUSTOM_VIEW).visibility == View.VISIBLE) {
@@ -448,7 +448,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
                             dismissTipDialog()
                             showAutoDismissTip(findViewById<QMUITopBarLayout>(ResourceIds.TOP_BAR), "导出失败")
                         } else {
-                            startGifExport(exportPath ?: videoPath, path)
+                            startGifExport(filteredVideoPath ?: videoPath, path)
                         }
                     }
                 })
@@ -461,11 +461,11 @@ class VideoGifEditorActivity : BaseAdActivity() {
         // This temp file sits in cacheTempPath, so onDestroy deletes it with the rest of that
         // folder.
         val destFile = App.getContext().cacheTempPath + "/" + FileUtils.generateDefaultFileName() + ".mp4"
-        val ffmpegVideoEffects = Mp4Composer(videoPath, destFile)
-        ffmpegVideoEffects.filter(MagicFilterFactory.getFilter())
+        val composer = Mp4Composer(videoPath, destFile)
+        composer.filter(MagicFilterFactory.getFilter())
         // Progress is only logged. On success, the filtered file goes on to the GIF step. On
         // failure, the partial file is deleted and the loading tip is closed.
-        ffmpegVideoEffects.listener(object : Mp4Composer.Listener {
+        composer.listener(object : Mp4Composer.Listener {
             override fun onProgress(progress: Double) { println("video_filter_progress: $progress") }
             override fun onCompleted() {
                 runOnUiThread { prepareGifExport(destFile) }
@@ -481,7 +481,7 @@ class VideoGifEditorActivity : BaseAdActivity() {
         })
         // Nothing else runs after this call. Completion and errors arrive only through the
         // callbacks above.
-        ffmpegVideoEffects.start()
+        composer.start()
     }
 
     /**
