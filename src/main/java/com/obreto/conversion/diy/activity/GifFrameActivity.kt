@@ -65,9 +65,9 @@ class GifFrameActivity : BaseAdActivity(),
     override fun onDeleteZoneChanged(inDeleteZone: Boolean) {
     }
 
-    override fun onItemReleased(viewHolder: RecyclerView.ViewHolder, items: ArrayList<MediaModel>) {
+    override fun onItemClick(viewHolder: RecyclerView.ViewHolder, items: ArrayList<MediaModel>) {
     }
 
-    override fun onSwipeStateChanged(swiping: Boolean) {
+    override fun onDragStateChanged(dragging: Boolean) {
     }
 }

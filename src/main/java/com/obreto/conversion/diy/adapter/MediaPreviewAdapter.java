@@ -47,7 +47,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Set once the dragged item is released (getAnimationDuration). It is cleared by
      * resetDragState, and a delete only happens while it is true.
      */
-    private boolean dragging;
+    private boolean released;
 
     public ArrayList<MediaModel> getItems() {
         return items;
@@ -99,7 +99,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onItemClick(RecyclerView.ViewHolder vh) {
 
                 if (null != listener)
-                    listener.onItemReleased(vh, items);
+                    listener.onItemClick(vh, items);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             //开始拖拽
             if (ItemTouchHelper.ACTION_STATE_DRAG == actionState && null != listener)
-                listener.onSwipeStateChanged(true);
+                listener.onDragStateChanged(true);
 
             super.onSelectedChanged(viewHolder, actionState);
 
@@ -228,7 +228,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Removal waits until the item has been released. While the finger is still down,
                 // only the zone state is reported.
-                if (dragging) {
+                if (released) {
 
                     // The view is hidden first so it no longer shows while the removal runs.
                     viewHolder.itemView.setVisibility(View.INVISIBLE);
@@ -237,7 +237,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.remove(position);
                     notifyItemRemoved(position);
 
-                    // Clearing dragging stops later calls for the same holder from removing a
+                    // Clearing released stops later calls for the same holder from removing a
                     // second item. The return also skips the default drawing.
                     resetDragState();
                     return;
@@ -249,7 +249,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // finished.
                 if (View.INVISIBLE == viewHolder.itemView.getVisibility()) {
 
-                    listener.onSwipeStateChanged(false);
+                    listener.onDragStateChanged(false);
                 }
 
                 listener.onDeleteZoneChanged(false);
@@ -264,23 +264,23 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // This is called once the item is released, and marks that a drop in the delete zone
             // should now remove it.
-            dragging = true;
+            released = true;
             return super.getAnimationDuration(recyclerView, animationType, animateDx, animateDy);
         }
 
     }
 
     /**
-     * Tells the listener the drag and zone state are over, and clears dragging in every case.
+     * Tells the listener the drag and zone state are over, and clears released in every case.
      */
     private void resetDragState() {
 
         if (null != listener) {
             listener.onDeleteZoneChanged(false);
-            listener.onSwipeStateChanged(false);
+            listener.onDragStateChanged(false);
         }
 
-        dragging = false;
+        released = false;
     }
 
     public interface MediaPreviewListener {
@@ -290,10 +290,10 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void onDeleteZoneChanged(boolean inDeleteZone);
 
         //点击回调
-        void onItemReleased(RecyclerView.ViewHolder viewHolder, ArrayList<MediaModel> data);
+        void onItemClick(RecyclerView.ViewHolder viewHolder, ArrayList<MediaModel> data);
 
         //拖拽状态回调
-        void onSwipeStateChanged(boolean swiping);
+        void onDragStateChanged(boolean dragging);
     }
 
 }
