@@ -54,11 +54,11 @@ public class WeChatLogin {
      */
     public  void onResponse(BaseResp baseResp) {
         switch (baseResp.errCode) {
-            case 0://用户同意授权
+            case BaseResp.ErrCode.ERR_OK://用户同意授权
                 String WXCode = ((SendAuth.Resp) baseResp).code;
                 callback.onSuccess(WXCode);
                 break;
-            case -2://用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                 callback.onCancel();
                 break; default:callback.onError();
         }

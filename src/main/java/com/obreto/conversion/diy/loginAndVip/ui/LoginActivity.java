@@ -109,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.isBuyFlow && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    LoginActivity.this.setResult(-1);
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity loginActivity = LoginActivity.this;

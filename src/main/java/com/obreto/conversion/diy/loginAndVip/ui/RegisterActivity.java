@@ -81,7 +81,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
     final ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
       @Override
       public final void onActivityResult(ActivityResult it) {
-        if (it.getResultCode() == -1) {
+        if (it.getResultCode() == RESULT_OK) {
           finish();
         }
 
@@ -263,7 +263,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
         if (apiModel.getCode() == 200) {
 
           Toast toast = Toast.makeText(RegisterActivity.this, "注册成功",
-                                       0);
+                                       Toast.LENGTH_SHORT);
           toast.show();
           User user = apiModel.getObj();
           user.setPassword(md5);
@@ -315,7 +315,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
         if (apiModel.getCode() == 200) {
 
           Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
-                                       0);
+                                       Toast.LENGTH_SHORT);
           toast.show();
           User user = apiModel.getObj();
           user.setPassword(md5);
@@ -367,7 +367,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
         if (apiModel.getCode() == 200) {
           dismissTipDialog();
           Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
-                                       0);
+                                       Toast.LENGTH_SHORT);
           toast.show();
           User user = apiModel.getObj();
           user.setPassword(md5);

@@ -56,7 +56,7 @@ public final class UserActivity extends BaseActivity {
                 if (adConfigModel.getCode() == 200) {
                     UserManager.getInstance().logout();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                    Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
+                    Toast toast = Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     UserActivity.this.finish();
@@ -98,7 +98,7 @@ public final class UserActivity extends BaseActivity {
             nickView.setText(user.getUsername());
             RelativeLayout changePasswordLayout = (RelativeLayout) findViewCachedById(ResourceIds.changePassword);
             Intrinsics.checkNotNullExpressionValue(changePasswordLayout, "changePassword");
-            changePasswordLayout.setVisibility(0);
+            changePasswordLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView usernameView = (TextView) findViewCachedById(ResourceIds.username);
@@ -109,7 +109,7 @@ public final class UserActivity extends BaseActivity {
         nickView.setText(user.getNickName());
         RelativeLayout changePasswordLayout = (RelativeLayout) findViewCachedById(ResourceIds.changePassword);
         Intrinsics.checkNotNullExpressionValue(changePasswordLayout, "changePassword");
-        changePasswordLayout.setVisibility(8);
+        changePasswordLayout.setVisibility(View.GONE);
     }
 
     private final void updateVipInfo() {
@@ -121,7 +121,7 @@ public final class UserActivity extends BaseActivity {
         if (userManager2.isVip()) {
             TextView continueVipView = (TextView) findViewCachedById(ResourceIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(continueVipView, "continueVip");
-            continueVipView.setVisibility(8);
+            continueVipView.setVisibility(View.GONE);
             TextView vipStateView = (TextView) findViewCachedById(ResourceIds.vipState);
             Intrinsics.checkNotNullExpressionValue(vipStateView, "vipState");
             vipStateView.setText("已开通会员");
@@ -139,12 +139,12 @@ public final class UserActivity extends BaseActivity {
             if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) findViewCachedById(ResourceIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
-                limitDayLayout.setVisibility(8);
+                limitDayLayout.setVisibility(View.GONE);
                 return;
             }
             RelativeLayout limitDayLayout = (RelativeLayout) findViewCachedById(ResourceIds.limitDayLayout);
             Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
-            limitDayLayout.setVisibility(0);
+            limitDayLayout.setVisibility(View.VISIBLE);
             TextView availableDaysView = (TextView) findViewCachedById(ResourceIds.vipAvailableDays);
             Intrinsics.checkNotNullExpressionValue(availableDaysView, "vipAvailableDays");
             availableDaysView.setText(user.getVipDay());
@@ -152,7 +152,7 @@ public final class UserActivity extends BaseActivity {
         }
         TextView continueVipView = (TextView) findViewCachedById(ResourceIds.continueVip);
         Intrinsics.checkNotNullExpressionValue(continueVipView, "continueVip");
-        continueVipView.setVisibility(0);
+        continueVipView.setVisibility(View.VISIBLE);
         TextView vipStateView = (TextView) findViewCachedById(ResourceIds.vipState);
         Intrinsics.checkNotNullExpressionValue(vipStateView, "vipState");
         vipStateView.setText("未开通会员");
@@ -184,7 +184,7 @@ public final class UserActivity extends BaseActivity {
             @Override // androidx.activity.result.ActivityResultCallback
             public final void onActivityResult(androidx.activity.result.ActivityResult activityResult) {
                 Intrinsics.checkNotNullExpressionValue(activityResult, "it");
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == RESULT_OK) {
                     UserActivity.this.updateVipInfo();
                 }
             }
@@ -218,7 +218,7 @@ public final class UserActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast toast = Toast.makeText(this, "退出登录成功", 0);
+            Toast toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             finish();

@@ -3,6 +3,7 @@ package com.obreto.conversion.diy.loginAndVip.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,9 +117,9 @@ public final class VipActivity extends BaseActivity {
         /** 默认开通永久会员 */
         this.curVipType = "永久会员";
         ((LinearLayout) getCachedView(ResourceIds.vipLayout1)).setSelected(true);
-        ((TextView) getCachedView(ResourceIds.originalPrice1)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice1)).getPaintFlags() | 16);
-        ((TextView) getCachedView(ResourceIds.originalPrice2)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice2)).getPaintFlags() | 16);
-        ((TextView) getCachedView(ResourceIds.originalPrice3)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice3)).getPaintFlags() | 16);
+        ((TextView) getCachedView(ResourceIds.originalPrice1)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice1)).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        ((TextView) getCachedView(ResourceIds.originalPrice2)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice2)).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        ((TextView) getCachedView(ResourceIds.originalPrice3)).setPaintFlags(((TextView) getCachedView(ResourceIds.originalPrice3)).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         /** 隐藏微信支付，仅使用支付宝支付 */
         ((ImageView) getCachedView(ResourceIds.payWechat)).setImageResource(R.mipmap.login_vip_wechat_pay_nor);
@@ -252,7 +253,7 @@ public final class VipActivity extends BaseActivity {
                 VipActivity.this.finish();
             }
         });
-        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
+        builder.addAction(0, "重试", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(final QMUIDialog dialog, final int it) {
                 dialog.dismiss();

@@ -37,7 +37,7 @@ public class VipDialog extends Dialog {
         this.buyButton = findViewById(R.id.buy);
         this.showAdButton = findViewById(R.id.showAd);
         this.closeButton = findViewById(R.id.close);
-        this.showAdButton.setVisibility(this.hideAd ? 8 : 0);
+        this.showAdButton.setVisibility(this.hideAd ? View.GONE : View.VISIBLE);
     }
 
     private void onCloseClicked(View view) {
