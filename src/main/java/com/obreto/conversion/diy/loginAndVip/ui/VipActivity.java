@@ -124,24 +124,24 @@ public final class VipActivity extends BaseActivity {
         /** 隐藏微信支付，仅使用支付宝支付 */
         ((ImageView) getCachedView(ResourceIds.payWechat)).setImageResource(R.mipmap.login_vip_wechat_pay_nor);
         ((ImageView) getCachedView(ResourceIds.payAli)).setImageResource(R.mipmap.login_vip_ali_pay_sel);
-        ImageView imageView = (ImageView) getCachedView(ResourceIds.payWechat);
-        imageView.setVisibility(View.GONE);
-        ImageView imageView2 = (ImageView) getCachedView(ResourceIds.payAli);
-        imageView2.setVisibility(View.VISIBLE);
+        ImageView wechatPayView = (ImageView) getCachedView(ResourceIds.payWechat);
+        wechatPayView.setVisibility(View.GONE);
+        ImageView aliPayView = (ImageView) getCachedView(ResourceIds.payAli);
+        aliPayView.setVisibility(View.VISIBLE);
         this.selectedWechat = false;
-        imageView.setEnabled(false);
-        imageView2.setEnabled(false);
+        wechatPayView.setEnabled(false);
+        aliPayView.setEnabled(false);
         loadVipPrices();
     }
 
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -426,47 +426,47 @@ public final class VipActivity extends BaseActivity {
                 if (hashCode != 744280752) {
                     if (hashCode != 809701788) {
                         if (hashCode == 845234763 && productName.equals("永久会员")) {
-                            TextView tvName = (TextView) getCachedView(ResourceIds.name1);
-                            tvName.setText(vipItem.getProductName());
-                            TextView originalPrice1 = (TextView) getCachedView(ResourceIds.price1);
-                            originalPrice1.setText("¥" + vipItem.getProductPrice());
-                            TextView price1 = (TextView) getCachedView(ResourceIds.originalPrice1);
-                            price1.setText("¥" + vipItem.getProductOriginalPrice());
+                            TextView nameView = (TextView) getCachedView(ResourceIds.name1);
+                            nameView.setText(vipItem.getProductName());
+                            TextView priceView = (TextView) getCachedView(ResourceIds.price1);
+                            priceView.setText("¥" + vipItem.getProductPrice());
+                            TextView originalPriceView = (TextView) getCachedView(ResourceIds.originalPrice1);
+                            originalPriceView.setText("¥" + vipItem.getProductOriginalPrice());
                         }
                     } else if (productName.equals("月度会员")) {
-                        TextView originalPrice3 = (TextView) getCachedView(ResourceIds.name3);
-                        originalPrice3.setText(vipItem.getProductName());
-                        TextView originalPrice4 = (TextView) getCachedView(ResourceIds.price3);
-                        originalPrice4.setText("¥" + vipItem.getProductPrice());
-                        TextView originalPrice2 = (TextView) getCachedView(ResourceIds.originalPrice3);
-                        originalPrice2.setText("¥" + vipItem.getProductOriginalPrice());
+                        TextView nameView = (TextView) getCachedView(ResourceIds.name3);
+                        nameView.setText(vipItem.getProductName());
+                        TextView priceView = (TextView) getCachedView(ResourceIds.price3);
+                        priceView.setText("¥" + vipItem.getProductPrice());
+                        TextView originalPriceView = (TextView) getCachedView(ResourceIds.originalPrice3);
+                        originalPriceView.setText("¥" + vipItem.getProductOriginalPrice());
                     }
                 } else if (productName.equals("年度会员")) {
-                    TextView textView = (TextView) getCachedView(ResourceIds.name2);
-                    textView.setText(vipItem.getProductName());
-                    TextView textView2 = (TextView) getCachedView(ResourceIds.price2);
-                    textView2.setText("¥" + vipItem.getProductPrice());
-                    TextView originalPrice5 = (TextView) getCachedView(ResourceIds.originalPrice2);
-                    originalPrice5.setText("¥" + vipItem.getProductOriginalPrice());
+                    TextView nameView = (TextView) getCachedView(ResourceIds.name2);
+                    nameView.setText(vipItem.getProductName());
+                    TextView priceView = (TextView) getCachedView(ResourceIds.price2);
+                    priceView.setText("¥" + vipItem.getProductPrice());
+                    TextView originalPriceView = (TextView) getCachedView(ResourceIds.originalPrice2);
+                    originalPriceView.setText("¥" + vipItem.getProductOriginalPrice());
                 }
             }
         }
 
-        String str = this.curVipType;
-        int hashCode2 = str.hashCode();
-        if (hashCode2 != 744280752) {
-            if (hashCode2 != 809701788) {
-                if (hashCode2 == 845234763 && str.equals("永久会员")) {
+        String vipType = this.curVipType;
+        int hashCode = vipType.hashCode();
+        if (hashCode != 744280752) {
+            if (hashCode != 809701788) {
+                if (hashCode == 845234763 && vipType.equals("永久会员")) {
                     TextView openVip = (TextView) getCachedView(ResourceIds.openVip);
                     openVip.setText(((TextView) getCachedView(ResourceIds.price1)).getText() + "  开通VIP");
                 }
-            } else if (str.equals("月度会员")) {
-                TextView openVip2 = (TextView) getCachedView(ResourceIds.openVip);
-                openVip2.setText(((TextView) getCachedView(ResourceIds.price3)).getText() + "  开通VIP");
+            } else if (vipType.equals("月度会员")) {
+                TextView openVip = (TextView) getCachedView(ResourceIds.openVip);
+                openVip.setText(((TextView) getCachedView(ResourceIds.price3)).getText() + "  开通VIP");
             }
-        } else if (str.equals("年度会员")) {
-            TextView openVip3 = (TextView) getCachedView(ResourceIds.openVip);
-            openVip3.setText(((TextView) getCachedView(ResourceIds.price2)).getText() + "  开通VIP");
+        } else if (vipType.equals("年度会员")) {
+            TextView openVip = (TextView) getCachedView(ResourceIds.openVip);
+            openVip.setText(((TextView) getCachedView(ResourceIds.price2)).getText() + "  开通VIP");
         }
     }
 
@@ -495,27 +495,27 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getCachedView(ResourceIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
         } else if (view == (LinearLayout) getCachedView(ResourceIds.vipLayout2)) {
             this.curVipType = "年度会员";
-            TextView openVip2 = (TextView) getCachedView(ResourceIds.openVip);
-            openVip2.setText(((TextView) getCachedView(ResourceIds.price2)).getText() + "  开通VIP");
-            LinearLayout vipLayout12 = (LinearLayout) getCachedView(ResourceIds.vipLayout1);
-            vipLayout12.setSelected(false);
-            LinearLayout vipLayout22 = (LinearLayout) getCachedView(ResourceIds.vipLayout2);
-            vipLayout22.setSelected(true);
-            LinearLayout vipLayout32 = (LinearLayout) getCachedView(ResourceIds.vipLayout3);
-            vipLayout32.setSelected(false);
+            TextView openVip = (TextView) getCachedView(ResourceIds.openVip);
+            openVip.setText(((TextView) getCachedView(ResourceIds.price2)).getText() + "  开通VIP");
+            LinearLayout vipLayout1 = (LinearLayout) getCachedView(ResourceIds.vipLayout1);
+            vipLayout1.setSelected(false);
+            LinearLayout vipLayout2 = (LinearLayout) getCachedView(ResourceIds.vipLayout2);
+            vipLayout2.setSelected(true);
+            LinearLayout vipLayout3 = (LinearLayout) getCachedView(ResourceIds.vipLayout3);
+            vipLayout3.setSelected(false);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
         } else if (view == (LinearLayout) getCachedView(ResourceIds.vipLayout3)) {
             this.curVipType = "月度会员";
-            TextView openVip3 = (TextView) getCachedView(ResourceIds.openVip);
-            openVip3.setText(((TextView) getCachedView(ResourceIds.price3)).getText() + "  开通VIP");
-            LinearLayout vipLayout13 = (LinearLayout) getCachedView(ResourceIds.vipLayout1);
-            vipLayout13.setSelected(false);
-            LinearLayout vipLayout23 = (LinearLayout) getCachedView(ResourceIds.vipLayout2);
-            vipLayout23.setSelected(false);
-            LinearLayout vipLayout33 = (LinearLayout) getCachedView(ResourceIds.vipLayout3);
-            vipLayout33.setSelected(true);
+            TextView openVip = (TextView) getCachedView(ResourceIds.openVip);
+            openVip.setText(((TextView) getCachedView(ResourceIds.price3)).getText() + "  开通VIP");
+            LinearLayout vipLayout1 = (LinearLayout) getCachedView(ResourceIds.vipLayout1);
+            vipLayout1.setSelected(false);
+            LinearLayout vipLayout2 = (LinearLayout) getCachedView(ResourceIds.vipLayout2);
+            vipLayout2.setSelected(false);
+            LinearLayout vipLayout3 = (LinearLayout) getCachedView(ResourceIds.vipLayout3);
+            vipLayout3.setSelected(true);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) getCachedView(ResourceIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
