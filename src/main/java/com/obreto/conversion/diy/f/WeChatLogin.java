@@ -55,8 +55,8 @@ public class WeChatLogin {
     public  void onResponse(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK://用户同意授权
-                String WXCode = ((SendAuth.Resp) baseResp).code;
-                callback.onSuccess(WXCode);
+                String code = ((SendAuth.Resp) baseResp).code;
+                callback.onSuccess(code);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                 callback.onCancel();

@@ -124,7 +124,7 @@ public final class LoginActivity extends BaseActivity {
         };
         request.subscribe(success, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
+            public final void accept(Throwable error) {
                 LoginActivity.this.dismissTipDialog();
                 LoginActivity loginActivity = LoginActivity.this;
                 int i = ResourceIds.tipLayoutId;
@@ -140,14 +140,14 @@ public final class LoginActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them for later calls.
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -160,12 +160,12 @@ public final class LoginActivity extends BaseActivity {
             QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId);
             if (passwordOp3.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId)).setImageResource(format.conversion.diy.R.mipmap.login_password_show);
-                EditText et_password = (EditText) getCachedView(ResourceIds.passwordInputId);
-                et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                EditText passwordInput = (EditText) getCachedView(ResourceIds.passwordInputId);
+                passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId)).setImageResource(format.conversion.diy.R.mipmap.login_password_hide);
-                EditText et_password2 = (EditText) getCachedView(ResourceIds.passwordInputId);
-                et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                EditText passwordInput = (EditText) getCachedView(ResourceIds.passwordInputId);
+                passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResourceIds.passwordInputId)).setSelection(((EditText) getCachedView(ResourceIds.passwordInputId)).length());
         } else if (v == (QMUIAlphaImageButton) getCachedView(ResourceIds.loginBtnId)) {

@@ -106,40 +106,40 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
   }
 
   private final void checkInputAndRegister() {
-    EditText et_account = (EditText) this.getCachedView(ResourceIds.et_account);
-    String account = et_account.getText().toString();
-    LinearLayout dd_btn;
+    EditText accountInput = (EditText) this.getCachedView(ResourceIds.et_account);
+    String account = accountInput.getText().toString();
+    LinearLayout agreeLayout;
     String msg;
     if (account.length() == 0) {
-      dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+      agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
       msg = "请输入账号";
-      this.showAutoDismissWarning(dd_btn,
+      this.showAutoDismissWarning(agreeLayout,
                                   msg);
 
     } else if (account.length() < 6) {
-      dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+      agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
       msg = "账号的长度不能少于6个字符";
-      this.showAutoDismissWarning(dd_btn,
+      this.showAutoDismissWarning(agreeLayout,
                                   msg);
     } else {
-      EditText et_password = (EditText) this.getCachedView(ResourceIds.et_password);
-      String password = et_password.getText().toString();
+      EditText passwordInput = (EditText) this.getCachedView(ResourceIds.et_password);
+      String password = passwordInput.getText().toString();
       if (password.length() == 0) {
-        dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+        agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
         msg = "请输入密码";
-        this.showAutoDismissWarning(dd_btn,
+        this.showAutoDismissWarning(agreeLayout,
                                     msg);
       } else if (password.length() < 6) {
-        dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+        agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
         msg = "密码的长度不能少于6个字符";
-        this.showAutoDismissWarning(dd_btn,
+        this.showAutoDismissWarning(agreeLayout,
                                     msg);
       } else {
-        EditText et_password1 = (EditText) this.getCachedView(ResourceIds.et_password1);
-        if (!password.equals(et_password1.getText().toString())) {
-          dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+        EditText password1Input = (EditText) this.getCachedView(ResourceIds.et_password1);
+        if (!password.equals(password1Input.getText().toString())) {
+          agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
           msg = "密码不一致";
-          this.showAutoDismissWarning(dd_btn,
+          this.showAutoDismissWarning(agreeLayout,
                                       msg);
         } else {
           ImageView agree = (ImageView) this.getCachedView(ResourceIds.agree);
@@ -148,9 +148,9 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
             this.registerAccount(account,
                                  password);
           } else {
-            dd_btn = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
+            agreeLayout = (LinearLayout) this.getCachedView(ResourceIds.agreeLayout);
             msg = "请阅读并勾选用户协议";
-            this.showAutoDismissWarning(dd_btn,
+            this.showAutoDismissWarning(agreeLayout,
                                         msg);
           }
         }

@@ -26,7 +26,7 @@ public class VipDialog extends Dialog {
     }
 
     private void bindClickListeners() {
-        this.showAdButton.setOnClickListener(view -> onCloseClicked(view));
+        this.showAdButton.setOnClickListener(view -> onShowAdClicked(view));
 
         this.buyButton.setOnClickListener(view -> onBuyClicked(view));
 
@@ -40,7 +40,7 @@ public class VipDialog extends Dialog {
         this.showAdButton.setVisibility(this.hideAd ? View.GONE : View.VISIBLE);
     }
 
-    private void onCloseClicked(View view) {
+    private void onShowAdClicked(View view) {
         VipDialogCallback vipDialogCallback = this.callback;
         if (vipDialogCallback != null) {
             vipDialogCallback.onDialogClosed();
