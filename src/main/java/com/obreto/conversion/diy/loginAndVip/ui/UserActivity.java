@@ -38,27 +38,18 @@ public final class UserActivity extends BaseActivity {
         showTipDialog("");
         RxHttpFormParam params = RxHttp.postForm("api/delAccount");
         UserManager userManager = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
         User user = userManager.getUser();
-        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         params.add("username", user.getUsername());
         params.add("appid", "YOUR_APP_ID");
-        UserManager userManager2 = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(userManager2, "UserManager.getInstance()");
-        User user2 = userManager2.getUser();
-        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
-        params.add("password", user2.getPassword());
+        params.add("password", user.getPassword());
         ((ObservableLife<AdConfigModel>) params.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.dismissTipDialog();
-                Intrinsics.checkNotNullExpressionValue(adConfigModel, "apiModel");
                 if (adConfigModel.getCode() == 200) {
                     UserManager.getInstance().logout();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                    Toast toast = Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
-                    toast.show();
-                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                     return;
                 }
@@ -85,30 +76,22 @@ public final class UserActivity extends BaseActivity {
 
     private final void updateUserInfo() {
         UserManager userManager = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
         User user = userManager.getUser();
-        Intrinsics.checkNotNullExpressionValue(user, "user");
         // login type "1" is an account login, the only one that has a password to change
         if (Intrinsics.areEqual("1", user.getLoginType())) {
             TextView usernameView = (TextView) findViewCachedById(ResourceIds.username);
-            Intrinsics.checkNotNullExpressionValue(usernameView, "username");
             usernameView.setText(user.getUsername());
             TextView nickView = (TextView) findViewCachedById(ResourceIds.nick);
-            Intrinsics.checkNotNullExpressionValue(nickView, "nick");
             nickView.setText(user.getUsername());
             RelativeLayout changePasswordLayout = (RelativeLayout) findViewCachedById(ResourceIds.changePassword);
-            Intrinsics.checkNotNullExpressionValue(changePasswordLayout, "changePassword");
             changePasswordLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView usernameView = (TextView) findViewCachedById(ResourceIds.username);
-        Intrinsics.checkNotNullExpressionValue(usernameView, "username");
         usernameView.setText(user.getNickName());
         TextView nickView = (TextView) findViewCachedById(ResourceIds.nick);
-        Intrinsics.checkNotNullExpressionValue(nickView, "nick");
         nickView.setText(user.getNickName());
         RelativeLayout changePasswordLayout = (RelativeLayout) findViewCachedById(ResourceIds.changePassword);
-        Intrinsics.checkNotNullExpressionValue(changePasswordLayout, "changePassword");
         changePasswordLayout.setVisibility(View.GONE);
     }
 
@@ -120,47 +103,35 @@ public final class UserActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(userManager2, "UserManager.getInstance()");
         if (userManager2.isVip()) {
             TextView continueVipView = (TextView) findViewCachedById(ResourceIds.continueVip);
-            Intrinsics.checkNotNullExpressionValue(continueVipView, "continueVip");
             continueVipView.setVisibility(View.GONE);
             TextView vipStateView = (TextView) findViewCachedById(ResourceIds.vipState);
-            Intrinsics.checkNotNullExpressionValue(vipStateView, "vipState");
             vipStateView.setText("已开通会员");
             TextView vipTypeView = (TextView) findViewCachedById(ResourceIds.vipType);
-            Intrinsics.checkNotNullExpressionValue(vipTypeView, "vipType");
-            Intrinsics.checkNotNullExpressionValue(user, "user");
             vipTypeView.setText(VipTypeNames.toDisplayName(user.getVipType()));
             // vip type "0" never expires
             if (Intrinsics.areEqual("0", user.getVipType())) {
                 TextView availableDaysView = (TextView) findViewCachedById(ResourceIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(availableDaysView, "vipAvailableDays");
                 availableDaysView.setText("长期");
                 return;
             }
             if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) findViewCachedById(ResourceIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
                 limitDayLayout.setVisibility(View.GONE);
                 return;
             }
             RelativeLayout limitDayLayout = (RelativeLayout) findViewCachedById(ResourceIds.limitDayLayout);
-            Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
             limitDayLayout.setVisibility(View.VISIBLE);
             TextView availableDaysView = (TextView) findViewCachedById(ResourceIds.vipAvailableDays);
-            Intrinsics.checkNotNullExpressionValue(availableDaysView, "vipAvailableDays");
             availableDaysView.setText(user.getVipDay());
             return;
         }
         TextView continueVipView = (TextView) findViewCachedById(ResourceIds.continueVip);
-        Intrinsics.checkNotNullExpressionValue(continueVipView, "continueVip");
         continueVipView.setVisibility(View.VISIBLE);
         TextView vipStateView = (TextView) findViewCachedById(ResourceIds.vipState);
-        Intrinsics.checkNotNullExpressionValue(vipStateView, "vipState");
         vipStateView.setText("未开通会员");
         TextView vipTypeView = (TextView) findViewCachedById(ResourceIds.vipType);
-        Intrinsics.checkNotNullExpressionValue(vipTypeView, "vipType");
         vipTypeView.setText("普通用户");
         TextView availableDaysView = (TextView) findViewCachedById(ResourceIds.vipAvailableDays);
-        Intrinsics.checkNotNullExpressionValue(availableDaysView, "vipAvailableDays");
         availableDaysView.setText("0");
     }
 
@@ -183,7 +154,6 @@ public final class UserActivity extends BaseActivity {
         this.vipLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override // androidx.activity.result.ActivityResultCallback
             public final void onActivityResult(androidx.activity.result.ActivityResult activityResult) {
-                Intrinsics.checkNotNullExpressionValue(activityResult, "it");
                 if (activityResult.getResultCode() == RESULT_OK) {
                     UserActivity.this.updateVipInfo();
                 }
@@ -218,9 +188,7 @@ public final class UserActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT);
-            toast.show();
-            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.deleteAccount))) {
             showDeleteAccountDialog();
