@@ -43,13 +43,12 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        int i = ResourceIds.topBarId;
-        ((QMUITopBarLayout) getCachedView(i)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(i)).setBottomDividerAlpha(0);
+        ((QMUITopBarLayout) getCachedView(ResourceIds.topBarId)).setBottomDividerAlpha(0);
         this.isBuyFlow = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -63,12 +62,10 @@ public final class LoginActivity extends BaseActivity {
         String tipText;
         int length = ((EditText) getCachedView(ResourceIds.accountInputId)).getText().toString().length();
         if (length == 0) {
-            int i = ResourceIds.tipLayoutId;
-            tipLayout = (LinearLayout) getCachedView(i);
+            tipLayout = (LinearLayout) getCachedView(ResourceIds.tipLayoutId);
             tipText = "请输入账号";
         } else if (((EditText) getCachedView(ResourceIds.passwordInputId)).getText().toString().length() == 0) {
-            int i2 = ResourceIds.tipLayoutId;
-            tipLayout = (LinearLayout) getCachedView(i2);
+            tipLayout = (LinearLayout) getCachedView(ResourceIds.tipLayoutId);
             tipText = "请输入密码";
         } else {
             String account = ((EditText) getCachedView(ResourceIds.accountInputId)).getText().toString();
@@ -78,8 +75,7 @@ public final class LoginActivity extends BaseActivity {
                 doLogin(account, pwd);
                 return;
             }
-            int i3 = ResourceIds.tipLayoutId;
-            tipLayout = (LinearLayout) getCachedView(i3);
+            tipLayout = (LinearLayout) getCachedView(ResourceIds.tipLayoutId);
             tipText = "请阅读并勾选用户协议";
         }
         showAutoDismissWarning(tipLayout, tipText);
@@ -112,13 +108,9 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity loginActivity = LoginActivity.this;
-                    int i = ResourceIds.tipLayoutId;
-                    loginActivity.showAutoDismissTip((LinearLayout) loginActivity.getCachedView(i), "网络异常，请重试！");
+                    LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "网络异常，请重试！");
                 } else {
-                    LoginActivity loginActivity2 = LoginActivity.this;
-                    int i2 = ResourceIds.tipLayoutId;
-                    loginActivity2.showAutoDismissTip((LinearLayout) loginActivity2.getCachedView(i2), apiModel.getMsg());
+                    LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), apiModel.getMsg());
                 }
             }
         };
@@ -126,9 +118,7 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 LoginActivity.this.dismissTipDialog();
-                LoginActivity loginActivity = LoginActivity.this;
-                int i = ResourceIds.tipLayoutId;
-                loginActivity.showAutoDismissTip((LinearLayout) loginActivity.getCachedView(i), "登录失败");
+                LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "登录失败");
             }
         });
 
@@ -155,10 +145,8 @@ public final class LoginActivity extends BaseActivity {
     public final void loginBtnClick(View v) {
         if (v == (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId)) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId);
-            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId);
-            passwordOp.setSelected(!passwordOp2.isSelected());
-            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId);
-            if (passwordOp3.isSelected()) {
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
                 ((QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId)).setImageResource(format.conversion.diy.R.mipmap.login_password_show);
                 EditText passwordInput = (EditText) getCachedView(ResourceIds.passwordInputId);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -172,10 +160,8 @@ public final class LoginActivity extends BaseActivity {
             checkInputAndLogin();
         } else if (v == (LinearLayout) getCachedView(ResourceIds.tipLayoutId)) {
             ImageView agree = (ImageView) getCachedView(ResourceIds.agreeCheckId);
-            ImageView agree3 = (ImageView) getCachedView(ResourceIds.agreeCheckId);
-            agree.setSelected(!agree3.isSelected());
-            ImageView agree4 = (ImageView) getCachedView(ResourceIds.agreeCheckId);
-            ((ImageView) getCachedView(ResourceIds.agreeCheckId)).setImageResource(agree4.isSelected() ? format.conversion.diy.R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+            agree.setSelected(!agree.isSelected());
+            ((ImageView) getCachedView(ResourceIds.agreeCheckId)).setImageResource(agree.isSelected() ? format.conversion.diy.R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (v == (TextView) getCachedView(ResourceIds.userAgreementId)) {
             PrivacyActivity.Companion.start(this, 1);
         } else if (v == (TextView) getCachedView(ResourceIds.privacyPolicyId)) {
