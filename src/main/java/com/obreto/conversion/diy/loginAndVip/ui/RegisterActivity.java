@@ -1,6 +1,5 @@
 package com.obreto.conversion.diy.loginAndVip.ui;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -253,18 +252,16 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              md5);
     params.add("loginType",
              "1");
-    Application context = App.getContext();
     params.add("packageName",
-             context.getPackageName());
+             App.getContext().getPackageName());
     ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
         if (apiModel.getCode() == 200) {
 
-          Toast toast = Toast.makeText(RegisterActivity.this, "注册成功",
-                                       Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(RegisterActivity.this, "注册成功",
+                                       Toast.LENGTH_SHORT).show();
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
@@ -305,18 +302,16 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              account);
     params.add("pwd",
              md5);
-    Application context = App.getContext();
     params.add("packageName",
-             context.getPackageName());
+             App.getContext().getPackageName());
     ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
         if (apiModel.getCode() == 200) {
 
-          Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
-                                       Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(RegisterActivity.this, "登录成功",
+                                       Toast.LENGTH_SHORT).show();
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
@@ -358,17 +353,15 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              "2");
     params.add("nickName",
              userInfo.nickname);
-    Application context = App.getContext();
     params.add("packageName",
-             context.getPackageName());
+             App.getContext().getPackageName());
     ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
           dismissTipDialog();
-          Toast toast = Toast.makeText(RegisterActivity.this, "登录成功",
-                                       Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(RegisterActivity.this, "登录成功",
+                                       Toast.LENGTH_SHORT).show();
           User user = apiModel.getObj();
           user.setPassword(md5);
           UserManager.getInstance().saveUser(user);
@@ -426,9 +419,8 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
       QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp);
       passwordOp.setSelected(!passwordOp.isSelected());
-      QMUIAlphaImageButton passwordToggle = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp);
       TransformationMethod transformation;
-      if (passwordToggle.isSelected()) {
+      if (passwordOp.isSelected()) {
 
         ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
         EditText passwordInput = (EditText) this.getCachedView(ResourceIds.et_password);
@@ -448,9 +440,8 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
       QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op);
       password1Op.setSelected(!password1Op.isSelected());
-      QMUIAlphaImageButton password1Toggle = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op);
       TransformationMethod transformation;
-      if (password1Toggle.isSelected()) {
+      if (password1Op.isSelected()) {
 
         ((QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op)).setImageResource(R.mipmap.login_password_show);
         EditText password1Input = (EditText) this.getCachedView(ResourceIds.et_password1);
@@ -476,7 +467,6 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
 
       ImageView agreeView = (ImageView) this.getCachedView(ResourceIds.agree);
       agreeView.setSelected(!agreeView.isSelected());
-      agreeView = (ImageView) this.getCachedView(ResourceIds.agree);
       boolean agree = agreeView.isSelected();
       ((ImageView) this.getCachedView(ResourceIds.agree)).setImageResource(agree ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
     } else if (v == (TextView) this.getCachedView(ResourceIds.userProtocol)) {
