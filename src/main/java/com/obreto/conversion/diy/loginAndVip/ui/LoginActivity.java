@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obreto.conversion.diy.App;
@@ -108,9 +107,9 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "网络异常，请重试！");
+                    LoginActivity.this.showAutoDismissTip(LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "网络异常，请重试！");
                 } else {
-                    LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), apiModel.getMsg());
+                    LoginActivity.this.showAutoDismissTip(LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), apiModel.getMsg());
                 }
             }
         };
@@ -118,7 +117,7 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 LoginActivity.this.dismissTipDialog();
-                LoginActivity.this.showAutoDismissTip((LinearLayout) LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "登录失败");
+                LoginActivity.this.showAutoDismissTip(LoginActivity.this.getCachedView(ResourceIds.tipLayoutId), "登录失败");
             }
         });
 
@@ -143,7 +142,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void loginBtnClick(View v) {
-        if (v == (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId)) {
+        if (v == getCachedView(ResourceIds.passwordOpId)) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) getCachedView(ResourceIds.passwordOpId);
             passwordOp.setSelected(!passwordOp.isSelected());
             if (passwordOp.isSelected()) {
@@ -156,15 +155,15 @@ public final class LoginActivity extends BaseActivity {
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getCachedView(ResourceIds.passwordInputId)).setSelection(((EditText) getCachedView(ResourceIds.passwordInputId)).length());
-        } else if (v == (QMUIAlphaImageButton) getCachedView(ResourceIds.loginBtnId)) {
+        } else if (v == getCachedView(ResourceIds.loginBtnId)) {
             checkInputAndLogin();
-        } else if (v == (LinearLayout) getCachedView(ResourceIds.tipLayoutId)) {
+        } else if (v == getCachedView(ResourceIds.tipLayoutId)) {
             ImageView agree = (ImageView) getCachedView(ResourceIds.agreeCheckId);
             agree.setSelected(!agree.isSelected());
             ((ImageView) getCachedView(ResourceIds.agreeCheckId)).setImageResource(agree.isSelected() ? format.conversion.diy.R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (v == (TextView) getCachedView(ResourceIds.userAgreementId)) {
+        } else if (v == getCachedView(ResourceIds.userAgreementId)) {
             PrivacyActivity.Companion.start(this, 1);
-        } else if (v == (TextView) getCachedView(ResourceIds.privacyPolicyId)) {
+        } else if (v == getCachedView(ResourceIds.privacyPolicyId)) {
             PrivacyActivity.Companion.start(this, 0);
         }
 

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -33,7 +32,6 @@ import com.obreto.conversion.diy.f.UserManager;
 import com.obreto.conversion.diy.f.WeChatLogin;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -194,7 +192,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
     String url = String.format(format,
                                Arrays.copyOf(args,
                                              3));
-    ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
+    RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
       @Override
       public final void accept(WechatLoginModel response) {
         fetchWechatUserInfo(response.openid, response.access_token);
@@ -215,7 +213,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
     String url = String.format(format,
                                Arrays.copyOf(args,
                                              2));
-    ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
+    RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
       @Override
       public final void accept(WechatUserInfo response) {
         CharSequence errcode = response.errcode;
@@ -254,7 +252,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              "1");
     params.add("packageName",
              App.getContext().getPackageName());
-    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+    params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
@@ -304,7 +302,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              md5);
     params.add("packageName",
              App.getContext().getPackageName());
-    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+    params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         dismissTipDialog();
@@ -355,7 +353,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
              userInfo.nickname);
     params.add("packageName",
              App.getContext().getPackageName());
-    ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+    params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
       @Override
       public final void accept(ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
@@ -415,7 +413,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
   }
 
   public final void registerBtnClick(View v) {
-    if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp)) {
+    if (v == this.getCachedView(ResourceIds.passwordOp)) {
 
       QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.passwordOp);
       passwordOp.setSelected(!passwordOp.isSelected());
@@ -436,7 +434,7 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
         ((EditText) this.getCachedView(ResourceIds.et_password)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password)).length());
       }
 
-    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op)) {
+    } else if (v == this.getCachedView(ResourceIds.password1Op)) {
 
       QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) this.getCachedView(ResourceIds.password1Op);
       password1Op.setSelected(!password1Op.isSelected());
@@ -457,25 +455,25 @@ public final class RegisterActivity extends com.obreto.conversion.diy.base.BaseA
         ((EditText) this.getCachedView(ResourceIds.et_password1)).setSelection(((EditText) this.getCachedView(ResourceIds.et_password1)).length());
       }
 
-    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.registerBtn)) {
+    } else if (v == this.getCachedView(ResourceIds.registerBtn)) {
 
       this.checkInputAndRegister();
-    } else if (v == (QMUIAlphaImageButton) this.getCachedView(ResourceIds.wechatLogin)) {
+    } else if (v == this.getCachedView(ResourceIds.wechatLogin)) {
 
       this.onWechatLoginClick();
-    } else if (v == (LinearLayout) this.getCachedView(ResourceIds.agreeLayout)) {
+    } else if (v == this.getCachedView(ResourceIds.agreeLayout)) {
 
       ImageView agreeView = (ImageView) this.getCachedView(ResourceIds.agree);
       agreeView.setSelected(!agreeView.isSelected());
       boolean agree = agreeView.isSelected();
       ((ImageView) this.getCachedView(ResourceIds.agree)).setImageResource(agree ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-    } else if (v == (TextView) this.getCachedView(ResourceIds.userProtocol)) {
+    } else if (v == this.getCachedView(ResourceIds.userProtocol)) {
 
-      PrivacyActivity.Companion.start((Context) this,
+      PrivacyActivity.Companion.start(this,
                                       1);
-    } else if (v == (TextView) this.getCachedView(ResourceIds.privacyPolicy)) {
+    } else if (v == this.getCachedView(ResourceIds.privacyPolicy)) {
 
-      PrivacyActivity.Companion.start((Context) this,
+      PrivacyActivity.Companion.start(this,
                                       0);
     }
   }

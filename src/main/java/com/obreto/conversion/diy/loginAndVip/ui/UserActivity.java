@@ -17,7 +17,6 @@ import com.obreto.conversion.diy.f.VipTypeNames;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import format.conversion.diy.R;
@@ -42,7 +41,7 @@ public final class UserActivity extends BaseActivity {
         params.add("username", user.getUsername());
         params.add("appid", "YOUR_APP_ID");
         params.add("password", user.getPassword());
-        ((ObservableLife<AdConfigModel>) params.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+        params.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.dismissTipDialog();
@@ -178,19 +177,19 @@ public final class UserActivity extends BaseActivity {
 
     public final void userBtnClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        if (Intrinsics.areEqual(view, (RelativeLayout) findViewCachedById(ResourceIds.changePassword))) {
+        if (Intrinsics.areEqual(view, findViewCachedById(ResourceIds.changePassword))) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.continueVip))) {
+        } else if (Intrinsics.areEqual(view, findViewCachedById(ResourceIds.continueVip))) {
             androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.vipLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, VipActivity.class));
             }
-        } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.logout))) {
+        } else if (Intrinsics.areEqual(view, findViewCachedById(ResourceIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Intrinsics.areEqual(view, (TextView) findViewCachedById(ResourceIds.deleteAccount))) {
+        } else if (Intrinsics.areEqual(view, findViewCachedById(ResourceIds.deleteAccount))) {
             showDeleteAccountDialog();
         }
     }
