@@ -45,8 +45,8 @@ class VideoTrimActivity : BaseAdActivity() {
      * These are placeholders until onPrepared overwrites them with the video's pixel size. The
      * crop mapping in buildAndRunCrop depends on that.
      */
-    private var aspectWidth = 10
-    private var aspectHeight = 10
+    private var videoWidth = 10
+    private var videoHeight = 10
 
     @SuppressLint("SetTextI18n")
     private fun showFpsDialog() {
@@ -122,17 +122,17 @@ class VideoTrimActivity : BaseAdActivity() {
             }
         }
         // Map the crop window from view coordinates to video pixels
-        val mCropImageView = findViewById<CropImageView>(ResourceIds.cropImageViewId)
-        // The crop view is sized to the video's aspect ratio, so scaling by aspectWidth / view
+        val cropImageView = findViewById<CropImageView>(ResourceIds.cropImageViewId)
+        // The crop view is sized to the video's aspect ratio, so scaling by videoWidth / view
         // width maps view pixels to video pixels. For example, a view 540 wide, a video 1080 wide
         // and a left edge at 135 give x = 270.
         val x =
-            Edge.LEFT.coordinate * aspectWidth / mCropImageView.width
-        val y = Edge.TOP.coordinate * aspectHeight / mCropImageView.height
+            Edge.LEFT.coordinate * videoWidth / cropImageView.width
+        val y = Edge.TOP.coordinate * videoHeight / cropImageView.height
         val width =
-            Edge.RIGHT.coordinate * aspectWidth / mCropImageView.width - x
+            Edge.RIGHT.coordinate * videoWidth / cropImageView.width - x
         val height =
-            Edge.BOTTOM.coordinate * aspectHeight / mCropImageView.height - y
+            Edge.BOTTOM.coordinate * videoHeight / cropImageView.height - y
         val fps = findViewById<QMUIAlphaTextView>(ResourceIds.qtvFpsId).text.toString()
         val commands = RxFFmpegCommandList()
         // With -ss placed before -i, the seek applies to the input, and -t is the clip length in
@@ -163,20 +163,20 @@ class VideoTrimActivity : BaseAdActivity() {
             ) {
                 // This is the millisecond value truncated, the same unit passed to formatDuration
                 // for the full duration in setupPlayer.
-                val startSeconds = leftValue.toLong()
+                val startMillis = leftValue.toLong()
                 findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).leftSeekBar.setIndicatorText(
-                    TimeUtils.formatDuration(startSeconds)
+                    TimeUtils.formatDuration(startMillis)
                 )
-                val endSeconds = rightValue.toLong()
+                val endMillis = rightValue.toLong()
                 findViewById<RangeSeekBar>(ResourceIds.rangeSeekBarId).rightSeekBar.setIndicatorText(
-                    TimeUtils.formatDuration(endSeconds)
+                    TimeUtils.formatDuration(endMillis)
                 )
                 // The range values are milliseconds, the unit VideoView.seekTo takes below.
                 // ffmpeg's -ss and -t get seconds, so 2500 becomes 2.5.
                 startTime = leftValue / 1000
                 endTime = rightValue / 1000
                 findViewById<TextView>(ResourceIds.tvClippingTimeId).text = TimeUtils.formatElapsed(
-                    "", endSeconds, startSeconds
+                    "", endMillis, startMillis
                 )
                 // leftDragging holds the flag last passed to onStartTrackingTouch(). While the left thumb moves, the
                 // preview follows it. Otherwise playback jumps back only if it now sits past the
@@ -192,23 +192,23 @@ class VideoTrimActivity : BaseAdActivity() {
 
 
     private fun applyCropAspect() {
-        val mCropImageView = findViewById<CropImageView>(ResourceIds.cropImageViewId)
-        mCropImageView.setFixedAspectRatio(false)
-        val param = mCropImageView.layoutParams
-        val rateP = aspectWidth.toFloat() / aspectHeight.toFloat()
-        val rate = mCropImageView.width.toFloat() / mCropImageView.height.toFloat()
+        val cropImageView = findViewById<CropImageView>(ResourceIds.cropImageViewId)
+        cropImageView.setFixedAspectRatio(false)
+        val param = cropImageView.layoutParams
+        val videoRatio = videoWidth.toFloat() / videoHeight.toFloat()
+        val viewRatio = cropImageView.width.toFloat() / cropImageView.height.toFloat()
 
         // Fit the video's aspect ratio inside the current view. A 1920x1080 video in a 1080x1080
         // view is wider, so the size becomes 1080x607.
-        if (rateP > rate) {
-            param.width = mCropImageView.width
-            param.height = (mCropImageView.width / rateP).toInt()
+        if (videoRatio > viewRatio) {
+            param.width = cropImageView.width
+            param.height = (cropImageView.width / videoRatio).toInt()
         } else {
-            param.width = (mCropImageView.height * rateP).toInt()
-            param.height = mCropImageView.height
+            param.width = (cropImageView.height * videoRatio).toInt()
+            param.height = cropImageView.height
         }
 
-        // An audio-only or unreadable file reports a zero size. A videoHeight of 0 makes rateP
+        // An audio-only or unreadable file reports a zero size. A videoHeight of 0 makes videoRatio
         // infinite, so height becomes 0. A 0/0 ratio is NaN, so width becomes 0. Both are caught
         // here before Bitmap.createBitmap, which rejects non-positive sizes.
         if (param.width <= 0 || param.height <= 0) {
@@ -216,27 +216,27 @@ class VideoTrimActivity : BaseAdActivity() {
             finish()
             return
         }
-        mCropImageView.layoutParams = param
+        cropImageView.layoutParams = param
         // The blank bitmap only gives the crop view a surface of the fitted size to draw its
         // window on.
         val mBitmap = Bitmap.createBitmap(param.width, param.height, Bitmap.Config.ARGB_8888)
-        mCropImageView.setImageBitmap(mBitmap)
+        cropImageView.setImageBitmap(mBitmap)
     }
 
     private fun setupPlayer() {
         findViewById<VideoView>(ResourceIds.videoViewId).setVideoPath(videoPath)
         findViewById<VideoView>(ResourceIds.videoViewId)
             .setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
-                private var first = false
+                private var initialized = false
                 override fun onPrepared(mediaPlayer: MediaPlayer) {
                     // The guard lets the setup run on the first prepare only. Later prepares (after
                     // the screen comes back) leave the range, the crop view and
-                    // aspectWidth/aspectHeight as they are, and restart the ticking for the
+                    // videoWidth/videoHeight as they are, and restart the ticking for the
                     // playback the view resumes.
-                    if (!first) {
-                        first = true
-                        aspectWidth = mediaPlayer.videoWidth
-                        aspectHeight = mediaPlayer.videoHeight
+                    if (!initialized) {
+                        initialized = true
+                        videoWidth = mediaPlayer.videoWidth
+                        videoHeight = mediaPlayer.videoHeight
                         applyCropAspect()
                         findViewById<TextView>(ResourceIds.tvClippingTimeId).text =
                             TimeUtils.formatDuration(mediaPlayer.duration.toLong())
