@@ -342,8 +342,7 @@ class VideoConvertActivity : BaseAdActivity() {
         setupViews()
         setupClickListeners()
         loadIntentData()
-        val adContainer = findViewById<FrameLayout>(ResourceIds.bannerContainerId)
-        showBannerAd(adContainer)
+        showBannerAd(findViewById<FrameLayout>(ResourceIds.bannerContainerId))
     }
 
     override fun onAdFinished() {

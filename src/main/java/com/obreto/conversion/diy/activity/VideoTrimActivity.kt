@@ -219,8 +219,7 @@ class VideoTrimActivity : BaseAdActivity() {
         cropImageView.layoutParams = param
         // The blank bitmap only gives the crop view a surface of the fitted size to draw its
         // window on.
-        val mBitmap = Bitmap.createBitmap(param.width, param.height, Bitmap.Config.ARGB_8888)
-        cropImageView.setImageBitmap(mBitmap)
+        cropImageView.setImageBitmap(Bitmap.createBitmap(param.width, param.height, Bitmap.Config.ARGB_8888))
     }
 
     private fun setupPlayer() {
