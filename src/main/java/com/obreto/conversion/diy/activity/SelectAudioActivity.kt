@@ -59,7 +59,7 @@ class SelectAudioActivity : BaseAdActivity() {
                     // An empty selection only shows a toast and keeps this screen open. Otherwise
                     // the selection goes out under "DATA" and this screen finishes, so going back
                     // from the convert screen skips it.
-                    val list=adapter.getSelectedItems() as ArrayList<MediaModel>
+                    val list=adapter.getSelectedItems()
                     if(list.size<=0){
                         Toast.makeText(this@SelectAudioActivity.context,"请选择文件",Toast.LENGTH_SHORT).show()
                         return@OnClickListener
