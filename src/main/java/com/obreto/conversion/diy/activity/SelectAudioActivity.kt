@@ -73,8 +73,8 @@ class SelectAudioActivity : BaseAdActivity() {
             // Permission is requested only when it is missing. On grant the list is reloaded; on
             // denial the denied state is saved.
             if(!hasStoragePermission(context)){
-                var storageManage= StoragePermissionManager.getInstance()
-                storageManage.setListener(object : StoragePermissionManager.BooleanCallback{
+                var permissionManager= StoragePermissionManager.getInstance()
+                permissionManager.setListener(object : StoragePermissionManager.BooleanCallback{
                     override fun onResult(granted: Boolean?) {
                         if(granted == true){
                             loadMedia()
@@ -83,7 +83,7 @@ class SelectAudioActivity : BaseAdActivity() {
                         }
                     }
                 })
-                storageManage.requestStoragePermission(context)
+                permissionManager.requestStoragePermission(context)
             }
         })
 
