@@ -138,8 +138,8 @@ class NewMainActivity : BaseAdActivity() {
         showPersistentTip("开始提取...")
 
         val app = App.getContext()
-        val videoName = app!!.audioPath+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
-        val cmd = "-i $videoPath -vn -acodec mp3 $videoName"
+        val outputPath = app!!.audioPath+"/audio_"+BitmapUtils.getCurrentTimeString()+".mp3"
+        val cmd = "-i $videoPath -vn -acodec mp3 $outputPath"
         VideoHandle.EpEditor.execCmd(cmd,0L, object : VideoHandle.OnEditorListener {
             // Failure path: removes the output file, then refreshes the gallery so no entry for it
             // stays. Both callbacks switch to the UI thread because they touch the progress dialog
@@ -147,20 +147,20 @@ class NewMainActivity : BaseAdActivity() {
             override fun onFailure() {
                 runOnUiThread {
                     dismissTipDialog()
-                    FileUtils.deleteFile(videoName)
-                    mediautil.ImageShareUtils.refreshGallery(context,videoName)
+                    FileUtils.deleteFile(outputPath)
+                    mediautil.ImageShareUtils.refreshGallery(context,outputPath)
                     Toast.makeText(context, "提取失败！", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun onProgress(f1: Float) {
+            override fun onProgress(progress: Float) {
 
             }
 
             override fun onSuccess() {
                 runOnUiThread {
                     dismissTipDialog()
-                    mediautil.ImageShareUtils.refreshGallery(context,videoName)
+                    mediautil.ImageShareUtils.refreshGallery(context,outputPath)
                     Toast.makeText(context, "提取成功~", Toast.LENGTH_SHORT).show()
                 }
             }
