@@ -55,7 +55,7 @@ class VideoConvertActivity : BaseAdActivity() {
      * Built anew for each conversion in onAdFinished, so no conversion overwrites an earlier one.
      * The extension is appended later.
      */
-    private var outputDir = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
+    private var outputBasePath = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
 
     private var targetFormat = "mp4"
     private var videoSize = ""
@@ -167,17 +167,17 @@ class VideoConvertActivity : BaseAdActivity() {
         // and back events.
         popupWindow = PopupWindow(contentView, -1, -1, true)
         contentView.findViewById<TextView>(ResourceIds.popupTitleId).text = if (popupType == 1) "视频分辨率" else "视频帧率"
-        val fblPlAdapter = FormatTextAdapter(optionData)
-        fblPlAdapter.setOnItemClickListener(object : OnItemClickListener {
+        val optionAdapter = FormatTextAdapter(optionData)
+        optionAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                fblPlAdapter.setSelectedPosition(position)
-                fblPlAdapter.notifyDataSetChanged()
+                optionAdapter.setSelectedPosition(position)
+                optionAdapter.notifyDataSetChanged()
             }
         })
 
         contentView.findViewById<RecyclerView>(ResourceIds.popupSelectListId).apply {
             layoutManager = GridLayoutManager(this@VideoConvertActivity.context, 4)
-            adapter = fblPlAdapter
+            adapter = optionAdapter
         }
 
         contentView.findViewById<ImageButton>(ResourceIds.popupCloseId).setOnClickListener(
@@ -190,12 +190,12 @@ class VideoConvertActivity : BaseAdActivity() {
                 1 -> {
                     // The chosen text replaces the value used by the ffmpeg command. Closing
                     // without confirming leaves it unchanged.
-                    resolution = optionData[fblPlAdapter.getSelectedPosition()]
+                    resolution = optionData[optionAdapter.getSelectedPosition()]
                     findViewById<TextView>(ResourceIds.showVideoSizeId).text = resolution
                 }
 
                 2 -> {
-                    frameRate = optionData[fblPlAdapter.getSelectedPosition()]
+                    frameRate = optionData[optionAdapter.getSelectedPosition()]
                     findViewById<TextView>(ResourceIds.videoPlTextId).text = frameRate
                 }
             }
@@ -214,7 +214,7 @@ class VideoConvertActivity : BaseAdActivity() {
         override fun onComplete() {
             runOnUiThread {
                 dismissTipDialog()
-                ImageShareUtils.refreshGallery(context, outputDir + "." + targetFormat)
+                ImageShareUtils.refreshGallery(context, outputBasePath + "." + targetFormat)
                 Toast.makeText(context, "转换完成", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -239,22 +239,22 @@ class VideoConvertActivity : BaseAdActivity() {
             FFmpegCommand.getMediaInfo(videoPath, 1)
         val height =
             FFmpegCommand.getMediaInfo(videoPath, 2)
-        val time =
+        val sourceFrameRate =
             FFmpegCommand.getMediaInfo(videoPath, 4)
         list?.get(1)?.name.toString()
         videoSize = "${width}x${height}"
         resolution = videoSize
         findViewById<TextView>(ResourceIds.showVideoSizeId).text = videoSize
         frameRate = pendingFrameRate
-        frameRate = time.toString()
+        frameRate = sourceFrameRate.toString()
         // Frame rate options: source value minus 5, 9, 13, ... down to the first one not above 5
         var step = 1
         while (step != 0) {
             step += 4
-            val test = time?.minus(step)
-            if (test != null) {
-                frameRates.add(test.toString())
-                if (test <= 5) {
+            val candidate = sourceFrameRate?.minus(step)
+            if (candidate != null) {
+                frameRates.add(candidate.toString())
+                if (candidate <= 5) {
                     step = 0
                 }
             } else {
@@ -351,7 +351,7 @@ class VideoConvertActivity : BaseAdActivity() {
         // activity, so the conversion keeps running after it finishes.
         findViewById<QMUITopBarLayout>(ResourceIds.topBarId).post {
             showTipDialog("转码中")
-            outputDir = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
+            outputBasePath = App.getContext().videoPath + "/" + FileUtils.generateDefaultFileName()
             // Run the conversion off the main thread
             GlobalScope.launch {
                 // Example: "ffmpeg -y -i in.mp4 -r 25 -b:v 200k -s 960x540 <dir>/<name>.MP4", one
@@ -360,7 +360,7 @@ class VideoConvertActivity : BaseAdActivity() {
                 // not pick from that extension.
                 val cmdline = arrayOf("ffmpeg", "-y", "-i", videoPath, "-r", frameRate, "-b:v", "200k", "-s", resolution) +
                     when (targetFormat) { "3GP" -> arrayOf("-vcodec", "libx264", "-acodec", "aac"); "RMVB" -> arrayOf("-f", "rm"); else -> arrayOf() } +
-                    (outputDir + "." + targetFormat)
+                    (outputBasePath + "." + targetFormat)
                 FFmpegCommand.runCmd(cmdline, createFfmpegCallback())
             }
         }
