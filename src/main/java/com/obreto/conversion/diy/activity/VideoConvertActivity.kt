@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -163,9 +164,9 @@ class VideoConvertActivity : BaseAdActivity() {
     private fun showOptionPopup(popupType: Int, optionData: ArrayList<String>) {
         var popupWindow: PopupWindow
         val contentView = LayoutInflater.from(context).inflate(R.layout.layout_video_fbl_pl, null)
-        // -1 is MATCH_PARENT for both width and height. The popup is focusable so it receives key
+        // MATCH_PARENT for both width and height. The popup is focusable so it receives key
         // and back events.
-        popupWindow = PopupWindow(contentView, -1, -1, true)
+        popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         contentView.findViewById<TextView>(ResourceIds.popupTitleId).text = if (popupType == 1) "视频分辨率" else "视频帧率"
         val optionAdapter = FormatTextAdapter(optionData)
         optionAdapter.setOnItemClickListener(object : OnItemClickListener {
