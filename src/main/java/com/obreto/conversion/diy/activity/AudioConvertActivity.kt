@@ -163,16 +163,16 @@ class AudioConvertActivity : BaseAdActivity() {
         })
     }
 
-    private fun getOutputDirectory(): String {
+    private fun getOutputBasePath(): String {
         val app = App.getContext()
         // Called once per item in convertAll. Each task gets the path returned at that moment,
         // with the format appended later.
         return app.getAudioPath() + "/" + FileUtils.generateDefaultFileName()
     }
 
-    private fun convertAll(formatName: String) {
+    private fun convertAll(extension: String) {
         for (item in selectedAdapter.data) {
-            executor.submit(createConvertTask(item.path, getOutputDirectory(), formatName))
+            executor.submit(createConvertTask(item.path, getOutputBasePath(), extension))
         }
         // Already queued tasks still run after shutdown. isTerminated only turns true once every
         // one of them has finished.
@@ -194,18 +194,18 @@ class AudioConvertActivity : BaseAdActivity() {
         }
     }
 
-    private fun createConvertTask(path: String, outputDir: String, formatName: String): Runnable {
+    private fun createConvertTask(path: String, outputBasePath: String, extension: String): Runnable {
         return Runnable {
             FFmpegCommand.runCmd(
-                FfmpegCommand.buildConvertArgs(path, "${outputDir}.${formatName}"),
-                createConverter("${outputDir}.${formatName}")
+                FfmpegCommand.buildConvertArgs(path, "${outputBasePath}.${extension}"),
+                createFfmpegCallback("${outputBasePath}.${extension}")
             )
         }
     }
 
-    private fun createConverter(outputDir: String) = object : CommonCallBack() {
+    private fun createFfmpegCallback(outputPath: String) = object : CommonCallBack() {
         override fun onComplete() {
-            ImageShareUtils.refreshGallery(context, outputDir)
+            ImageShareUtils.refreshGallery(context, outputPath)
         }
 
         override fun onError(errorCode: Int, errorMsg: String?) {
