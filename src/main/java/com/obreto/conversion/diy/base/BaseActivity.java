@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showAutoDismissTip(View view, String msg) {
         dismissAutoDismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create();
         tipDialog.show();
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         // No delayed dismiss is scheduled here, so this tip stays until dismissTipDialog or
         // onDestroy.
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showAutoDismissWarning(View view, String msg) {
         dismissAutoDismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
         autoDismissDialog = builder.create();
         autoDismissDialog.show();

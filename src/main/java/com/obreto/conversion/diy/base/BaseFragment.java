@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         // Only the auto-dismiss tip exists here. It is closed 1000 ms later, and the isShowing
         // check makes a late dismiss harmless.
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
