@@ -273,8 +273,8 @@ public class LauncherActivity extends BaseActivity {
         // one on the launcher.
         TTAdHelper.getAdManager().createAdNative(this).loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("广告TAG",String.valueOf(s));
+            public void onError(int code, String message) {
+                Log.d("广告TAG",String.valueOf(message));
                 startMainActivity();
             }
 
@@ -304,12 +304,12 @@ public class LauncherActivity extends BaseActivity {
                 }
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         Log.d("广告TAG","onAdClicked");
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         Log.d("广告TAG","onAdShow");
                     }
 
