@@ -286,7 +286,7 @@ public class AdManager {
                         && dislikeInfo.getFilterWords() != null
                         && !dislikeInfo.getFilterWords().isEmpty()) {
                     FilterDialog dialog = new FilterDialog(activity, dislikeInfo);
-                    dialog.setOnFilterSelectListener(value -> container.removeAllViews());
+                    dialog.setOnFilterSelectListener(word -> container.removeAllViews());
                     ad.setDislikeDialog(dialog);
                 }
 

@@ -117,8 +117,8 @@ public class FilterDialog extends TTDislikeDialogAbstract {
         }
     }
 
-    public void setOnFilterSelectListener(OnFilterSelectListener l) {
-        listener = l;
+    public void setOnFilterSelectListener(OnFilterSelectListener listener) {
+        this.listener = listener;
     }
 
     public interface OnFilterSelectListener {
