@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the JavaScript result; one shared instance serves every call.
  */
-final class SetCompanyCallback<T> implements ValueCallback<String> {
+final class SetCompanyCallback implements ValueCallback<String> {
   public static final SetCompanyCallback INSTANCE;
 
   @Override
@@ -13,7 +13,6 @@ final class SetCompanyCallback<T> implements ValueCallback<String> {
   }
 
   static {
-    SetCompanyCallback var0 = new SetCompanyCallback();
-    INSTANCE = var0;
+    INSTANCE = new SetCompanyCallback();
   }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the JavaScript result; one shared instance serves every call.
  */
-final class SetQqCallback<T> implements ValueCallback<String> {
+final class SetQqCallback implements ValueCallback<String> {
   public static final SetQqCallback INSTANCE;
 
   @Override
@@ -13,7 +13,6 @@ final class SetQqCallback<T> implements ValueCallback<String> {
   }
 
   static {
-    SetQqCallback var0 = new SetQqCallback();
-    INSTANCE = var0;
+    INSTANCE = new SetQqCallback();
   }
 }

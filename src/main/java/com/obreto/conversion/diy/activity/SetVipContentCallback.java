@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the JavaScript result; one shared instance serves every call.
  */
-final class SetVipContentCallback<T> implements ValueCallback<String> {
+final class SetVipContentCallback implements ValueCallback<String> {
   public static final SetVipContentCallback INSTANCE;
 
   @Override
@@ -13,7 +13,6 @@ final class SetVipContentCallback<T> implements ValueCallback<String> {
   }
 
   static {
-    SetVipContentCallback var0 = new SetVipContentCallback();
-    INSTANCE = var0;
+    INSTANCE = new SetVipContentCallback();
   }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the JavaScript result; one shared instance serves every call.
  */
-final class SetVipQqCallback<T> implements ValueCallback<String> {
+final class SetVipQqCallback implements ValueCallback<String> {
   public static final SetVipQqCallback INSTANCE;
 
   @Override
@@ -13,7 +13,6 @@ final class SetVipQqCallback<T> implements ValueCallback<String> {
   }
 
   static {
-    SetVipQqCallback var0 = new SetVipQqCallback();
-    INSTANCE = var0;
+    INSTANCE = new SetVipQqCallback();
   }
 }

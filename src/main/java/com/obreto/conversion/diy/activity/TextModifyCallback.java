@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the JavaScript result; one shared instance serves every call.
  */
-final class TextModifyCallback<T> implements ValueCallback<String> {
+final class TextModifyCallback implements ValueCallback<String> {
   public static final TextModifyCallback INSTANCE;
 
   @Override
@@ -13,7 +13,6 @@ final class TextModifyCallback<T> implements ValueCallback<String> {
   }
 
   static {
-    TextModifyCallback var0 = new TextModifyCallback();
-    INSTANCE = var0;
+    INSTANCE = new TextModifyCallback();
   }
 }
