@@ -41,7 +41,7 @@ public final class PrivacyActivity extends BaseActivity {
     ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton()
             .setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
               @Override
-              public final void onClick(View it) {
+              public final void onClick(View view) {
                 finish();
               }
             }));

@@ -9,7 +9,7 @@ final class SetCompanyCallback implements ValueCallback<String> {
   public static final SetCompanyCallback INSTANCE;
 
   @Override
-  public final void onReceiveValue(String it) {
+  public final void onReceiveValue(String value) {
   }
 
   static {

@@ -9,7 +9,7 @@ final class SetQqCallback implements ValueCallback<String> {
   public static final SetQqCallback INSTANCE;
 
   @Override
-  public final void onReceiveValue(String it) {
+  public final void onReceiveValue(String value) {
   }
 
   static {

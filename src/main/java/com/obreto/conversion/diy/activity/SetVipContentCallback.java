@@ -9,7 +9,7 @@ final class SetVipContentCallback implements ValueCallback<String> {
   public static final SetVipContentCallback INSTANCE;
 
   @Override
-  public final void onReceiveValue(String it) {
+  public final void onReceiveValue(String value) {
   }
 
   static {

@@ -9,7 +9,7 @@ final class SetVipQqCallback implements ValueCallback<String> {
   public static final SetVipQqCallback INSTANCE;
 
   @Override
-  public final void onReceiveValue(String it) {
+  public final void onReceiveValue(String value) {
   }
 
   static {

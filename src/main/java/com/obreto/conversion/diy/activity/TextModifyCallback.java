@@ -9,7 +9,7 @@ final class TextModifyCallback implements ValueCallback<String> {
   public static final TextModifyCallback INSTANCE;
 
   @Override
-  public final void onReceiveValue(String it) {
+  public final void onReceiveValue(String value) {
   }
 
   static {

@@ -41,28 +41,28 @@ public final class PickerFragment extends BaseFragment {
         topBarLayout.setTitle(org.litepal.R.string.app_name);
         Button btn_one = (Button) this.getCachedView(ResourceIds.btnOneId);
         btn_one.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Request code 1 picks a single item; the result handler shows its first path.
                 PickerFragment.this.pickerLauncher.launch((new MediaPickerParameter()).requestCode(1));
             }
         });
         Button btn_multiple = (Button)this.getCachedView(ResourceIds.btnMultipleId);
         btn_multiple.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Request code 2 allows up to 9 images; the tip reports the count.
                 PickerFragment.this.pickerLauncher.launch((new MediaPickerParameter()).max(9).requestCode(2));
             }
         });
         Button btn_video = (Button)this.getCachedView(ResourceIds.btnVideoId);
         btn_video.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Request code 3 picks videos, with min 2 and max 9.
                 PickerFragment.this.pickerLauncher.launch((new MediaPickerParameter()).video().min(2).max(9).requestCode(3));
             }
         });
         Button btn_audio = (Button)this.getCachedView(ResourceIds.btnAudioId);
         btn_audio.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Request code 4 picks audio, with min 2, max 9 and spanCount 1.
                 PickerFragment.this.pickerLauncher.launch((new MediaPickerParameter()).audio().min(2).max(9).spanCount(1).requestCode(4));
             }
@@ -71,7 +71,7 @@ public final class PickerFragment extends BaseFragment {
         Button btn_go_main = (Button)this.getCachedView(ResourceIds.btnGoMainId);
         btn_go_main.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(PickerFragment.this.requireActivity(), NewMainActivity.class, new Pair[0]);
             }
         });
