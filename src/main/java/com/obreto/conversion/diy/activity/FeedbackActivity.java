@@ -1,7 +1,6 @@
 package com.obreto.conversion.diy.activity;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obreto.conversion.diy.ResourceIds;
@@ -32,7 +31,7 @@ public final class FeedbackActivity extends BaseActivity {
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView) this.findView(ResourceIds.feedbackSubmitId)).setOnClickListener(new View.OnClickListener() {
+        this.findView(ResourceIds.feedbackSubmitId).setOnClickListener(new View.OnClickListener() {
             // Submit only shows a thank-you toast and closes the screen; no input is read here.
             @Override
             public final void onClick(View view) {

@@ -39,17 +39,17 @@ public final class PrivacyActivity extends BaseActivity {
   @Override
   protected void initData() {
     ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton()
-            .setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            .setOnClickListener(new View.OnClickListener() {
               @Override
               public final void onClick(View view) {
                 finish();
               }
-            }));
+            });
     // A missing extra defaults to 0, the privacy policy. It is final so the page-finished listener
     // can read it.
     final int pageType = getIntent().getIntExtra("type", 0);
     ((ProgressWebView) getCachedView(ViewIds.webView))
-            .setOnPageFinishedListener((OnPageFinishedListener)(new OnPageFinishedListener() {
+            .setOnPageFinishedListener(new OnPageFinishedListener() {
                // The listener is set before loadUrl, so the first load already pushes company, app
                // name and QQ into the page scripts. Their results go to no-op callbacks.
                @Override
@@ -75,7 +75,7 @@ public final class PrivacyActivity extends BaseActivity {
                  }
 
                }
-             }));
+             });
     switch (pageType) {
       case 0:
         (

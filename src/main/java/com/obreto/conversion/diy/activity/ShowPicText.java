@@ -53,7 +53,7 @@ public final class ShowPicText extends BaseAdActivity {
         Glide.with(this)
                 .load(selectedModel != null ? selectedModel.getPath() : null)
                 .into((ImageView) findViewCached(ResourceIds.imagePreview));
-        ((ImageView) findViewCached(ResourceIds.recognizeButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ResourceIds.recognizeButton).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 ShowPicText.onCloseClicked(ShowPicText.this);
             }
@@ -76,7 +76,7 @@ public final class ShowPicText extends BaseAdActivity {
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout) findViewCached(ResourceIds.topBarId)).post(new Runnable() {
+        findViewCached(ResourceIds.topBarId).post(new Runnable() {
             @Override public final void run() {
                 // The model goes out under the same "MODEL" key it was read from.
                 AnkoInternals.internalStartActivity(ShowPicText.this, ToTextActivity.class, new Pair[]{TuplesKt.to("MODEL", ShowPicText.this.getSelectedModel())});

@@ -105,7 +105,7 @@ public final class PickerFragment extends BaseFragment {
                             tip = result.getFirstPath();
                             // The top bar is passed only as the view that schedules the 1000 ms
                             // dismiss.
-                            PickerFragment.this.showAutoDismissTip((QMUITopBarLayout)PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
+                            PickerFragment.this.showAutoDismissTip(PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
                             break;
                         case 2:
                             StringBuilder builder = new StringBuilder();
@@ -114,7 +114,7 @@ public final class PickerFragment extends BaseFragment {
                             builder.append(result.size());
                             builder.append("张图片");
                             tip = builder.toString();
-                            PickerFragment.this.showAutoDismissTip((QMUITopBarLayout)PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
+                            PickerFragment.this.showAutoDismissTip(PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
                             break;
                         case 3:
                             builder = new StringBuilder();
@@ -122,7 +122,7 @@ public final class PickerFragment extends BaseFragment {
                             builder.append(result.size());
                             builder.append("个视频");
                             tip = builder.toString();
-                            PickerFragment.this.showAutoDismissTip((QMUITopBarLayout)PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
+                            PickerFragment.this.showAutoDismissTip(PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
                             break;
                         case 4:
                             builder = new StringBuilder();
@@ -130,7 +130,7 @@ public final class PickerFragment extends BaseFragment {
                             builder.append(result.size());
                             builder.append("个音频");
                             tip = builder.toString();
-                            PickerFragment.this.showAutoDismissTip((QMUITopBarLayout)PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
+                            PickerFragment.this.showAutoDismissTip(PickerFragment.this.getCachedView(ResourceIds.topBarId), tip);
                     }
 
                 }
