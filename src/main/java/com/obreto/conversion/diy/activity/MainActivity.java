@@ -35,8 +35,7 @@ public final class MainActivity extends BaseAdActivity {
     tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, normalImg));
     tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, selectImg));
     tabBuilder.setText(title);
-    QMUITab tab = tabBuilder.build(this);
-    return tab;
+    return tabBuilder.build(this);
   }
 
   private final void initPager() {

@@ -93,7 +93,7 @@ public final class PickerFragment extends BaseFragment {
      */
     public void onAttach(Context context) {
         super.onAttach(context);
-        ActivityResultLauncher<MediaPickerParameter> pickerLauncher = this.registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
+        this.pickerLauncher = this.registerForActivityResult(new MediaPickerContract(), new ActivityResultCallback<MediaPickerResult>() {
             public final void onActivityResult(MediaPickerResult result) {
                 // A result with isPicker() false shows no tip.
                 if (result.isPicker()) {
@@ -136,7 +136,6 @@ public final class PickerFragment extends BaseFragment {
                 }
             }
         });
-        this.pickerLauncher = pickerLauncher;
     }
 
     public void onDestroyView() {
