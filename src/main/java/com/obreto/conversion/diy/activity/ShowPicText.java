@@ -26,23 +26,23 @@ import java.util.HashMap;
 public final class ShowPicText extends BaseAdActivity {
 
     /** 按 id 缓存 findViewById 的结果 */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         // The cache is created on first lookup. A null result from findViewById is stored too, so
         // a missing id is looked up again on every call.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
     private MediaModel selectedModel;
     private HashMap viewCache;
 
-    public static final void onCloseClicked(ShowPicText showPicText) {
+    public static final void onRecognizeClicked(ShowPicText showPicText) {
         showPicText.checkAdAndProceed();
     }
 
@@ -55,7 +55,7 @@ public final class ShowPicText extends BaseAdActivity {
                 .into((ImageView) findViewCached(ResourceIds.imagePreview));
         findViewCached(ResourceIds.recognizeButton).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
-                ShowPicText.onCloseClicked(ShowPicText.this);
+                ShowPicText.onRecognizeClicked(ShowPicText.this);
             }
         });
     }
