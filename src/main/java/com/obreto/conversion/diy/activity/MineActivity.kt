@@ -87,10 +87,10 @@ class MineActivity() : BaseAdActivity() {
                 }
             }
         })
-        val drag: RecyclerView = findViewById(ResourceIds.recycler_mine)
-        drag.layoutManager = LinearLayoutManager(this)
-        (drag.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        drag.adapter = adapter
+        val recyclerView: RecyclerView = findViewById(ResourceIds.recycler_mine)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        recyclerView.adapter = adapter
     }
 
     private fun openUserPage() {
