@@ -96,9 +96,9 @@ class SelectPicVideoActivity : BaseAdActivity() {
                         6->{
                             // Type 6 opens no screen. The first item's path goes back to the
                             // caller with result code 1156, then finish closes this screen.
-                            var intent= Intent()
-                            intent.putExtra("PATH",list[0].path)
-                            setResult(1156,intent)
+                            var resultIntent= Intent()
+                            resultIntent.putExtra("PATH",list[0].path)
+                            setResult(1156,resultIntent)
                         }
                     }
                     finish()
@@ -151,8 +151,8 @@ class SelectPicVideoActivity : BaseAdActivity() {
             // Permission is requested only when it is missing. On grant the same list is reloaded;
             // on denial nothing happens.
             if(!hasStoragePermission(context)){
-                var storageManage= StoragePermissionManager.getInstance()
-                storageManage.setListener(object : StoragePermissionManager.BooleanCallback{
+                var storageManager= StoragePermissionManager.getInstance()
+                storageManager.setListener(object : StoragePermissionManager.BooleanCallback{
                     override fun onResult(granted: Boolean?) {
                         if(granted == true){
                             if(type==2||type==4||type==6){
@@ -163,7 +163,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
                         }
                     }
                 })
-                storageManage.requestStoragePermission(context)
+                storageManager.requestStoragePermission(context)
             }
         })
     }
