@@ -126,7 +126,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
         (getViewById(ResourceIds.recyclerListFileId) as RecyclerView).adapter =selectedAdapter
         var linearLayoutManager =
             LinearLayoutManager(this)
-        linearLayoutManager!!.setOrientation(LinearLayoutManager.HORIZONTAL)
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
 
         (getViewById(ResourceIds.ivSelectPicListId) as RecyclerView).layoutManager = linearLayoutManager
         (getViewById(ResourceIds.ivSelectPicListId) as RecyclerView).adapter =previewAdapter
@@ -135,8 +135,8 @@ class SelectPicVideoActivity : BaseAdActivity() {
         // so passing three entries preselects two.
         val mediaModels = intent.getParcelableArrayListExtra<MediaModel>("DATA")
         if(mediaModels!=null) {
-            mediaModels!!.removeAt(0)
-            selectedAdapter.setSelectedItems(mediaModels!!)
+            mediaModels.removeAt(0)
+            selectedAdapter.setSelectedItems(mediaModels)
             previewAdapter.setList(mediaModels)
         }
 
@@ -200,7 +200,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
         // updates the count and mirrors the list into the preview strip.
         selectedAdapter.setListener(object : SelectFileAdapter.SelectionListener{
             override fun onSelectionChanged(currentList: ArrayList<MediaModel>) {
-                if(currentList!!.size>0){
+                if(currentList.size>0){
                     getViewById(ResourceIds.ivShowSelectFileId).visibility= View.VISIBLE
                 }else{
                     getViewById(ResourceIds.ivShowSelectFileId).visibility= View.GONE
@@ -209,7 +209,7 @@ class SelectPicVideoActivity : BaseAdActivity() {
                     this as TextView
                     this.text=currentList.size.toString()
                 }
-                if(currentList!!.size>0){
+                if(currentList.size>0){
                     getViewById(ResourceIds.layoutFileListTextId).visibility= View.VISIBLE
                 }else{
                     getViewById(ResourceIds.layoutFileListTextId).visibility= View.GONE
@@ -245,12 +245,12 @@ class SelectPicVideoActivity : BaseAdActivity() {
                     this as TextView
                     this.text=list.size.toString()
                 }
-                if(list!!.size>0){
+                if(list.size>0){
                     getViewById(ResourceIds.ivShowSelectFileId).visibility= View.VISIBLE
                 }else{
                     getViewById(ResourceIds.ivShowSelectFileId).visibility= View.GONE
                 }
-                if(list!!.size>0){
+                if(list.size>0){
                     getViewById(ResourceIds.layoutFileListTextId).visibility= View.VISIBLE
                 }else{
                     getViewById(ResourceIds.layoutFileListTextId).visibility= View.GONE
