@@ -75,15 +75,15 @@ class MediaGridAdapter(
 
         // Numbers are 1-based positions in selectedList. The third item picked shows "3", and an
         // unselected item shows an empty string.
-        val i = selectedList.indexOf(item)
-        numBadge.text = if (i < 0) "" else (i + 1).toString()
-        numText.text = if (i < 0) "" else (i + 1).toString()
+        val selectedIndex = selectedList.indexOf(item)
+        numBadge.text = if (selectedIndex < 0) "" else (selectedIndex + 1).toString()
+        numText.text = if (selectedIndex < 0) "" else (selectedIndex + 1).toString()
 
         val drawable = numBadge.background
         // The badge background must be a GradientDrawable, or this cast throws.
-        val gd = drawable as GradientDrawable
+        val badgeBackground = drawable as GradientDrawable
 
-        gd.setStroke(
+        badgeBackground.setStroke(
             QMUIDisplayHelper.dp2px(context, 1),
             ContextCompat.getColor(
                 context,
@@ -91,7 +91,7 @@ class MediaGridAdapter(
             )
         )
 
-        numBadge.background = gd
+        numBadge.background = badgeBackground
 
         if (item.type == 3) {
             iconType.visibility = View.VISIBLE
