@@ -24,7 +24,7 @@ public final class StartActivity extends BaseActivity {
         // A false return means the launcher starts at once. Otherwise the dialog's buttons decide,
         // and the negative one just closes the app screen.
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
-            public void onNegtiveClick() {
+            public void onNegativeClick() {
                 finish();
             }
 
