@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -249,8 +248,6 @@ public class LauncherActivity extends BaseActivity {
 
     //开屏加载
     private void loadSplashAd() {
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         // Express size is in dp and image size in px; both cover the full screen unless shrinkAd
         // applies. For example, 2400 px becomes 1920 px.
         float expressViewWidth = ScreenUtils.getScreenWidthDp(LauncherActivity.this);

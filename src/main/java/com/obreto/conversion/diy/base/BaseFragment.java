@@ -44,7 +44,6 @@ public abstract class BaseFragment extends Fragment {
         // The activity is captured here, before initViews runs, so subclasses can use it while
         // building views.
         activity = getActivity();
-        getContext();
         View rootView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
         // The views are bound before initViews so that subclasses see populated fields.
         ButterKnife.bind(this, rootView);
